@@ -1,0 +1,133 @@
+package com.zenretix.likeStudy;
+
+/**
+ * Resource identifier constants, grouped by resource type.
+ */
+public final class R {
+    public static final class raw {
+        public static final int beep=0x7f050000;
+    }
+    public static final class menu {
+        public static final int activity_main=0x7f0c0000;
+        public static final int main=0x7f0c0001;
+    }
+    public static final class layout {
+        public static final int about_fragment=0x7f030000;
+        public static final int activity_capture=0x7f030001;
+        public static final int activity_enter_filter=0x7f030002;
+        public static final int activity_head=0x7f030003;
+        public static final int activity_main=0x7f030004;
+        public static final int activity_morning_check_observe=0x7f030005;
+        public static final int addressbook_fragment=0x7f030006;
+        public static final int alert_dialog=0x7f030007;
+        public static final int at_welcome=0x7f030008;
+        public static final int audio_dialog=0x7f030009;
+        public static final int auto_complete_item=0x7f03000a;
+        public static final int brightprogress=0x7f03000b;
+        public static final int call_item=0x7f03000c;
+        public static final int camera_item=0x7f03000d;
+        public static final int check_activity=0x7f03000e;
+        public static final int check_item=0x7f03000f;
+        public static final int class_select_activity=0x7f030010;
+        public static final int class_select_activity_item=0x7f030011;
+        public static final int class_spinner=0x7f030012;
+        public static final int class_spinner_item=0x7f030013;
+        public static final int comment_fragment=0x7f030014;
+        public static final int copyofmain_activity=0x7f030015;
+        public static final int dailydiet_item=0x7f030016;
+        public static final int date_selector=0x7f030017;
+        public static final int edit_activity=0x7f030018;
+        public static final int edit_pictrue_item=0x7f030019;
+        public static final int editcommemt_activity=0x7f03001a;
+        public static final int editdeit_activity=0x7f03001b;
+        public static final int editwork_activity=0x7f03001c;
+        public static final int elist_class_item=0x7f03001d;
+        public static final int elist_grade_item=0x7f03001e;
+        public static final int elist_students_item=0x7f03001f;
+        public static final int em_choose_griditem=0x7f030020;
+        public static final int em_image_grid_fragment=0x7f030021;
+        public static final int em_recorder_activity=0x7f030022;
+        public static final int enter_fragment=0x7f030023;
+        public static final int enterschool_fragment=0x7f030024;
+        public static final int enterschool_item=0x7f030025;
+        public static final int feedback_fragment=0x7f030026;
+        public static final int form_item=0x7f030027;
+        public static final int grow_fragment=0x7f030028;
+        public static final int head_image_window=0x7f030029;
+        public static final int headmaster_item=0x7f03002a;
+        public static final int headmasterother_item=0x7f03002b;
+        public static final int headmasterweb_activity=0x7f03002c;
+        public static final int healthinfo_fragment=0x7f03002d;
+        public static final int homework_fragment=0x7f03002e;
+        public static final int homework_item=0x7f03002f;
+        public static final int image_item=0x7f030030;
+        public static final int inout_student_item=0x7f030031;
+        public static final int item_enter_school=0x7f030032;
+        public static final int item_morning_check=0x7f030033;
+        public static final int item_student_inout=0x7f030034;
+        public static final int login_activity=0x7f030035;
+        public static final int main_activity=0x7f030036;
+        public static final int me_fragment=0x7f030037;
+        public static final int moive_recorder_view=0x7f030038;
+        public static final int morningcheck_fragment=0x7f030039;
+        public static final int my_video_activity=0x7f03003a;
+        public static final int mylistcontentview=0x7f03003b;
+        public static final int mylistcontentview_item=0x7f03003c;
+        public static final int notice_activity=0x7f03003d;
+        public static final int notice_item=0x7f03003e;
+        public static final int order_fragment=0x7f03003f;
+        public static final int parents_info_activity=0x7f030040;
+        public static final int photos_activity=0x7f030041;
+        public static final int pick_activity=0x7f030042;
+        public static final int popup_window_more=0x7f030043;
+        public static final int publish_activity=0x7f030044;
+        public static final int pull_to_refresh_header_horizontal=0x7f030045;
+        public static final int pull_to_refresh_header_vertical=0x7f030046;
+        public static final int realtime_activity=0x7f030047;
+        public static final int receive_notice_activity=0x7f030048;
+        public static final int receive_notice_item=0x7f030049;
+        public static final int regist_activity=0x7f03004a;
+        public static final int reply_activity=0x7f03004b;
+        public static final int reply_item=0x7f03004c;
+        public static final int results_fragment=0x7f03004d;
+        public static final int school_fragment=0x7f03004e;
+        public static final int school_item=0x7f03004f;
+        public static final int school_select_activity=0x7f030050;
+        public static final int school_select_item=0x7f030051;
+        public static final int schoolphotos_activity=0x7f030052;
+        public static final int schoolphotos_item=0x7f030053;
+        public static final int search_layout=0x7f030054;
+        public static final int selector_activity=0x7f030055;
+        public static final int selector_activity_item=0x7f030056;
+        public static final int setting_activity=0x7f030057;
+        public static final int shop_fragment=0x7f030058;
+        public static final int show_webimage_activity=0x7f030059;
+        public static final int signature_activity=0x7f03005a;
+        public static final int simple_dialog=0x7f03005b;
+        public static final int sliding_dialog_view=0x7f03005c;
+        public static final int students_fragment=0x7f03005d;
+        public static final int students_item=0x7f03005e;
+        public static final int table_row_item=0x7f03005f;
+        public static final int umeng_bak_at_list=0x7f030060;
+        public static final int umeng_bak_at_list_item=0x7f030061;
+        public static final int umeng_bak_platform_item_simple=0x7f030062;
+        public static final int umeng_bak_platform_selector_dialog=0x7f030063;
+        public static final int umeng_socialize_base_alert_dialog=0x7f030064;
+        public static final int umeng_socialize_base_alert_dialog_button=0x7f030065;
+        public static final int umeng_socialize_bind_select_dialog=0x7f030066;
+        public static final int umeng_socialize_facebook_login_activity_layout=0x7f030067;
+        public static final int umeng_socialize_failed_load_page=0x7f030068;
+        public static final int umeng_socialize_full_alert_dialog=0x7f030069;
+        public static final int umeng_socialize_full_alert_dialog_item=0x7f03006a;
+        public static final int umeng_socialize_full_curtain=0x7f03006b;
+        public static final int umeng_socialize_oauth_dialog=0x7f03006c;
+        public static final int umeng_socialize_post_share=0x7f03006d;
+        public static final int umeng_socialize_shareboard_item=0x7f03006e;
+        public static final int umeng_socialize_simple_spinner_item=0x7f03006f;
+        public static final int umeng_socialize_titile_bar=0x7f030070;
+        public static final int updatepsd_fragment=0x7f030071;
+        public static final int vedio_activity=0x7f030072;
+        public static final int video_audio_item=0x7f030073;
+        public static final int weekcourse_fragment=0x7f030074;
+    }
+}

@@ -1,0 +1,202 @@
+package com.zenretix.likeStudy.dialog;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.view.Gravity;
+import android.view.View;
+
+import com.zenretix.likeStudy.R;
+import com.zenretix.likeStudy.util.PickImageUtils;
+import com.zenretix.likeStudy.widget.sweetAlert.SweetAlertDialog;
+
+import java.io.File;
+
+/**
+ * Static helpers that keep the last progress, head-pick and wait dialogs in static fields, so only
+ * the most recent one can be dismissed.
+ */
+public class DialogHelper {
+
+	private static SweetAlertDialog sweetAlertDialog;
+	private static HeadPickDialog headPickDialog;
+	private static WaitDialog waitDialog;
+
+	/**
+	 * bar dialog
+	 * 
+	 * @param mContext
+	 * @param title
+	 * @return
+	 */
+	public static SweetAlertDialog showProgressDialog(Context mContext,
+			String title) {
+		// Type 5 is passed straight to SweetAlertDialog as the progress style.
+		sweetAlertDialog = new SweetAlertDialog(mContext, 5);
+		sweetAlertDialog.setTitleText(title);
+		// Not cancelable; it stays until dismissProgressDialog is called.
+		sweetAlertDialog.setCancelable(false);
+		sweetAlertDialog.getProgressHelper().setBarColor(
+				mContext.getResources().getColor(R.color.red));
+		sweetAlertDialog.show();
+		return sweetAlertDialog;
+	}
+
+	/**
+	 * Only closes the most recently shown progress dialog.
+	 */
+	public static void dismissProgressDialog() {
+		if (sweetAlertDialog != null && sweetAlertDialog.isShowing()) {
+			sweetAlertDialog.dismiss();
+		}
+	}
+
+	/**
+	 * show select head image method
+	 * 
+	 * @param mContext
+	 * @param parenView
+	 */
+	public static void showHeadPickDialog(final Activity mContext,
+			View parenView, final File file) {
+		// The picker is created once and reused, so it stays bound to the first Activity that
+		// showed it.
+		if (headPickDialog == null) {
+			headPickDialog = new HeadPickDialog(mContext,
+					mContext.getString(R.string.me_open_from_album),
+					mContext.getString(R.string.me_open_from_camera),
+					mContext.getString(R.string.me_open_cancle));
+		}
+		// Listeners are replaced on every call so they use this call's context and file.
+		headPickDialog
+				.setOnTopClickListener(new HeadPickDialog.OnTopClickListener() {
+
+					@Override
+					public void onTopclick() {
+						PickImageUtils.pickHeadFromAlbum(mContext);
+						headPickDialog.dismiss();
+					}
+				});
+		headPickDialog
+				.setOnMidClickListener(new HeadPickDialog.onMiddleClickListener() {
+
+					@Override
+					public void onMiddleClick() {
+						// The camera shot is written to the given file.
+						PickImageUtils.pickHeadFromCamera(mContext, file);
+						headPickDialog.dismiss();
+					}
+				});
+		headPickDialog
+				.setOnBottomClickListener(new HeadPickDialog.onBottomClickListener() {
+
+					@Override
+					public void onBottomClick() {
+						headPickDialog.dismiss();
+					}
+				});
+		headPickDialog.showAtLocation(parenView, Gravity.BOTTOM, 0, 0);
+	}
+
+	public static void showHeadPickDialog(final Fragment mContext,
+			View parenView) {
+		// Shares the same cached picker as the Activity overload.
+		if (headPickDialog == null) {
+			headPickDialog = new HeadPickDialog(mContext.getActivity(),
+					mContext.getString(R.string.me_open_from_album),
+					mContext.getString(R.string.me_open_from_camera),
+					mContext.getString(R.string.me_open_cancle));
+		}
+		headPickDialog
+				.setOnTopClickListener(new HeadPickDialog.OnTopClickListener() {
+
+					@Override
+					public void onTopclick() {
+						PickImageUtils.pickHeadFromAlbum(mContext);
+						headPickDialog.dismiss();
+					}
+				});
+		headPickDialog
+				.setOnMidClickListener(new HeadPickDialog.onMiddleClickListener() {
+
+					@Override
+					public void onMiddleClick() {
+						// This overload passes no target file to the camera picker.
+						PickImageUtils.pickHeadFromCamera(mContext);
+						headPickDialog.dismiss();
+					}
+				});
+		headPickDialog
+				.setOnBottomClickListener(new HeadPickDialog.onBottomClickListener() {
+
+					@Override
+					public void onBottomClick() {
+						headPickDialog.dismiss();
+					}
+				});
+		headPickDialog.showAtLocation(parenView, Gravity.BOTTOM, 0, 0);
+	}
+
+	/**
+	 * sliding menu
+	 * 
+	 * @param activity
+	 * @param layoutId
+	 * @param anchor
+	 * @return
+	 */
+	public static SlidingDialog showSlidingMenu(Activity activity,
+			int layoutId, View anchor) {
+		SlidingDialog dialog = new SlidingDialog(activity, layoutId);
+		dialog.show(anchor);
+		return dialog;
+	}
+
+	/**
+	 * show simple wait dialog
+	 * 
+	 * @param mContext
+	 * @param text
+	 */
+	public static WaitDialog showWaitDialog(Context mContext, String text) {
+		// Replaces the reference, so an earlier wait dialog can no longer be dismissed through
+		// dismissWaitDialog.
+		waitDialog = new WaitDialog(mContext, text);
+		waitDialog.showWaitDialog();
+		return waitDialog;
+	}
+
+	public static void dismissWaitDialog() {
+		if (waitDialog != null) {
+			waitDialog.dismiss();
+		}
+	}
+
+	/**
+	 * simple dialog : title + two buttons
+	 * 
+	 * @param leftText
+	 * @param rightText
+	 */
+	public static SimpleDialog showSimpleDialog(Activity mContext,
+			String title, String leftText, String rightText, View anchor) {
+		SimpleDialog simpleDialog = new SimpleDialog(mContext, title, leftText,
+				rightText);
+		simpleDialog.show(anchor);
+		return simpleDialog;
+	}
+
+	/**
+	 * simple dialog : title + single button
+	 * 
+	 * @param mContext
+	 * @param title
+	 * @param text
+	 */
+	public static SimpleDialog showSimpleDialog(Activity mContext,
+			String title, String text, View anchor) {
+		SimpleDialog simpleDialog = new SimpleDialog(mContext, title, text);
+		simpleDialog.show(anchor);
+		return simpleDialog;
+	}
+}

@@ -1,0 +1,377 @@
+package com.zenretix.likeStudy.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.zenretix.likeStudy.AppContext;
+import com.zenretix.likeStudy.R;
+import com.zenretix.likeStudy.activity.ClassPhotosActivity;
+import com.zenretix.likeStudy.activity.EnterLeaveActivity;
+import com.zenretix.likeStudy.activity.MainActivity;
+import com.zenretix.likeStudy.activity.NoticeActivity;
+import com.zenretix.likeStudy.adapter.MyPageAdapter;
+import com.zenretix.likeStudy.bean.Clazz;
+import com.zenretix.likeStudy.util.HttpUtil;
+import com.zenretix.likeStudy.util.RequestUtil;
+import com.zenretix.likeStudy.util.ResponseCallBack;
+import com.zenretix.likeStudy.util.Utils;
+import com.zenretix.likeStudy.view.MyGridView;
+import com.zenretix.likeStudy.view.MyViewPage;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * <strong>Title : ClassFragment</strong>.<br>
+ * <strong>Description : 班级Fragment</strong><br>
+ */
+public class ClassFragment extends BaseFragment {
+    private LinearLayout layout;
+    private String[] name;
+    private int[] photo;
+    private ArrayList<HashMap<String, Object>> school_list;
+    private com.zenretix.likeStudy.view.MyViewPage viewPager;
+    private MyPageAdapter pageAdapter;
+    private int positon;
+    private Timer timer;
+    private ScrollView contentScroll;
+    private ArrayList<HashMap<String, String>> list;
+    private MySchoolAdapter adapter;
+    private ArrayList<HashMap<String, String>> classImageList = new ArrayList<HashMap<String, String>>();
+    private View view;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.school_fragment, null);
+
+
+        contentScroll = (ScrollView) view.findViewById(R.id.scroll_content);
+        disableAutoScrollToBottom();
+
+        if (AppContext.getUser_2().getUserType() == 3) {
+            name = new String[]{getResources().getString(R.string.contact_class_album), getResources().getString(R.string.name_class_news), getResources().getString(R.string.contact_course), getResources().getString(R.string.name_school_homework), getResources().getString(R.string.name_enter), getResources().getString(R.string.name_notice_receive), getResources().getString(R.string.name_person_contacts)};
+            photo = new int[]{R.drawable.class_photos, R.drawable.class_notice, R.drawable.week_course, R.drawable.daily_homework, R.drawable.enter_school, R.drawable.lx_icon, R.drawable.address_book};
+        } else {
+            name = new String[]{getResources().getString(R.string.contact_class_album), getResources().getString(R.string.name_class_news), getResources().getString(R.string.contact_course), getResources().getString(R.string.name_school_homework), getResources().getString(R.string.name_enter), getResources().getString(R.string.name_person_contacts)};
+            photo = new int[]{R.drawable.class_photos, R.drawable.class_notice, R.drawable.week_course, R.drawable.daily_homework, R.drawable.enter_school, R.drawable.address_book};
+        }
+
+        layout = (LinearLayout) view.findViewById(R.id.lin_count);
+        DisplayMetrics dm = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        viewPager = (MyViewPage) view.findViewById(R.id.viewpage);
+
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) (dm.widthPixels / 2.2f));
+        viewPager.setLayoutParams(params);
+        pageAdapter = new MyPageAdapter(classImageList, getActivity());
+        viewPager.setAdapter(pageAdapter);
+        if (classImageList.size() == 0) {
+            requestActionViewPage();
+        } else {
+            for (int i = 0; i < classImageList.size(); i++) {
+                if (getActivity() == null) continue;
+
+                ImageView number = new ImageView(getActivity());
+                LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                p.setMargins(20, 0, 20, 0);
+                number.setLayoutParams(p);
+                if (i > 0) {
+                    number.setBackgroundResource(R.drawable.viewpage_number);
+                } else {
+                    number.setBackgroundResource(R.drawable.viewpage_current);
+                }
+                layout.addView(number);
+            }
+
+        }
+
+
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+
+            @Override
+            public void onPageSelected(int arg0) {
+                positon = arg0;
+                for (int i = 0; i < layout.getChildCount(); i++) {
+                    if (arg0 == i) {
+                        layout.getChildAt(i).setBackgroundResource(R.drawable.viewpage_current);
+                    } else {
+                        layout.getChildAt(i).setBackgroundResource(R.drawable.viewpage_number);
+                    }
+                }
+            }
+
+            @Override
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int arg0) {
+            }
+        });
+        viewPager.setOnSingleTouchListener(new MyViewPage.OnSingleTouchListener() {
+
+            @Override
+            public void onSingleTouch() {
+                // no banner loaded yet, nothing to open
+                if (positon >= classImageList.size()) {
+                    return;
+                }
+                String url = classImageList.get(positon).get("url");
+                Utils.openBrowser(getActivity(), url);
+            }
+        });
+
+        MyGridView grid = (MyGridView) view.findViewById(R.id.grid_school);
+
+        school_list = new ArrayList<HashMap<String, Object>>();
+        for (int i = 0; i < name.length; i++) {
+            HashMap<String, Object> map = new HashMap<String, Object>();
+            map.put("name", name[i]);
+            map.put("photo", photo[i]);
+            map.put("has", false);
+            school_list.add(map);
+        }
+        adapter = new MySchoolAdapter();
+        grid.setAdapter(adapter);
+
+        Clazz clazz = RequestUtil.getFristClazz(AppContext.mData);
+        if (clazz != null) {
+            HashMap<String, String> map = new HashMap<String, String>();
+            map.put("userId", AppContext.getUser_2().getUserID());
+            map.put("newsType", "15");
+            map.put("classesId", clazz.getClazzId());
+            map.put("schoolId", AppContext.getUser_2().getSchoolID());
+            HttpUtil.getInstance().PostDate(getActivity(), null, map, "/service/SchoolNoticeCount", new ResponseCallBack() {
+                @Override
+                public void callBack(String data) {
+                    try {
+                        JSONObject object = new JSONObject(data);
+                        int count = object.getInt("count");
+                        if (count > 0) {
+                            school_list.get(1).put("has", true);
+                        } else {
+                            school_list.get(1).put("has", false);
+                        }
+                        adapter.notifyDataSetChanged();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                }
+            });
+        }
+
+
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+                                    long arg3) {
+                Intent intent;
+                switch (arg2) {
+                    case 1:
+
+                        intent = new Intent(getActivity(), NoticeActivity.class);
+                        intent.putExtra("title", getResources().getString(R.string.name_class_news));
+                        startActivity(intent);
+                        break;
+                    case 2:
+
+                        MainActivity.toFragment(new WeekCourseFragment(), true, true);
+                        break;
+                    case 3:
+                        MainActivity.toFragment(new HomeWorkFragment(), true, true);
+                        break;
+                    case 4:
+                        if (AppContext.getUser_2().getUserType() == 2 || AppContext.getUser_2().getUserType() == 3) {
+                            MainActivity.toFragment(new EnterSchoolFragment(), true, true);
+                        } else if (AppContext.getUser_2().getUserType() == 4) {
+                            MainActivity.toFragment(new EnterFragment(), true, true);
+                        }
+                        break;
+                    case 5:
+                        if (AppContext.getUser_2().getUserType() == 3) {
+                            intent = new Intent(getActivity(), EnterLeaveActivity.class);
+                            intent.putExtra("title", getResources().getString(R.string.name_notice_receive));
+                            startActivity(intent);
+                        } else {
+                            MainActivity.toFragment(new AddressBookFragment(), false, true);
+                        }
+                        break;
+                    case 0:
+                        intent = new Intent(getActivity(), ClassPhotosActivity.class);
+                        intent.putExtra("title", getResources().getString(R.string.contact_class_album));
+                        startActivity(intent);
+                        break;
+                    case 6:
+                        MainActivity.toFragment(new AddressBookFragment(), false, true);
+                        break;
+                    default:
+
+                        break;
+                }
+
+            }
+        });
+
+        if (timer == null) {
+            timer = new Timer();
+            TimerTask task = new TimerTask() {
+                public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
+                    getActivity().runOnUiThread(
+                            new Runnable() {
+                                public void run() {
+                                    if (viewPager.getCurrentItem() < viewPager.getChildCount() - 1) {
+                                        viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
+                                    } else {
+                                        viewPager.setCurrentItem(0);
+                                    }
+                                }
+                            });
+                }
+            };
+            timer.schedule(task, 3000, 3000); // 3 s delay, 3 s interval
+        }
+        return view;
+    }
+
+    class MySchoolAdapter extends BaseAdapter {
+
+        @Override
+        public int getCount() {
+            return school_list.size();
+        }
+
+        @Override
+        public Object getItem(int arg0) {
+            return null;
+        }
+
+        @Override
+        public long getItemId(int arg0) {
+            return 0;
+        }
+
+        @Override
+        public View getView(int arg0, View arg1, ViewGroup arg2) {
+            if (arg1 == null) {
+                ImageView photo;
+                TextView name;
+                arg1 = getActivity().getLayoutInflater().inflate(
+                        R.layout.school_item, null);
+                photo = (ImageView) arg1.findViewById(R.id.img_photo);
+                name = (TextView) arg1.findViewById(R.id.tx_name);
+                ImageView has = (ImageView) arg1.findViewById(R.id.img_has);
+                arg1.setTag(R.id.img_photo, photo);
+                arg1.setTag(R.id.tx_name, name);
+                arg1.setTag(R.id.img_has, has);
+            }
+            ImageView photo = (ImageView) arg1.getTag(R.id.img_photo);
+            TextView name = (TextView) arg1.getTag(R.id.tx_name);
+            ImageView has = (ImageView) arg1.getTag(R.id.img_has);
+            photo.setBackgroundResource((Integer) school_list.get(arg0).get(
+                    "photo"));
+            name.setText(school_list.get(arg0).get("name").toString());
+            if ((Boolean) school_list.get(arg0).get("has")) {
+                has.setVisibility(View.VISIBLE);
+            } else {
+                has.setVisibility(View.INVISIBLE);
+            }
+            return arg1;
+        }
+
+    }
+
+    private void disableAutoScrollToBottom() {
+        contentScroll.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
+        contentScroll.setFocusable(true);
+        contentScroll.setFocusableInTouchMode(true);
+        contentScroll.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                v.requestFocusFromTouch();
+                return false;
+            }
+        });
+    }
+
+
+    private void requestActionViewPage() {
+        HashMap<String, String> hashMap = new HashMap<String, String>();
+        hashMap.put("userId", AppContext.getUser_2().getUserID());
+        hashMap.put("turnType", "2");
+
+        HttpUtil.getInstance().PostDate(getActivity(), null, hashMap, "/service/QueryTurnImageGrid", new ResponseCallBack() {
+            @Override
+            public void callBack(String data) {
+                try {
+
+                    JSONArray actionArray = new JSONArray(data);
+
+                    if (classImageList == null) {
+                        classImageList = new ArrayList<HashMap<String, String>>();
+                    }
+
+                    for (int i = 0; i < actionArray.length(); i++) {
+                        HashMap<String, String> actionInfo = new HashMap<String, String>();
+                        actionInfo.put("photo", actionArray.getJSONObject(i).getString("image"));
+                        actionInfo.put("url", actionArray.getJSONObject(i).getString("url"));
+                        classImageList.add(actionInfo);
+
+
+                        if (getActivity() == null) continue;
+                        ImageView number = new ImageView(getActivity());
+                        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        p.setMargins(20, 0, 20, 0);
+                        number.setLayoutParams(p);
+                        if (i > 0) {
+                            number.setBackgroundResource(R.drawable.viewpage_number);
+                        } else {
+                            number.setBackgroundResource(R.drawable.viewpage_current);
+                        }
+                        layout.addView(number);
+                    }
+                    pageAdapter.notifyDataSetChanged();
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+
+        super.onDestroy();
+    }
+
+}
