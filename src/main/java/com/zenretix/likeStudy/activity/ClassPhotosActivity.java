@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenretix.likeStudy.AppContext;
+import com.zenretix.likeStudy.Config;
 import com.zenretix.likeStudy.R;
 import com.zenretix.likeStudy.bean.Clazz;
 import com.zenretix.likeStudy.bean.MyClassTag;
@@ -243,7 +244,7 @@ public class ClassPhotosActivity extends BaseActivity {
 										"description", ""));
 								photo.setCreUserName(AppContext.getvalue(o,
 										"creUserName", ""));
-								photo.setTargetUrl("http://203.0.113.10/app/shareSchool.html?shareType=2&shareId="
+								photo.setTargetUrl(Config.BASE_URL + "/shareSchool.html?shareType=2&shareId="
 										+ photo.getNewsId());
 								// The newsId of the last row becomes the cursor for the next
 								// pull-up; an empty response leaves lastid unchanged, so pulling

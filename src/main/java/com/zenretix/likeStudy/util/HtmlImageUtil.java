@@ -48,7 +48,7 @@ public class HtmlImageUtil {
             // frame extraction fails.
             try {
 				retriever.release();
-			} catch (RuntimeException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
         }
