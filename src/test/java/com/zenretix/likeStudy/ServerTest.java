@@ -2,12 +2,19 @@ package com.zenretix.likeStudy;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.zenretix.likeStudy.activity.LoginActivity;
+import com.zenretix.likeStudy.activity.MainActivity;
 
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import server.SchoolServer;
 
@@ -24,6 +31,20 @@ public abstract class ServerTest {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Signs in from the launcher with a seeded account (password 123456) and opens the main screen. */
+	protected MainActivity signIn(String account) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.ed_account)).setText(account);
+		((EditText) login.findViewById(R.id.ed_password)).setText("123456");
+		login.findViewById(R.id.tx_login).performClick();
+		ShadowActivity shadow = shadowOf(login);
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadow.getNextStartedActivity()) != null);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+		waitFor(() -> !AppContext.mData.isEmpty());
+		return main;
 	}
 
 	/** Runs the main looper until the condition holds (the app answers on the main thread). */

@@ -2,7 +2,6 @@ package com.zenretix.likeStudy.dialog;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,10 +88,10 @@ public class SlidingDialog {
 		if (popupWindow.isShowing() || activity.isFinishing()) {
 			return;
 		}
+		// shifted left by the anchor's x, so the full-width list starts at the window's left edge
 		int[] location = new int[2];
 		anchor.getLocationInWindow(location);
-		popupWindow.showAtLocation(anchor, Gravity.TOP | Gravity.LEFT, 0,
-				location[1] + anchor.getHeight());
+		popupWindow.showAsDropDown(anchor, -location[0], 0);
 	}
 
 	public void dismiss() {
