@@ -37,7 +37,7 @@ import java.util.zip.Deflater;
 
 public class SchoolServer {
 
-	/** Rows per page of the paged lists (notices, albums, diets, homework, morning checks). */
+	/** Rows per page of the paged lists (notices, albums, diets, homework). */
 	static final int PAGE = 10;
 	static final long DAY = 24L * 3600 * 1000;
 	static final ZoneId ZONE = ZoneId.systemDefault();
@@ -1265,12 +1265,18 @@ public class SchoolServer {
 		J s = student(p);
 		if (!canSeeStudent(u, s))
 			throw new Fail("没有该学生的权限");
-		JSONArray a = new JSONArray();
-		for (J c : page(where("checks", c -> c.getInt("studentId") == s.getInt("id")), num(p, "lastId")))
-			a.put(new J().put("id", c.getInt("id")).put("time", c.getLong("time")).put("studentId", s.getInt("id"))
+		// the checks, and the parents' reminders as rows of their day (no temperature yet), newest first
+		List<J> rows = new ArrayList<>();
+		for (J c : where("checks", c -> c.getInt("studentId") == s.getInt("id")))
+			rows.add(new J().put("id", c.getInt("id")).put("time", c.getLong("time")).put("studentId", s.getInt("id"))
 					.put("studentName", s.getString("name")).put("wzyk", c.optString("wzyk")).put("hygiene", c.optString("hygiene"))
 					.put("watch", c.optString("watch")).put("temperature", c.optString("temperature")));
-		return list(a);
+		for (J r : where("reminds", r -> r.getInt("studentId") == s.getInt("id")))
+			rows.add(new J().put("id", r.getInt("id")).put("time", dayStart(parseDate(r.getString("remindDate"))))
+					.put("studentId", s.getInt("id")).put("studentName", s.getString("name")).put("wzyk", r.getString("wzyk"))
+					.put("hygiene", r.getString("hygiene")).put("watch", r.getString("observe")).put("temperature", ""));
+		rows.sort((x, y) -> Long.compare(y.getLong("time"), x.getLong("time")));
+		return list(new JSONArray(rows));
 	}
 
 	private J cameraJson(J c) {
@@ -1288,24 +1294,12 @@ public class SchoolServer {
 		return list(a);
 	}
 
-	static int minutes(String hm) {
-		String[] x = hm.trim().split(":");
-		return Integer.parseInt(x[0]) * 60 + Integer.parseInt(x[1]);
-	}
-
 	private J verifyCamera(Map<String, String> p) {
 		J u = user(p);
 		J c = byId("cameras", num(p, "cameraId"));
 		if (c == null || !inClass(u, c.getInt("classId")))
 			throw new Fail("没有观看该摄像头的权限");
-		if (u.getInt("userType") == 4) {
-			LocalTime t = LocalTime.now(ZONE);
-			int now = t.getHour() * 60 + t.getMinute();
-			boolean open = (now >= minutes(c.getString("beginTime1")) && now <= minutes(c.getString("endTime1")))
-					|| (now >= minutes(c.getString("beginTime2")) && now <= minutes(c.getString("endTime2")));
-			if (!open)
-				throw new Fail("现在不是开放观看时间");
-		}
+		// The viewing hours are the app's to apply (CameraListActivity2 compares them with currTime).
 		return ok().put("camera", new J().put("currTime", System.currentTimeMillis()));
 	}
 }

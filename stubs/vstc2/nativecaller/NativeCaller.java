@@ -1,8 +1,9 @@
 /*
  * Stand-in for vstc2.nativecaller.NativeCaller, the Java face of the vstc2 IP-camera P2P SDK (native
- * libraries), which no registry serves; there is no camera here either. It plays one plain camera
- * per device id, with the static methods the app calls, in the call forms it uses. Like the native
- * code, it answers on its own background thread ("NativeCaller"), through the app's
+ * libraries), which no registry serves; there is no camera here either. It plays the cameras in
+ * CAMERAS below (device id, user, password), the school's cameras of stubs/server/seed.json, whose
+ * records there may be wrong, with the static methods the app calls, in the call forms it uses.
+ * Like the native code, it answers on its own background thread ("NativeCaller"), through the app's
  * com.zenretix.likeStudy.BridgeService static methods onStatus, onVideoData, onAudioData, onMessage,
  * onUserParams and onParams.
  *
@@ -11,8 +12,9 @@
  * (connecting), then about 100 ms later one of:
  *   5 (invalid id)  when the id is not letters then digits, optionally then letters, with an
  *                   optional '-' between the parts (as VSTC123456ABCDE or VSTC-123456-ABCDE);
- *   3 (failed)      when the password is empty (the camera refuses the login);
- *   2 (connected)   otherwise; the camera's user and password are then the ones given here.
+ *   6 (offline)     when no camera here has that id;
+ *   3 (failed)      when the user or password is not the camera's (the camera refuses the login);
+ *   2 (connected)   otherwise.
  * StopPPPP(did) closes that device; Free() closes every device. Init() needs no set-up here, and
  * PPPPInitialOther(server) only keeps the server string.
  *
@@ -55,7 +57,15 @@ public class NativeCaller {
 	private static final Pattern DEVICE_ID = Pattern.compile("[A-Za-z]+-?[0-9]+(-?[A-Za-z]+)?");
 
 	private static final int MSG_TYPE_P2P_STATUS = 0;
-	private static final int P2P_CONNECTING = 0, P2P_CONNECTED = 2, P2P_FAILED = 3, P2P_INVALID_ID = 5;
+	private static final int P2P_CONNECTING = 0, P2P_CONNECTED = 2, P2P_FAILED = 3, P2P_INVALID_ID = 5,
+			P2P_OFFLINE = 6;
+
+	/** The cameras that are on line here: device id, user, password. */
+	private static final String[][] CAMERAS = {
+			{ "VSTC000001ABCDE", "admin", "888888" },
+			{ "VSTC000002ABCDE", "admin", "888888" },
+			{ "VSTC000003ABCDE", "admin", "888888" },
+			{ "VSTC000004ABCDE", "admin", "888888" } };
 	private static final int PARAMS_CAMERA = 2, PARAMS_USERS = 4;
 	private static final int CONTROL_RESOLUTION = 16;
 	private static final int CGI_GET_STATUS = 1, CGI_UNKNOWN = 0;
@@ -114,8 +124,15 @@ public class NativeCaller {
 		}
 		final Device d = new Device(did, user, pwd);
 		sDevices.put(did, d);
+		String[] camera = null;
+		for (String[] c : CAMERAS) {
+			if (c[0].equals(did)) {
+				camera = c;
+			}
+		}
 		final int outcome = !DEVICE_ID.matcher(did).matches() ? P2P_INVALID_ID
-				: (pwd == null || pwd.length() == 0) ? P2P_FAILED : P2P_CONNECTED;
+				: camera == null ? P2P_OFFLINE
+				: !(camera[1].equals(user) && camera[2].equals(pwd)) ? P2P_FAILED : P2P_CONNECTED;
 		post(d, 0, new Runnable() {
 			@Override
 			public void run() {

@@ -142,14 +142,17 @@ public class CameraListActivity2 extends BaseActivity implements
 										currentTime);
 								long endTime2L = getTimeLong(endTime2,
 										currentTime);
-								// Only the end of each window is compared. The first window whose
-								// end is still ahead of currTime sets leftTime in milliseconds.
-								// For example, 09:00 with endTime1 10:30 gives 5,400,000.
-								if (currentTime < endTime1L) {
+								long beginTime1L = getTimeLong(cameraList.get(position)
+										.getBeginTime1(), currentTime);
+								long beginTime2L = getTimeLong(cameraList.get(position)
+										.getBeginTime2(), currentTime);
+								// The window that holds currTime sets leftTime, the milliseconds
+								// to its end. For example, 09:00 with 08:00~10:30 gives 5,400,000.
+								if (currentTime >= beginTime1L && currentTime < endTime1L) {
 									leftTime = endTime1L - currentTime;
 									toCameraActivity(position, leftTime);
 								} else {
-									if (currentTime < endTime2L) {
+									if (currentTime >= beginTime2L && currentTime < endTime2L) {
 										leftTime = endTime2L - currentTime;
 										toCameraActivity(position, leftTime);
 									} else {

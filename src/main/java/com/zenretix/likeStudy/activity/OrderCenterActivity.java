@@ -51,11 +51,8 @@ public class OrderCenterActivity extends BaseActivity{
 		//设置数据库路径
 		web.getSettings().setDatabasePath(cacheDirPath);//设置数据库缓存路径
 		
-		web.getSettings().setAppCacheEnabled(true); //开启应用程序缓存
 		
-		web.getSettings().setAppCacheMaxSize(1024*1024*8);//设置缓存大小，我们设置为8M
 		String appCachePath = getCacheDir().getAbsolutePath();
-		web.getSettings().setAppCachePath(appCachePath);//设置缓存路径
 		
 		web.getSettings().setAllowFileAccess(true);//允许访问文件
 		

@@ -50,6 +50,9 @@ public class PersonPhotosActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.schoolphotos_activity);
 		studentId=GrowFragment.studentId;
+		// the student shown on the grow page goes back unchanged when none is picked here
+		student=GrowFragment.studentName;
+		clazz=GrowFragment.studentClass;
 		title = getIntent().getStringExtra("title");
 		studentname=(TextView)findViewById(R.id.tx_selected);
 		if (!TextUtils.isEmpty(GrowFragment.GCSName) && !GrowFragment.GCSName.contains("null")) {

@@ -243,6 +243,7 @@ public class RealTimeVedioActivity2 extends BaseActivity implements
 	private void playCamera() {
 		BridgeService.setPlayInterface(this);
 		NativeCaller.StartPPPPLivestream(uid, 10, 1);
+		StartAudio();
 		getCameraParams();
 		imgPlay.setVisibility(View.GONE);
 	}
@@ -297,9 +298,10 @@ public class RealTimeVedioActivity2 extends BaseActivity implements
 	}
 
 	/**
-	 * The stream is stopped before the connection that carries it.
+	 * The sound and the stream are stopped before the connection that carries them.
 	 */
 	private void stopCamera() {
+		stopAudio();
 		NativeCaller.StopPPPPLivestream(uid);
 		NativeCaller.StopPPPP(uid);
 	}

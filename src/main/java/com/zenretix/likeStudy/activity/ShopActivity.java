@@ -64,10 +64,7 @@ public class ShopActivity extends BaseActivity {
 		String cacheDirPath = getCacheDir().getAbsolutePath() + "/webViewCache";
 		web.getSettings().setDatabasePath(cacheDirPath);
 
-		web.getSettings().setAppCacheEnabled(true);
-		web.getSettings().setAppCacheMaxSize(1024 * 1024 * 8);
 		String appCachePath = getCacheDir().getAbsolutePath();
-		web.getSettings().setAppCachePath(appCachePath);
 		web.getSettings().setAllowFileAccess(true);
 
 		web.getSettings().setJavaScriptEnabled(true);

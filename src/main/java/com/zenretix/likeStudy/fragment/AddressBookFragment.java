@@ -27,17 +27,16 @@ import java.util.HashMap;
 /**
  * <strong>Title : AddressBookFragment</strong>.<br>
  * <strong>Description : 通讯录Fragment</strong><br>
- * A card for one person with contact rows that open the dialer. A student is picked in the list at
- * the top (its card lists father and mother); the school's teachers (AppContext.tlist) are listed
- * under the card, and tapping one shows that teacher's card.
+ * A card for one person with contact rows that open the dialer. The list at the top holds the
+ * user's students (AppContext.mData) and the school's teachers (AppContext.tlist); picking one shows
+ * the card, a student's with father and mother, a teacher's with the teacher's own number.
  */
 public class AddressBookFragment extends BaseFragment implements View.OnClickListener {
 	private View view;
 	private RoundImageView photo;
 	private TextView name, clazz, position, birthday, motto, address, message;
 	/**
-	 * One map per contact row: relation (shown), phone (dialled) and, for teacher rows, the
-	 * Teacher under "teacher".
+	 * One map per contact row: relation (shown) and phone (dialled).
 	 */
 	private ArrayList<HashMap<String, Object>> calls = new ArrayList<HashMap<String, Object>>();
 	private CallAdapter adapter;
@@ -67,9 +66,10 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
 		callList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
-				Teacher teacher = (Teacher) calls.get(pos).get("teacher");
-				if (teacher != null) {
-					showTeacher(teacher);
+				// Only opens the dialer with the number; the user places the call.
+				String number = calls.get(pos).get("phone").toString();
+				if (number.length() > 0) {
+					startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
 				}
 			}
 		});
@@ -83,6 +83,14 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
 				if (s != null) {
 					showStudent(s);
 				}
+			}
+		});
+		mylistView.setTeachers(AppContext.tlist);
+		mylistView.setTeacherOnClickListener(new MyExListView.MyTeacherOnClickListener() {
+
+			@Override
+			public void OnTeacherOnClick(Teacher t) {
+				showTeacher(t);
 			}
 		});
 
@@ -113,13 +121,13 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
 				s.getBirthday(), s.getMotto(), s.getAddress());
 		ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 		if (s.getFather() != null && s.getFather().length() > 0) {
-			rows.add(row("父亲 " + s.getFather(), s.getMobile(), null));
+			rows.add(row("父亲 " + s.getFather(), s.getMobile()));
 		}
 		if (s.getMother() != null && s.getMother().length() > 0) {
-			rows.add(row("母亲 " + s.getMother(), s.getMobile(), null));
+			rows.add(row("母亲 " + s.getMother(), s.getMobile()));
 		}
 		if (rows.size() == 0) {
-			rows.add(row("家长", s.getMobile(), null));
+			rows.add(row("家长", s.getMobile()));
 		}
 		setCalls(rows);
 	}
@@ -127,28 +135,23 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
 	private void showTeacher(Teacher t) {
 		showCard(t.getPhoto(), t.getTeacherName(), "", text(t.getDuty()),
 				t.getBirthday(), t.getMotto(), t.getAddress());
+		ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
+		rows.add(row(t.getTeacherName(), t.getMobile()));
+		setCalls(rows);
 	}
 
-	/**
-	 * The person's own rows first, then one row per teacher of the school.
-	 */
 	private void setCalls(ArrayList<HashMap<String, Object>> rows) {
 		calls.clear();
 		if (rows != null) {
 			calls.addAll(rows);
 		}
-		for (Teacher t : AppContext.tlist) {
-			calls.add(row(t.getTeacherName() + (t.getDuty() == null || t.getDuty().length() == 0 ? "" : "（" + t.getDuty() + "）"),
-					t.getMobile(), t));
-		}
 		adapter.notifyDataSetChanged();
 	}
 
-	private HashMap<String, Object> row(String relation, String phone, Teacher teacher) {
+	private HashMap<String, Object> row(String relation, String phone) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("relation", relation);
 		map.put("phone", phone == null || phone.equals("null") ? "" : phone);
-		map.put("teacher", teacher);
 		return map;
 	}
 
@@ -192,17 +195,8 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
 			TextView relation = (TextView) convertView.findViewById(R.id.tx_relatives);
 			TextView phone = (TextView) convertView.findViewById(R.id.tx_phone);
 			relation.setText(calls.get(pos).get("relation").toString());
-			final String number = calls.get(pos).get("phone").toString();
+			String number = calls.get(pos).get("phone").toString();
 			phone.setText(number.length() == 0 ? "无电话" : number);
-			phone.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					// Only opens the dialer with the number; the user places the call.
-					if (number.length() > 0) {
-						startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
-					}
-				}
-			});
 			return convertView;
 		}
 	}

@@ -244,7 +244,7 @@ public class ClassFragment extends BaseFragment {
                     getActivity().runOnUiThread(
                             new Runnable() {
                                 public void run() {
-                                    if (viewPager.getCurrentItem() < viewPager.getChildCount() - 1) {
+                                    if (viewPager.getCurrentItem() < pageAdapter.getCount() - 1) {
                                         viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
                                     } else {
                                         viewPager.setCurrentItem(0);

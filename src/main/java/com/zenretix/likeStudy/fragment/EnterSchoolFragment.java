@@ -379,12 +379,12 @@ public class EnterSchoolFragment extends BaseFragment implements
                                         InOutRecord frist = inOutStudents.get(i).getInOutList().get(0);
                                         InOutRecord two = inOutStudents.get(i).getInOutList().get(1);
                                         if (frist.getInOutTime() > two.getInOutTime()) {
-                                            if (frist.equals("离校")) {
+                                            if ("离校".equals(frist.getMarking())) {
                                                 inOutStudents.addFirst(inOutStudents.get(i));
                                                 inOutStudents.remove(i + 1);
                                             }
                                         } else {
-                                            if (two.equals("离校")) {
+                                            if ("离校".equals(two.getMarking())) {
                                                 inOutStudents.addFirst(inOutStudents.get(i));
                                                 inOutStudents.remove(i + 1);
                                             }

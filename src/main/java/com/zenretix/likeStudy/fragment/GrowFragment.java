@@ -125,9 +125,11 @@ public class GrowFragment extends BaseFragment implements View.OnClickListener {
 		} else if (msg.what == 200) {
 			Student student = (Student) msg.obj;
 			studentId = student.getStudentId();
+			studentNo = student.getStudentNo();
 			studentName = student.getStudentName();
 			studentPhoto = student.getPhoto();
 			studentClassId = student.getClazzId();
+			studentClass = student.getClazzName();
 			GCSName = StringUtils.show(student);
 			// This branch does not check views for null, so it assumes onCreateView has already
 			// run.
@@ -361,9 +363,10 @@ public class GrowFragment extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 100 comes from the photos screen started on tx_clipping. Result 100 carries
-		// the new name and class as extras.
+		// the new name and class as extras; message 100 then reloads the picked student's photo,
+		// number, class id and details.
 		if (requestCode == 100 && resultCode == 100) {
-			getDate(studentId, studentNo);
+			handle.sendEmptyMessage(100);
 			studentName = data.getStringExtra("studentname");
 			studentClass = data.getStringExtra("studentclass");
 			studentname.setText(studentName);

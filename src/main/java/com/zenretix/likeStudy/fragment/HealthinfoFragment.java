@@ -122,6 +122,9 @@ public class HealthinfoFragment extends BaseFragment implements View.OnClickList
 							// previously shown student don't stay on screen.
 							if(array.length() == 0){
 								Healthy healthy = new Healthy("无","无","无","无","无","无","无","无");
+								healthy.setSex("无");
+								healthy.setCapacity("无");
+								healthy.setEvaluate("无");
 								updateStudentHealthy(healthy);
 							}
 							// Each entry overwrites every view, so when several entries arrive

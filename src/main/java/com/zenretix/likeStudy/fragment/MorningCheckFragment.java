@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * <strong>Description : 晨检Fragment</strong><br>
  * The selected student's morning checks (time, temperature, observe, medicine, hygiene). A parent
  * sends a reminder for the student through MorningCheckObserveActivity, after which the list is
- * reloaded.
+ * reloaded and shows the reminder as a row of its day.
  */
 public class MorningCheckFragment extends BaseFragment implements View.OnClickListener {
 	private static final int TO_OBSERVE = 100;
@@ -190,7 +190,9 @@ public class MorningCheckFragment extends BaseFragment implements View.OnClickLi
 				time = DateUtil.getTime(Long.parseLong(time), "yyyy-MM-dd HH:mm");
 			}
 			((TextView) convertView.findViewById(R.id.tv_time)).setText(time);
-			((TextView) convertView.findViewById(R.id.tv_temperature)).setText("体温：" + check.getTemperature() + "℃");
+			// a parent's reminder has no temperature until the check is made
+			String temperature = check.getTemperature();
+			((TextView) convertView.findViewById(R.id.tv_temperature)).setText("体温：" + (temperature.length() > 0 ? temperature + "℃" : "无"));
 			((TextView) convertView.findViewById(R.id.tv_observe)).setText("观察：" + flag(check.getWatch()));
 			((TextView) convertView.findViewById(R.id.tv_take_pills)).setText("送药：" + flag(check.getWzyk()));
 			((TextView) convertView.findViewById(R.id.tv_hygiene)).setText("洗漱：" + flag(check.getHygiene()));

@@ -17,6 +17,7 @@ import com.zenretix.likeStudy.bean.Clazz;
 import com.zenretix.likeStudy.bean.Grade;
 import com.zenretix.likeStudy.bean.MyClassTag;
 import com.zenretix.likeStudy.bean.Student;
+import com.zenretix.likeStudy.bean.Teacher;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,10 +28,11 @@ import java.util.HashMap;
  * "students" (student rows). A class opens into its students unless class expansion is turned off,
  * in which case a class is picked as a whole. Open/closed state is kept in the beans' expand
  * flags; a class whose students have not been fetched yet fetches them when it is opened.
+ * Teachers given with setTeachers are listed after the map's rows (the address book).
  */
 public class MyExListView {
 
-	private static final int TYPE_GRADE = 0, TYPE_CLASS = 1, TYPE_STUDENT = 2;
+	private static final int TYPE_GRADE = 0, TYPE_CLASS = 1, TYPE_STUDENT = 2, TYPE_TEACHER = 3;
 
 	/** The student shown as picked, shared by every picker (see setSelect). */
 	private static String selectStudentId;
@@ -43,13 +45,19 @@ public class MyExListView {
 		void OnStudentOnClick(Student s);
 	}
 
+	public interface MyTeacherOnClickListener {
+		void OnTeacherOnClick(Teacher t);
+	}
+
 	private final HashMap<String, ArrayList<? extends MyClassTag>> data;
 	private final ListView listView;
 	private final Activity activity;
 	private final ExAdapter adapter = new ExAdapter();
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	/** The rows as shown: Grade, Clazz or Student objects. */
-	private final ArrayList<MyClassTag> rows = new ArrayList<MyClassTag>();
+	/** The rows as shown: Grade, Clazz, Student or Teacher objects. */
+	private final ArrayList<Object> rows = new ArrayList<Object>();
+	private ArrayList<Teacher> teachers;
+	private MyTeacherOnClickListener teacherOnClickListener;
 	private boolean classExpand = true;
 	private String selectClazzId;
 	private MyClassOnClickListener classOnClickListener;
@@ -99,6 +107,18 @@ public class MyExListView {
 	}
 
 	/**
+	 * Lists these teachers after the map's rows.
+	 */
+	public void setTeachers(ArrayList<Teacher> list) {
+		teachers = list;
+		refresh();
+	}
+
+	public void setTeacherOnClickListener(MyTeacherOnClickListener listener) {
+		teacherOnClickListener = listener;
+	}
+
+	/**
 	 * Closes every grade and class.
 	 */
 	public void collapse() {
@@ -143,6 +163,9 @@ public class MyExListView {
 				}
 			}
 		}
+		if (teachers != null) {
+			rows.addAll(teachers);
+		}
 		adapter.notifyDataSetChanged();
 	}
 
@@ -177,7 +200,7 @@ public class MyExListView {
 		return null;
 	}
 
-	private void onRowClick(MyClassTag row) {
+	private void onRowClick(Object row) {
 		if (row instanceof Grade) {
 			Grade grade = (Grade) row;
 			grade.setExpand(!grade.isExpand());
@@ -202,6 +225,10 @@ public class MyExListView {
 			adapter.notifyDataSetChanged();
 			if (studentOnClickListener != null) {
 				studentOnClickListener.OnStudentOnClick(student);
+			}
+		} else if (row instanceof Teacher) {
+			if (teacherOnClickListener != null) {
+				teacherOnClickListener.OnTeacherOnClick((Teacher) row);
 			}
 		}
 	}
@@ -247,14 +274,17 @@ public class MyExListView {
 
 		@Override
 		public int getViewTypeCount() {
-			return 3;
+			return 4;
 		}
 
 		@Override
 		public int getItemViewType(int position) {
-			MyClassTag row = rows.get(position);
+			Object row = rows.get(position);
 			if (row instanceof Grade) {
 				return TYPE_GRADE;
+			}
+			if (row instanceof Teacher) {
+				return TYPE_TEACHER;
 			}
 			return row instanceof Clazz ? TYPE_CLASS : TYPE_STUDENT;
 		}
@@ -262,7 +292,7 @@ public class MyExListView {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = LayoutInflater.from(activity);
-			MyClassTag row = rows.get(position);
+			Object row = rows.get(position);
 			switch (getItemViewType(position)) {
 			case TYPE_GRADE: {
 				if (convertView == null) {
@@ -287,7 +317,7 @@ public class MyExListView {
 				open.setTextColor(picked ? 0xFF3BA8E0 : 0xFF333333);
 				break;
 			}
-			default: {
+			case TYPE_STUDENT: {
 				if (convertView == null) {
 					convertView = inflater.inflate(R.layout.elist_students_item, parent, false);
 				}
@@ -298,6 +328,16 @@ public class MyExListView {
 						&& student.getStudentId().equals(selectStudentId);
 				convertView.setSelected(picked);
 				name.setTextColor(picked ? 0xFF3BA8E0 : 0xFF333333);
+				break;
+			}
+			case TYPE_TEACHER: {
+				if (convertView == null) {
+					convertView = inflater.inflate(R.layout.elist_students_item, parent, false);
+				}
+				Teacher teacher = (Teacher) row;
+				TextView name = (TextView) convertView.findViewById(R.id.tx_students_name);
+				name.setText(teacher.getTeacherName());
+				name.setTextColor(0xFF333333);
 				break;
 			}
 			}
