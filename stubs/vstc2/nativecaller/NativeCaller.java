@@ -66,6 +66,7 @@ public class NativeCaller {
 			{ "VSTC000002ABCDE", "admin", "888888" },
 			{ "VSTC000003ABCDE", "admin", "888888" },
 			{ "VSTC000004ABCDE", "admin", "888888" } };
+
 	private static final int PARAMS_CAMERA = 2, PARAMS_USERS = 4;
 	private static final int CONTROL_RESOLUTION = 16;
 	private static final int CGI_GET_STATUS = 1, CGI_UNKNOWN = 0;

@@ -286,6 +286,8 @@ public class EnterFragment extends BaseFragment implements View.OnClickListener 
 					} else {
 						inOutList.clear();
 					}
+					Epictrue = null;
+					Lpictrue = null;
 
 					for (int i = 0; i < jsArray.length(); i++) {
 						JSONObject jsonObject = jsArray.getJSONObject(i);
@@ -480,6 +482,7 @@ public class EnterFragment extends BaseFragment implements View.OnClickListener 
 		MyImageLoader.setImgage(currentStudent.getPhoto(), headView, R.drawable.user_icon, 0);
 		MyImageLoader.setImgage(Lpictrue, img_pictrue);
 		name.setText(currentStudent.getStudentName());
+		headView.setColorFilter(null);
 		// With no records at all, the head image is turned grey by setting saturation to 0.
 		if (inOutList.size() == 0) {
 			ColorMatrix matrix = new ColorMatrix();
@@ -487,25 +490,23 @@ public class EnterFragment extends BaseFragment implements View.OnClickListener 
 			ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
 			headView.setColorFilter(filter);
 		}
-		// Both tags are reset to "not done" first, so state left over from the previous student or
-		// date does not carry over.
+		// Both tags and times are reset to "not done" first, so state left over from the previous
+		// student or date does not carry over.
 		inTag.setBackgroundResource(R.drawable.enrolled_false);
 		outTag.setBackgroundResource(R.drawable.leava_false);
+		inTime.setText("");
+		outTime.setText("");
 		for (int i = 0; i < inOutList.size(); i++) {
 			InOutRecord inOutRecord = inOutList.get(i);
 			String marking = inOutRecord.getMarking();
-			// When a marking repeats, the last record in the list sets the time shown. The time
-			// labels are not cleared when a kind of record is missing, so the previous value
-			// stays.
+			// When a marking repeats, the last record in the list sets the time shown.
 			if ("入校".equals(marking)) {
 				inTime.setText(DateUtil.getTime(inOutRecord.getInOutTime(), "HH:mm:ss"));
 				inTag.setBackgroundResource(R.drawable.enrolled_true);
 			} else if ("离校".equals(marking)) {
 				outTime.setText("" + DateUtil.getTime(inOutRecord.getInOutTime(), "HH:mm:ss"));
 				outTag.setBackgroundResource(R.drawable.leava_true);
-				// A recorded exit also turns the head image grey. No code here ever clears the
-				// filter, so once grey it stays grey, even after switching to a student who has
-				// not left.
+				// A recorded exit also turns the head image grey.
 				ColorMatrix matrix = new ColorMatrix();
 				matrix.setSaturation(0);
 				ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);

@@ -92,6 +92,7 @@ public class HomeWorkFragment extends BaseFragment implements View.OnClickListen
 							if (clazz.getClazzName() != null)
 								className = clazz.getClazzName();
 							classId = clazz.getClazzId();
+							lastId = null;
 							getData(null, classId);
 						}
 					}
@@ -238,6 +239,9 @@ public class HomeWorkFragment extends BaseFragment implements View.OnClickListen
 										jsonObject, "creUserId", ""));
 								work_list.add(work);
 							}
+							// The last row's day is the cursor of the next page.
+							if (work_list.size() > 0)
+								lastId = DateUtil.getTime(work_list.get(work_list.size() - 1).getTime(), "yyyy-MM-dd");
 							// The adapter is created once; later loads only notify it of changes.
 							if (adapter == null) {
 								adapter = new MyHomeAdapter();
@@ -339,6 +343,7 @@ public class HomeWorkFragment extends BaseFragment implements View.OnClickListen
 			// Reloads only when the editor returns code 100 with a non-null intent.
 			case 100:
 				if (data != null) {
+					lastId = null;
 					getData(null, classId);
 				}
 				break;

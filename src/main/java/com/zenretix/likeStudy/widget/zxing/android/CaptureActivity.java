@@ -69,6 +69,8 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// a frame posted to the last decode thread may have been dropped when it quit
+		decoding = false;
 		decodeThread = new HandlerThread("decode");
 		decodeThread.start();
 		decodeHandler = new Handler(decodeThread.getLooper());
