@@ -164,9 +164,7 @@ public class HeadmasterActivity extends BaseActivity {
 						no.setImageUrls(strList);
 						no.setSource(AppContext.getvalue(jso, "userName", "老师"));
 						list.add(no);
-						// Index i is the position within this page, not within the whole list; on
-						// an appended page it points at an earlier mail than the one just added.
-						requestReplyList(i);
+						requestReplyList(list.size() - 1);
 						// The newsId of the last entry becomes the cursor for the next pull-up; an
 						// empty page leaves the previous cursor in place.
 						if (i == jsa.length() - 1) {

@@ -57,7 +57,7 @@ public class GrowJobsTest extends ServerTest {
 		assertEquals("小一班", text(grow, R.id.tx_student_class));
 		assertEquals("A", text(grow, R.id.tx_student_discipline));
 		assertEquals("良好", text(grow, R.id.tx_student_health));
-		assertEquals(1, ((LinearLayout) grow.findViewById(R.id.lin_count)).getChildCount());
+		waitFor(() -> ((LinearLayout) grow.findViewById(R.id.lin_count)).getChildCount() == 1);
 
 		main.findViewById(R.id.img_right).performClick();
 		pick(slidingList(), "王小红");
