@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	/**
 	* 获取更新
 	*/
-	private void checkUpdate() {
+	public void checkUpdate() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("systemType", "2");
 		HttpUtil.getInstance().PostDate(this, map, "/service/Version", new ResponseCallBack() {

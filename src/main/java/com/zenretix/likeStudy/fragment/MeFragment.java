@@ -2,40 +2,26 @@ package com.zenretix.likeStudy.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.zenretix.likeStudy.AppContext;
 import com.zenretix.likeStudy.R;
 import com.zenretix.likeStudy.activity.CheckActivity;
-import com.zenretix.likeStudy.activity.LoginActivity;
 import com.zenretix.likeStudy.activity.MainActivity;
 import com.zenretix.likeStudy.activity.OrderCenterActivity;
 import com.zenretix.likeStudy.activity.SettingActivity;
 import com.zenretix.likeStudy.activity.SignatureActivity;
 import com.zenretix.likeStudy.dialog.DialogHelper;
-import com.zenretix.likeStudy.dialog.SimpleDialog;
-import com.zenretix.likeStudy.util.HttpUtil;
 import com.zenretix.likeStudy.util.MyImageLoader;
 import com.zenretix.likeStudy.util.PickImageUtils;
-import com.zenretix.likeStudy.util.ResponseCallBack;
-import com.zenretix.likeStudy.util.Utils;
 import com.zenretix.likeStudy.view.RoundImageView;
 
-import java.io.File;
-import java.util.HashMap;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * <strong>Title : MeFragment</strong>.<br>
@@ -50,23 +36,6 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 	private View view;
 	private RoundImageView userPhoto;
 	private TextView sign;
-	private Handler loadHandler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			switch (msg.what) {
-			case 273:
-				DialogHelper.dismissProgressDialog();
-				if (getActivity() != null)
-					Toast.makeText(getActivity(), getString(R.string.app_loadend_update), Toast.LENGTH_SHORT).show();
-				break;
-			case 275:
-				DialogHelper.dismissProgressDialog();
-				if (getActivity() != null)
-					Toast.makeText(getActivity(), getString(R.string.app_load_fail), Toast.LENGTH_SHORT).show();
-				break;
-			}
-		}
-	};
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -133,7 +102,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 			MainActivity.toFragment(new FeedbackFragment(), true, true);
 			break;
 		case R.id.lin_updateapp:
-			checkUpdate();
+			((MainActivity) getActivity()).checkUpdate();
 			break;
 		case R.id.tx_exit:
 			// Settings hold the logout.
@@ -161,71 +130,5 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 			// No upload endpoint exists, so the new picture is shown here only.
 			userPhoto.setImageBitmap((Bitmap) data.getExtras().get("data"));
 		}
-	}
-
-	/**
-	 * The version check MainActivity runs at start (/service/Version), on request: a newer
-	 * version offers the download and install, otherwise the user is told there is none.
-	 */
-	private void checkUpdate() {
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("systemType", "2");
-		HttpUtil.getInstance().PostDate(getActivity(), getString(R.string.waitting), map, "/service/Version", new ResponseCallBack() {
-			@Override
-			public void callBack(String re) {
-				if (getActivity() == null) {
-					return;
-				}
-				try {
-					JSONObject version = new JSONObject(re).getJSONObject("version");
-					int code = 0;
-					try {
-						code = Integer.parseInt(AppContext.getvalue(version, "version", "0"));
-					} catch (NumberFormatException e1) {
-						e1.printStackTrace();
-					}
-					String updates = AppContext.getvalue(version, "updates", "");
-					String isUpdate = AppContext.getvalue(version, "IsUpdate", "0");
-					PackageInfo info = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
-					if (code > info.versionCode) {
-						LoginActivity.appLoadUrl = AppContext.getvalue(version, "url", "");
-						SimpleDialog dialog;
-						if (Integer.parseInt(isUpdate) == 0) {
-							dialog = DialogHelper.showSimpleDialog(getActivity(), updates, getString(R.string.confirm), getString(R.string.cancel), view);
-						} else {
-							dialog = DialogHelper.showSimpleDialog(getActivity(), updates, getString(R.string.confirm), view);
-						}
-						dialog.setOnLeftBtnClickListener(new SimpleDialog.OnLeftBtnClickListener() {
-							public void onLeftBtnClick() {
-								download();
-							}
-						});
-					} else {
-						Toast.makeText(getActivity(), "已是最新版本", Toast.LENGTH_SHORT).show();
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				} catch (PackageManager.NameNotFoundException e) {
-					e.printStackTrace();
-				}
-			}
-		});
-	}
-
-	private void download() {
-		final Activity activity = getActivity();
-		DialogHelper.showProgressDialog(activity, getString(R.string.action_settings_down_update));
-		new Thread() {
-			public void run() {
-				try {
-					File file = HttpUtil.getFileFromServer(activity, LoginActivity.appLoadUrl, "update.apk");
-					loadHandler.sendEmptyMessage(273);
-					Utils.installApk(activity, file);
-				} catch (Exception e) {
-					loadHandler.sendEmptyMessage(275);
-					e.printStackTrace();
-				}
-			}
-		}.start();
 	}
 }
