@@ -1,8 +1,6 @@
 package com.zenretix.likeStudy.activity;
 
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +14,6 @@ import android.widget.TextView;
 import com.zenretix.likeStudy.AppContext;
 import com.zenretix.likeStudy.R;
 import com.zenretix.likeStudy.bean.Notice;
-import com.zenretix.likeStudy.util.AudioPlayer;
 import com.zenretix.likeStudy.util.DateUtil;
 import com.zenretix.likeStudy.util.HttpUtil;
 import com.zenretix.likeStudy.util.MyImageLoader;
@@ -34,16 +31,13 @@ import org.json.JSONObject;
  * One letter (the Parcelable Notice under HeadmasterActivity.MAIL_CONTENT): its text and pictures,
  * its voice and video, and the replies (QueryAnswer). The headmaster answers it in ReplyActivity.
  */
-public class HeadmasterWebActivity extends BaseActivity {
+public class HeadmasterWebActivity extends NoticeWebActivity {
 	private Notice notice;
-	private AudioPlayer player;
 	private ArrayList<HashMap<String, String>> replies = new ArrayList<HashMap<String, String>>();
 	private ReplyAdapter adapter;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.headmasterweb_activity);
+	protected void showPage() {
 		String title = getIntent().getStringExtra("title");
 		setActivity(this, title == null ? getString(R.string.name_school_mail) : title, true, false);
 		notice = getIntent().getParcelableExtra(HeadmasterActivity.MAIL_CONTENT);
@@ -74,53 +68,9 @@ public class HeadmasterWebActivity extends BaseActivity {
 				+ pictures + "</body></html>";
 		web.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 
-		final String audioUrl = notice.getAudioUrl();
-		if (!TextUtils.isEmpty(audioUrl)) {
-			findViewById(R.id.audio_layout).setVisibility(View.VISIBLE);
-			final TextView state = (TextView) findViewById(R.id.tv_audio);
-			((Button) findViewById(R.id.btn_audio_play)).setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (player == null) {
-						player = new AudioPlayer(audioUrl);
-						player.setOnCompletionListener(new AudioPlayer.OnCompletionListener() {
-							@Override
-							public void onCompletion(AudioPlayer p) {
-								state.setText("语音");
-							}
-						});
-					}
-					player.play();
-					state.setText("播放中");
-				}
-			});
-			((Button) findViewById(R.id.btn_audio_stop)).setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (player != null) {
-						player.stop();
-					}
-					state.setText("语音");
-				}
-			});
-		}
-
-		final String videoUrl = video;
-		if (!TextUtils.isEmpty(videoUrl)) {
-			View videoView = findViewById(R.id.rel_vedio);
-			videoView.setVisibility(View.VISIBLE);
-			if (!TextUtils.isEmpty(notice.getVideoImageUrl())) {
-				MyImageLoader.setImgage(notice.getVideoImageUrl().trim(), (ImageView) findViewById(R.id.img_video));
-			}
-			videoView.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					// played by the device's video player
-					Intent play = new Intent(Intent.ACTION_VIEW);
-					play.setDataAndType(Uri.parse(videoUrl), "video/*");
-					startActivity(play);
-				}
-			});
+		showMedia(notice.getAudioUrl(), video);
+		if (!TextUtils.isEmpty(video) && !TextUtils.isEmpty(notice.getVideoImageUrl())) {
+			MyImageLoader.setImgage(notice.getVideoImageUrl().trim(), (ImageView) findViewById(R.id.img_video));
 		}
 
 		ListView replyList = (ListView) findViewById(R.id.list_reply);
@@ -176,10 +126,6 @@ public class HeadmasterWebActivity extends BaseActivity {
 		});
 	}
 
-	private String text(String s) {
-		return s == null ? "" : s;
-	}
-
 	class ReplyAdapter extends BaseAdapter {
 
 		@Override
@@ -211,13 +157,5 @@ public class HeadmasterWebActivity extends BaseActivity {
 					time.matches("\\d+") ? DateUtil.getTime(Long.parseLong(time), "yyyy-MM-dd HH:mm") : time);
 			return convertView;
 		}
-	}
-
-	@Override
-	protected void onDestroy() {
-		if (player != null) {
-			player.stop();
-		}
-		super.onDestroy();
 	}
 }

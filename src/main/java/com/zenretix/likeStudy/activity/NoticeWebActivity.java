@@ -31,6 +31,11 @@ public class NoticeWebActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.headmasterweb_activity);
+		showPage();
+	}
+
+	/** Fills the page of this screen's item; HeadmasterWebActivity shows a letter instead. */
+	protected void showPage() {
 		Intent intent = getIntent();
 		setActivity(this, intent.getStringExtra("toptitle"), true, false);
 		findViewById(R.id.reply_layout).setVisibility(View.GONE);
@@ -43,8 +48,25 @@ public class NoticeWebActivity extends BaseActivity {
 				+ "&nbsp;&nbsp;" + DateUtil.getTime(intent.getLongExtra("time", 0), "yyyy-MM-dd HH:mm") + "</p>"
 				+ text(intent.getStringExtra("detail")) + "</body></html>";
 		web.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
+		showMedia(intent.getStringExtra("audioUrl"), intent.getStringExtra("videoUrl"));
 
-		final String audioUrl = intent.getStringExtra("audioUrl");
+		if (intent.getIntExtra("isread", 0) != 1) {
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("userId", AppContext.getUser_2().getUserID());
+			map.put("newsType", "" + intent.getIntExtra("newsType", 1));
+			map.put("newsId", "" + intent.getIntExtra("newsId", 0));
+			HttpUtil.getInstance().PostDate(this, null, map, "/service/SNoticeRead", new ResponseCallBack() {
+				@Override
+				public void callBack(String response) {
+				}
+			});
+		}
+	}
+
+	/**
+	 * The voice plays here; the video opens in the device's player. Each shows only when given.
+	 */
+	protected void showMedia(final String audioUrl, final String videoUrl) {
 		if (!TextUtils.isEmpty(audioUrl)) {
 			findViewById(R.id.audio_layout).setVisibility(View.VISIBLE);
 			final TextView state = (TextView) findViewById(R.id.tv_audio);
@@ -75,7 +97,6 @@ public class NoticeWebActivity extends BaseActivity {
 			});
 		}
 
-		final String videoUrl = intent.getStringExtra("videoUrl");
 		if (!TextUtils.isEmpty(videoUrl)) {
 			View video = findViewById(R.id.rel_vedio);
 			video.setVisibility(View.VISIBLE);
@@ -89,21 +110,9 @@ public class NoticeWebActivity extends BaseActivity {
 				}
 			});
 		}
-
-		if (intent.getIntExtra("isread", 0) != 1) {
-			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("userId", AppContext.getUser_2().getUserID());
-			map.put("newsType", "" + intent.getIntExtra("newsType", 1));
-			map.put("newsId", "" + intent.getIntExtra("newsId", 0));
-			HttpUtil.getInstance().PostDate(this, null, map, "/service/SNoticeRead", new ResponseCallBack() {
-				@Override
-				public void callBack(String response) {
-				}
-			});
-		}
 	}
 
-	private String text(String s) {
+	protected String text(String s) {
 		return s == null ? "" : s;
 	}
 
