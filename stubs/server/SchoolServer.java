@@ -877,7 +877,9 @@ public class SchoolServer {
 				.put("isRead", isRead(id, u.getInt("id")) ? 1 : 0)
 				.put("audioPath", n.has("audio") ? fileUrl(n.getString("audio")) : "")
 				.put("videoPath", n.has("video") ? fileUrl(n.getString("video")) : "")
-				.put("userName", realName(n.getInt("creUserId")));
+				.put("userName", realName(n.getInt("creUserId")))
+				// a letter's body; other news carry theirs in detail
+				.put("content", n.getInt("newsType") == 16 ? n.optString("content") : "");
 	}
 
 	private J queryNews(Map<String, String> p) {

@@ -201,8 +201,9 @@ public class EditNoticeActivity extends BaseActivity {
 					Map<String, String> maps = new HashMap<String, String>();
 					maps.put("userId", AppContext.getUser_2().getUserID());
 					maps.put("title",title.getText().toString().trim());
-					// The recorded audio goes into the same upload list as the pictures.
+					// The recorded audio and the picked audio files go into the same upload list as the pictures.
 					if(filepath!=null)list.add(filepath);
+					if(audiolist!=null)list.addAll(audiolist);
 					if (videolist!=null&&videolist.size()>0) {
 						Bitmap bitmap;
 						for (String videoUrl :videolist) {

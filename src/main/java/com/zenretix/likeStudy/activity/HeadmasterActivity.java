@@ -127,6 +127,7 @@ public class HeadmasterActivity extends BaseActivity {
 						no.setIsRead(Integer.parseInt(AppContext.getvalue(jso, "isRead", "0").toString()));
 						no.setDetail(AppContext.getvalue(jso, "detail", "").toString());
 						no.setDescription(AppContext.getvalue(jso, "description", "").toString());
+						no.setContent(AppContext.getvalue(jso, "content", ""));
 						no.setTime(Long.parseLong(AppContext.getvalue(jso, "time", "0").toString()));
 						no.setReadNum(Integer.parseInt(AppContext.getvalue(jso, "readNum", "0").toString()));
 						no.setAudioUrl(AppContext.getvalue(jso, "audioPath", ""));
@@ -200,7 +201,9 @@ public class HeadmasterActivity extends BaseActivity {
 		if (list.size() > 0) {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("userId", AppContext.getUser_2().getUserID());
-			params.put("newsId", list.get(index).getNewsId() + "");
+			// The letter is taken now: a reload may replace the list before the answer lands.
+			final Notice notice = list.get(index);
+			params.put("newsId", notice.getNewsId() + "");
 			HttpUtil.getInstance().PostDate(this, null, params, "/service/QueryAnswer", new ResponseCallBack() {
 				
 				@Override
@@ -214,7 +217,7 @@ public class HeadmasterActivity extends BaseActivity {
 						}
 						// The reply list is rebuilt from the response length only; each MailReply
 						// is empty and just counts toward the shown total.
-						list.get(index).setReplyList(mailReplyList);
+						notice.setReplyList(mailReplyList);
 						adapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();

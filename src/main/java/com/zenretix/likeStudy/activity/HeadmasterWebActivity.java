@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * 校长信箱信件详情Activity
- * One letter (the Parcelable Notice under HeadmasterActivity.MAIL_CONTENT): its text and pictures,
+ * One letter (the Parcelable Notice under HeadmasterActivity.MAIL_CONTENT): its description, body and pictures,
  * its voice and video, and the replies (QueryAnswer). The headmaster answers it in ReplyActivity.
  */
 public class HeadmasterWebActivity extends NoticeWebActivity {
@@ -65,6 +65,7 @@ public class HeadmasterWebActivity extends NoticeWebActivity {
 				+ "<p style=\"color:#999999\">" + getString(R.string.mail_reply_from) + TextUtils.htmlEncode(text(notice.getSource()))
 				+ "&nbsp;&nbsp;" + DateUtil.getTime(notice.getTime(), "yyyy-MM-dd HH:mm") + "</p>"
 				+ "<p>" + TextUtils.htmlEncode(text(notice.getDescription())).replace("\n", "<br/>") + "</p>"
+				+ "<p>" + TextUtils.htmlEncode(text(notice.getContent())).replace("\n", "<br/>") + "</p>"
 				+ pictures + "</body></html>";
 		web.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 

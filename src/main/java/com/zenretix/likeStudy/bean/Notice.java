@@ -13,6 +13,10 @@ public class Notice implements Parcelable {
     private String title;
     private String detail;
     private String description;
+    /**
+     * The body of a mail.
+     */
+    private String content;
     private long time;
     private int supportCount;
     private int newsId;
@@ -63,6 +67,14 @@ public class Notice implements Parcelable {
 
     public void setDescription(String description) {
         this.description = description;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
     }
 
     public long getTime() {
@@ -175,6 +187,7 @@ public class Notice implements Parcelable {
         dest.writeString(title);
         dest.writeString(detail);
         dest.writeString(description);
+        dest.writeString(content);
         dest.writeLong(time);
         dest.writeInt(supportCount);
         dest.writeInt(newsId);
@@ -199,6 +212,7 @@ public class Notice implements Parcelable {
             notice.title = in.readString();
             notice.detail = in.readString();
             notice.description = in.readString();
+            notice.content = in.readString();
             notice.time = in.readLong();
             notice.supportCount = in.readInt();
             notice.newsId = in.readInt();

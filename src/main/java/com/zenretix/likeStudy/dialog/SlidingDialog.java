@@ -20,8 +20,9 @@ import java.util.HashMap;
 
 /**
  * The drop-down picker of grades / classes / students, shown under an anchor view across the full
- * width and the given height. Without a map it shows AppContext.mData. Picking does not close it;
- * callers dismiss it when they are done, and a tap on the dimmed area under the list closes it.
+ * width and the given height. Without a map it shows AppContext.mData. Picking a student closes it
+ * after the listener has it; a class click keeps it open (it expands the class). A tap on the dimmed
+ * area under the list closes it too.
  */
 public class SlidingDialog {
 
@@ -66,6 +67,7 @@ public class SlidingDialog {
 				if (onStudentClickListener != null) {
 					onStudentClickListener.onStudentClick(s);
 				}
+				dismiss();
 			}
 		});
 		view.setOnClickListener(new View.OnClickListener() {

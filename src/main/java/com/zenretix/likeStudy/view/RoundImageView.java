@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -41,6 +42,13 @@ public class RoundImageView extends ImageView {
 		insideColor = a.getColor(1, 0);
 		outsideColor = a.getColor(2, 0);
 		a.recycle();
+	}
+
+	/** The view's colour filter (a grey head, say) applies to the circle drawn here too. */
+	@Override
+	public void setColorFilter(ColorFilter cf) {
+		super.setColorFilter(cf);
+		paint.setColorFilter(cf);
 	}
 
 	@Override

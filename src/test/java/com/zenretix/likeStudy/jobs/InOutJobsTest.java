@@ -65,6 +65,8 @@ public class InOutJobsTest extends ServerTest {
 
 		screen.findViewById(R.id.tx_class).performClick();
 		pickRow("小班小一班");
+		// today's answer lands first, so it cannot overwrite yesterday's
+		waitFor(() -> names(grid).equals("王小红,张小明"));
 		screen.findViewById(R.id.tx_selectdate).performClick();
 		pickDate(day(-1));
 		// yesterday: 张小明 came and left, 王小红 only came

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -41,6 +42,7 @@ import com.zenretix.likeStudy.activity.SchoolPhotosActivity;
 import com.zenretix.likeStudy.activity.SchoolinfoActivity;
 import com.zenretix.likeStudy.activity.ShowWebImageActivity;
 import com.zenretix.likeStudy.bean.JsObject;
+import com.zenretix.likeStudy.bean.Notice;
 import com.zenretix.likeStudy.adapter.MyHListAdapter;
 import com.zenretix.likeStudy.view.HorizontalListView;
 import com.zenretix.likeStudy.view.MyViewPage;
@@ -209,6 +211,13 @@ public class SchoolJobsTest extends ServerTest {
 		type(edit, R.id.ed_title, "接送时间");
 		type(edit, R.id.ed_description, "希望延长接送时间");
 		type(edit, R.id.ed_body, "下午接送时间能否延长到五点半？");
+		// an audio file picked with 添加音频
+		HorizontalListView audios = (HorizontalListView) edit.findViewById(R.id.hlist_audio);
+		audios.getAdapter().getView(0, null, audios).performClick();
+		File picked = new File(edit.getExternalCacheDir(), "picked.mp3");
+		Files.write(picked.toPath(), "ID3 picked".getBytes("UTF-8"));
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picked)));
 		edit.findViewById(R.id.tx_send).performClick();
 		waitFor(() -> edit.isFinishing());
 
@@ -225,6 +234,10 @@ public class SchoolJobsTest extends ServerTest {
 		mails.performItemClick(null, 1, 0);
 		ActivityController<HeadmasterWebActivity> w = Robolectric.buildActivity(HeadmasterWebActivity.class,
 				shadowOf(head).getNextStartedActivity()).setup();
+		WebView letter = (WebView) w.get().findViewById(R.id.web_publish);
+		assertTrue(shadowOf(letter).getLastLoadDataWithBaseURL().data.contains("下午接送时间能否延长到五点半？"));
+		Notice mail = w.get().getIntent().getParcelableExtra(HeadmasterActivity.MAIL_CONTENT);
+		assertEquals("ID3 picked", new String(fetch(mail.getAudioUrl()), "UTF-8"));
 		w.get().findViewById(R.id.btn_reply).performClick();
 		ReplyActivity reply = start(ReplyActivity.class, shadowOf(w.get()).getNextStartedActivity());
 		type(reply, R.id.et_reply, "可以，下周起延长。");
@@ -343,8 +356,8 @@ public class SchoolJobsTest extends ServerTest {
 		for (int i = 1; i <= 11; i++)
 			call("AddNewsInfo", "userId", "4", "newsType", "16", "title", "来信" + i, "description", "d", "content", "c");
 		MainActivity main = signIn("head");
-		HeadmasterActivity box = start(HeadmasterActivity.class, tapEntry(main, "园长信箱"));
-		ListView list = list(box);
+		ActivityController<HeadmasterActivity> c = Robolectric.buildActivity(HeadmasterActivity.class, tapEntry(main, "园长信箱")).setup();
+		ListView list = list(c.get());
 		waitFor(() -> rows(list) == 10);
 		pull(list, true);
 		// page 2: 来信1, 教具申请 (no reply), 关于午餐的建议 (one reply, seed)
@@ -352,6 +365,11 @@ public class SchoolJobsTest extends ServerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		for (int i = 0; i < 12; i++)
 			assertEquals(rowText(list, i, R.id.tx_title), "无回复", rowText(list, i, R.id.tv_reply_count));
+		// open the last letter of page 2 and come back: the list starts again from page 1
+		list.performItemClick(null, 13, 0);
+		c.pause().stop().restart().resume();
+		waitFor(() -> rows(list) == 10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	@Test
