@@ -12,17 +12,11 @@ import java.util.List;
 
 public class SwipeMenu {
 
-	private final Context mContext;
 	private final int mViewType;
 	private final List<SwipeMenuItem> mItems = new ArrayList<SwipeMenuItem>();
 
 	SwipeMenu(Context context, int viewType) {
-		mContext = context;
 		mViewType = viewType;
-	}
-
-	Context getContext() {
-		return mContext;
 	}
 
 	/** The adapter's item view type of the row this menu belongs to. */

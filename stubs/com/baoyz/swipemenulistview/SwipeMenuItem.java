@@ -10,7 +10,6 @@ import android.graphics.Color;
 
 public class SwipeMenuItem {
 
-	private final Context mContext;
 	private int mWidth;
 	private int mBackgroundRes;
 	private int mTitleColor = Color.BLACK;
@@ -18,11 +17,6 @@ public class SwipeMenuItem {
 	private String mTitle;
 
 	public SwipeMenuItem(Context context) {
-		mContext = context;
-	}
-
-	Context getContext() {
-		return mContext;
 	}
 
 	/** Width in pixels. */

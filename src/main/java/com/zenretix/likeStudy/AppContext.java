@@ -1,6 +1,7 @@
 package com.zenretix.likeStudy;
 
 import android.app.Application;
+import android.os.StrictMode;
 import android.support.v4.app.Fragment;
 
 import cn.jpush.android.api.JPushInterface;
@@ -41,6 +42,9 @@ public class AppContext extends Application {
 		// ResponseCallBack shows the server's error toasts with this context.
 		ResponseCallBack.init(this);
 		JPushInterface.init(this);
+		// A VM policy without the file-URI check: the update install and the camera hand file:// URIs
+		// to other apps (support-v4 r7 has no FileProvider).
+		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 	}
 
 	public static AppContext getInstance() {

@@ -84,15 +84,6 @@ public class BridgeService extends Service {
 		}
 	}
 
-	/** A camera found by a search on the local network. */
-	public static void onSearchResult(int cameraType, String mac, String name, String did,
-			String ip, int port) {
-		AddCameraInterface add = addCameraInterface;
-		if (add != null) {
-			add.callBackSearchResultData(cameraType, mac, name, did, ip, port);
-		}
-	}
-
 	/** The camera's user accounts. */
 	public static void onUserParams(String did, String u1, String p1, String u2, String p2,
 			String u3, String p3) {
