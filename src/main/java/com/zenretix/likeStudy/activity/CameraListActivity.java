@@ -198,8 +198,9 @@ public class CameraListActivity extends BaseActivity implements BridgeService.Ad
 
     /**
      * The server's current time is used instead of the device clock. The camera opens only if that
-     * time is before endTime1 or endTime2, checked in that order, and leftTime is the time left in
-     * milliseconds. Code 0, or a time past both ends, only closes the dialog.
+     * time is inside beginTime1~endTime1 or beginTime2~endTime2, checked in that order, and leftTime
+     * is the time left in milliseconds. Code 0, or a time outside both windows, only closes the
+     * dialog.
      */
     private void verifyCamera(final int position) {
         HashMap<String, String> params = new HashMap<>();
@@ -222,10 +223,12 @@ public class CameraListActivity extends BaseActivity implements BridgeService.Ad
 
                                 long endTime1L = getTimeLong(endTime1, currentTime);
                                 long endTime2L = getTimeLong(endTime2, currentTime);
-                                if (currentTime < endTime1L) {
+                                long beginTime1L = getTimeLong(data.get(position).getBeginTime1(), currentTime);
+                                long beginTime2L = getTimeLong(data.get(position).getBeginTime2(), currentTime);
+                                if (currentTime >= beginTime1L && currentTime < endTime1L) {
                                     leftTime = endTime1L - currentTime;
                                     toCameraActivity(position, leftTime);
-                                } else if (currentTime < endTime2L) {
+                                } else if (currentTime >= beginTime2L && currentTime < endTime2L) {
                                     leftTime = endTime2L - currentTime;
                                     toCameraActivity(position, leftTime);
                                 }

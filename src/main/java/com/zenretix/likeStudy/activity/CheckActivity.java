@@ -158,11 +158,15 @@ public class CheckActivity extends BaseActivity {
 			viewholder.checkState.setText("审核状态：" + state);
 			viewholder.checkCard.setText("是否发卡：" + isNeedCard);
 			
-			// cTime must be numeric milliseconds. An empty or non-numeric value makes parseLong
-			// throw while the row is drawn.
-			String dateStr = DateUtil.getTime(
+			// cTime is numeric milliseconds.
+			String dateStr = "";
+			try {
+				dateStr = DateUtil.getTime(
 					Long.parseLong(mCheckList.get(position).getcTime()),
 					"yyyy-MM-dd HH:mm");
+			} catch (NumberFormatException e) {
+				// An empty or non-numeric cTime leaves the time blank.
+			}
 			viewholder.checkTime.setText(dateStr);
 			
 			

@@ -61,9 +61,10 @@ public class RealTimeVedioActivity extends BaseActivity implements BridgeService
 	private Handler handler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			// Message 1 assumes mBmp was already set by callBackVideoData before the message was
-			// posted.
+			// Message 1 carries the frame's bitmap, set by callBackVideoData before the message was
+			// posted, so a later frame cannot replace it halfway.
 			case 1:
+					Bitmap mBmp = (Bitmap) msg.obj;
 					// When the enlarged view is open the frame is rotated 90 degrees; createBitmap
 					// with the matrix yields a new bitmap each frame.
 					if (close.isShown()) {
@@ -244,22 +245,35 @@ public class RealTimeVedioActivity extends BaseActivity implements BridgeService
 			ByteBuffer buffer = ByteBuffer.wrap(rgb);
 			mBmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 			mBmp.copyPixelsFromBuffer(buffer);
-			if (close.isShown()) {
-				Matrix m = new Matrix();
-				m.setRotate(90);
-				vedio.setImageBitmap(Bitmap.createBitmap(mBmp, 0, 0, width,
-						height, m, true));
-			} else {
-				vedio.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
-						mBmp.getHeight() * widthPixels / mBmp.getWidth()));
-				vedio.setImageBitmap(mBmp);
-			}
+			// This runs on the stream's callback thread, so the views are updated on the UI thread,
+			// with this frame's bitmap.
+			final Bitmap mBmp = this.mBmp;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (close.isShown()) {
+						Matrix m = new Matrix();
+						m.setRotate(90);
+						vedio.setImageBitmap(Bitmap.createBitmap(mBmp, 0, 0, width,
+								height, m, true));
+					} else {
+						vedio.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
+								mBmp.getHeight() * widthPixels / mBmp.getWidth()));
+						vedio.setImageBitmap(mBmp);
+					}
+				}
+			});
 		} else {
 			// Non-YUV frames are decoded as a compressed image and handed to the handler as
-			// message 1, so the views are updated there rather than on this callback.
+			// message 1, so the views are updated there rather than on this callback. A frame that
+			// fails to decode is skipped.
 			mBmp = BitmapFactory.decodeByteArray(videobuf, 0, len);
+			if (mBmp == null) {
+				return;
+			}
 			Message msg = new Message();
 			msg.what = 1;
+			msg.obj = mBmp;
 			handler.sendMessage(msg);
 		}
 

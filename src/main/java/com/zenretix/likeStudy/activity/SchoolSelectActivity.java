@@ -120,6 +120,8 @@ public class SchoolSelectActivity extends BaseActivity implements View.OnClickLi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // The list may already be cleared; the adapter must know.
+                            schoolAdapter.notifyDataSetChanged();
                         }
                     }
                 });

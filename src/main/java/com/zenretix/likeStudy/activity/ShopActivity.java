@@ -22,6 +22,9 @@ import com.zenretix.likeStudy.util.JsInterface;
 import com.zenretix.likeStudy.util.MyLog;
 import com.zenretix.likeStudy.widget.zxing.android.CaptureActivity;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 /**
@@ -123,13 +126,19 @@ public class ShopActivity extends BaseActivity {
 			Log.e("tag", "city=" + location.getCity() + " latitude = "
 					+ String.valueOf(latitude) + " longitude=" + String.valueOf(longitude));
 
-			String url = "http://a1.shop.example/asy/appFree/user/getHomePage.do?type=" + "0"
+			// 参数值按UTF-8做URL编码，账号密码里的&、+、空格等原样到达
+			String url;
+			try {
+				url = "http://a1.shop.example/asy/appFree/user/getHomePage.do?type=" + "0"
 					+ "&platformType=0&deviceType=1"
-						+ "&mobile=" + AppContext.getUser_2().getUserName()
-						+ "&password=" + AppContext.getUser_2().getUserPassword()
+						+ "&mobile=" + URLEncoder.encode(AppContext.getUser_2().getUserName(), "UTF-8")
+						+ "&password=" + URLEncoder.encode(AppContext.getUser_2().getUserPassword(), "UTF-8")
 						+ "&longitude="
 						+ String.valueOf(longitude) + "&latitude="
-						+ String.valueOf(latitude) + "&schoolId=" + AppContext.getUser_2().getSchoolID();
+						+ String.valueOf(latitude) + "&schoolId=" + URLEncoder.encode(AppContext.getUser_2().getSchoolID(), "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				throw new IllegalStateException(e);
+			}
 			
 
 			MyLog.i("userName:" + AppContext.getUser_2().getUserName());
@@ -149,8 +158,9 @@ public class ShopActivity extends BaseActivity {
 					web.post(new Runnable() {
 						@Override
 						public void run() {
-							// 扫码内容转义后作为JS字符串传入
-							String url = "javascript:asxScanQRCallback(" + JSONObject.quote(codeContent) + ",'" + purseId + "')";
+							// 扫码内容和purseId都转成JSON字符串传入js；loadUrl会对javascript:地址做百分号解码，故%写成%25
+							String url = "javascript:asxScanQRCallback(" + JSONObject.quote(codeContent).replace("%", "%25")
+									+ "," + JSONObject.quote(purseId).replace("%", "%25") + ")";
 							web.loadUrl(url);
 						}
 					});
@@ -179,5 +189,12 @@ public class ShopActivity extends BaseActivity {
 		} else{
 			return super.onKeyDown(keyCode, event);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 关闭页面时停止定位，之后的定位结果不再加载到已销毁的网页
+		locationClient.stop();
+		super.onDestroy();
 	}
 }

@@ -57,6 +57,7 @@ public class SignatureActivity extends BaseActivity {
 						Toast.makeText(mContext, getString(R.string.me_signatrue_activity_toast_failed),
 								Toast.LENGTH_LONG).show();
 						finish();
+						return;
 					}
 					JSONObject json = new JSONObject(response);
 					String code = json.getString("code");

@@ -13,13 +13,12 @@ import com.zenretix.likeStudy.widget.sweetAlert.SweetAlertDialog;
 import java.io.File;
 
 /**
- * Static helpers that keep the last progress, head-pick and wait dialogs in static fields, so only
- * the most recent one can be dismissed.
+ * Static helpers that keep the last progress and wait dialogs in static fields, so only the most
+ * recent one can be dismissed. The head-pick dialog is made anew for each screen that shows it.
  */
 public class DialogHelper {
 
 	private static SweetAlertDialog sweetAlertDialog;
-	private static HeadPickDialog headPickDialog;
 	private static WaitDialog waitDialog;
 
 	/**
@@ -59,15 +58,12 @@ public class DialogHelper {
 	 */
 	public static void showHeadPickDialog(final Activity mContext,
 			View parenView, final File file) {
-		// The picker is created once and reused, so it stays bound to the first Activity that
-		// showed it.
-		if (headPickDialog == null) {
-			headPickDialog = new HeadPickDialog(mContext,
+		// A new picker for each call, bound to this Activity; none is kept after it closes.
+		final HeadPickDialog headPickDialog = new HeadPickDialog(mContext,
 					mContext.getString(R.string.me_open_from_album),
 					mContext.getString(R.string.me_open_from_camera),
 					mContext.getString(R.string.me_open_cancle));
-		}
-		// Listeners are replaced on every call so they use this call's context and file.
+		// Listeners are set on every call so they use this call's context and file.
 		headPickDialog
 				.setOnTopClickListener(new HeadPickDialog.OnTopClickListener() {
 
@@ -100,13 +96,11 @@ public class DialogHelper {
 
 	public static void showHeadPickDialog(final Fragment mContext,
 			View parenView) {
-		// Shares the same cached picker as the Activity overload.
-		if (headPickDialog == null) {
-			headPickDialog = new HeadPickDialog(mContext.getActivity(),
+		// A new picker for each call, bound to the fragment's Activity, as in the Activity overload.
+		final HeadPickDialog headPickDialog = new HeadPickDialog(mContext.getActivity(),
 					mContext.getString(R.string.me_open_from_album),
 					mContext.getString(R.string.me_open_from_camera),
 					mContext.getString(R.string.me_open_cancle));
-		}
 		headPickDialog
 				.setOnTopClickListener(new HeadPickDialog.OnTopClickListener() {
 

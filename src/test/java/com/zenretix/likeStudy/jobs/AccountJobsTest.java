@@ -3,6 +3,7 @@ package com.zenretix.likeStudy.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -305,6 +306,10 @@ public class AccountJobsTest extends ServerTest {
 			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(buttons[i]).performClick();
 			assertEquals(picks[i], shadowOf(main).getNextStartedActivity().getAction());
 		}
+		// a later main screen shows a picker of its own, not the first screen's
+		MainActivity again = open("parent");
+		meTab(again).findViewById(R.id.rimg_user).performClick();
+		assertSame(again, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getContext());
 	}
 
 	@Test

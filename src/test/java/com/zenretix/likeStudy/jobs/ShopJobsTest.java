@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -25,6 +26,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.zenretix.likeStudy.R;
 import com.zenretix.likeStudy.ServerTest;
+import com.zenretix.likeStudy.activity.LoginActivity;
 import com.zenretix.likeStudy.activity.MainActivity;
 import com.zenretix.likeStudy.activity.OrderCenterActivity;
 import com.zenretix.likeStudy.activity.ShopActivity;
@@ -99,6 +101,35 @@ public class ShopJobsTest extends ServerTest {
 	}
 
 	@Test
+	public void aPasswordWithSignsReachesTheOrderAndShopPagesWhole() throws Exception {
+		// the teacher changes the password on the Me tab, then signs in with the new one
+		MainActivity main = signIn("teacher");
+		main.findViewById(R.id.lin_me).performClick();
+		waitFor(() -> true);
+		main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mynewviewpager + ":4")
+				.getView().findViewById(R.id.lin_update).performClick();
+		waitFor(() -> main.findViewById(R.id.ed_oldpsd) != null);
+		((EditText) main.findViewById(R.id.ed_oldpsd)).setText("123456");
+		((EditText) main.findViewById(R.id.ed_psd)).setText("a&b +c");
+		((EditText) main.findViewById(R.id.ed_psd2)).setText("a&b +c");
+		main.findViewById(R.id.tx_update).performClick();
+		waitFor(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.ed_account)).setText("teacher");
+		((EditText) login.findViewById(R.id.ed_password)).setText("a&b +c");
+		login.findViewById(R.id.tx_login).performClick();
+		waitFor(login::isFinishing);
+
+		OrderCenterActivity order = Robolectric.buildActivity(OrderCenterActivity.class).setup().get();
+		String url = shadowOf((WebView) order.findViewById(R.id.web)).getLastLoadedUrl();
+		assertTrue(url, url.endsWith("&mobile=teacher&password=a%26b+%2Bc&schoolId=1"));
+		setLocation(31.2304, 121.4737);
+		WebView web = Robolectric.buildActivity(ShopActivity.class).setup().get().findViewById(R.id.web);
+		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("&mobile=teacher&password=a%26b+%2Bc&longitude="));
+	}
+
+	@Test
 	public void theShopPagesScanDecodesAQrCodeInThePreviewAndHandsItsTextToThePage() throws Exception {
 		setLocation(31.2304, 121.4737);
 		signIn("parent");
@@ -121,16 +152,17 @@ public class ShopJobsTest extends ServerTest {
 		waitFor(() -> !(Boolean) ReflectionHelpers.getField(capture, "decoding"));
 		assertFalse(capture.isFinishing()); // no code in the frame: keeps scanning
 
-		shadowOf(camera).invokePreviewCallback(qrFrame("coupon \"42\"", size.width, size.height));
+		shadowOf(camera).invokePreviewCallback(qrFrame("coupon \"42%\"", size.width, size.height));
 		waitFor(capture::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
 		Intent result = shadowOf(capture).getResultIntent();
-		assertEquals("coupon \"42\"", result.getStringExtra("codedContent"));
+		assertEquals("coupon \"42%\"", result.getStringExtra("codedContent"));
 		assertTrue(shadowOf(camera).isReleased());
 
 		shadowOf(shop).receiveResult(scan.intent, Activity.RESULT_OK, result);
 		waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
-		assertEquals("javascript:asxScanQRCallback(\"coupon \\\"42\\\"\",'P7')", shadowOf(web).getLastLoadedUrl());
+		// a JS string literal each, with % kept from the URL decoding of javascript: addresses
+		assertEquals("javascript:asxScanQRCallback(\"coupon \\\"42%25\\\"\",\"P7\")", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
@@ -146,9 +178,9 @@ public class ShopJobsTest extends ServerTest {
 		waitFor(() -> true);
 		assertEquals(page, shadowOf(web).getLastLoadedUrl());
 
-		shadowOf(order).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("codedContent", "it's a\\b"));
+		shadowOf(order).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("codedContent", "it's \"a\\b\"\n50%"));
 		waitFor(() -> !page.equals(shadowOf(web).getLastLoadedUrl()));
-		assertEquals("javascript:asxScanQRCallback('it\\'s a\\\\b','P1')", shadowOf(web).getLastLoadedUrl());
+		assertEquals("javascript:asxScanQRCallback(\"it's \\\"a\\\\b\\\"\\n50%25\",\"P1\")", shadowOf(web).getLastLoadedUrl());
 
 		// without the camera permission the scanner tells so and returns nothing
 		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
