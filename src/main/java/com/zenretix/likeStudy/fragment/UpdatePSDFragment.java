@@ -67,6 +67,8 @@ public class UpdatePSDFragment extends BaseFragment implements OnClickListener {
 
 					@Override
 					public void callBack(String response) {
+						// 登录中的用户改用新密码，商城和订购页面随后用它登录
+						AppContext.getUser_2().setUserPassword(psd.getText().toString());
 						MainActivity.toFragment(AppContext.getInstance().fragmentback(UpdatePSDFragment.this),
 								true, true);
 						Toast.makeText(getActivity(), getResources().getString(R.string.me_update_pwd_success)

@@ -26,7 +26,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.zenretix.likeStudy.R;
 import com.zenretix.likeStudy.ServerTest;
-import com.zenretix.likeStudy.activity.LoginActivity;
 import com.zenretix.likeStudy.activity.MainActivity;
 import com.zenretix.likeStudy.activity.OrderCenterActivity;
 import com.zenretix.likeStudy.activity.ShopActivity;
@@ -102,7 +101,7 @@ public class ShopJobsTest extends ServerTest {
 
 	@Test
 	public void aPasswordWithSignsReachesTheOrderAndShopPagesWhole() throws Exception {
-		// the teacher changes the password on the Me tab, then signs in with the new one
+		// the teacher changes the password on the Me tab; the shop and order pages sign in with the new one
 		MainActivity main = signIn("teacher");
 		main.findViewById(R.id.lin_me).performClick();
 		waitFor(() -> true);
@@ -114,12 +113,6 @@ public class ShopJobsTest extends ServerTest {
 		((EditText) main.findViewById(R.id.ed_psd2)).setText("a&b +c");
 		main.findViewById(R.id.tx_update).performClick();
 		waitFor(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.ed_account)).setText("teacher");
-		((EditText) login.findViewById(R.id.ed_password)).setText("a&b +c");
-		login.findViewById(R.id.tx_login).performClick();
-		waitFor(login::isFinishing);
-
 		OrderCenterActivity order = Robolectric.buildActivity(OrderCenterActivity.class).setup().get();
 		String url = shadowOf((WebView) order.findViewById(R.id.web)).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("&mobile=teacher&password=a%26b+%2Bc&schoolId=1"));
