@@ -817,7 +817,7 @@ public class SchoolServer {
 		LocalDate day = p.containsKey("date") ? parseDate(p.get("date")) : null;
 		JSONArray points = new JSONArray();
 		for (J r : where("points", r -> r.getInt("studentId") == sid && (day == null || dateOf(r.getLong("time")).equals(day))))
-			points.put(new J().put("point", r.getInt("point")));
+			points.put(new J().put("point", r.opt("point")));
 		JSONArray health = new JSONArray();
 		List<J> hs = where("health", r -> r.getInt("studentId") == sid);
 		hs.sort((a, b) -> Long.compare(b.getLong("time"), a.getLong("time")));

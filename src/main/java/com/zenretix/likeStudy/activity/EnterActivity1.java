@@ -105,6 +105,8 @@ public class EnterActivity1 extends BaseActivity implements View.OnClickListener
 				gradeName = MainActivity.currentStudent.getGradeName();
 				classView.setText(MainActivity.currentStudent.getGradeName() + MainActivity.currentStudent.getClazzName());
 			}
+		} else {
+			gradeName = MainActivity.currentStudent.getGradeName();
 		}
 
 		// The grid is only requested when both a student and a date exist; otherwise it stays
@@ -212,8 +214,8 @@ public class EnterActivity1 extends BaseActivity implements View.OnClickListener
 							studentBean.setBirthday(birthday);
 							studentBean.setClazzId(classesId);
 							studentBean.setClazzName(classesName);
-							// gradeName comes from the last class pick or the first-student setup;
-							// it is null if neither has happened.
+							// gradeName comes from the last class pick or the current student;
+							// it is null if neither exists.
 							studentBean.setGradeName(gradeName);
 							studentBean.setInOutList(new ArrayList<InOutRecord>());
 							inOutStudents.add(studentBean);
@@ -296,7 +298,8 @@ public class EnterActivity1 extends BaseActivity implements View.OnClickListener
 							}
 						}
 					}
-					// Students whose state reads as in school are moved to the front of the grid.
+					// Students with only an entry record, or whose latest record is a leaving one, are
+					// moved to the front of the grid.
 					// addFirst shifts every index by one, so the moved element's old slot becomes
 					// i + 1 and is removed there. For example, moving C in [A, B, C] at i = 2
 					// gives [C, A, B, C], then remove(3) leaves [C, A, B].
@@ -318,12 +321,12 @@ public class EnterActivity1 extends BaseActivity implements View.OnClickListener
 							// latest. Equal times fall to the else branch and use the second
 							// record.
 							if (frist.getInOutTime() > two.getInOutTime()) {
-								if (frist.equals("离校")) {
+								if ("离校".equals(frist.getMarking())) {
 									inOutStudents.addFirst(inOutStudents.get(i));
 									inOutStudents.remove(i + 1);
 								}
 							} else {
-								if (two.equals("离校")) {
+								if ("离校".equals(two.getMarking())) {
 									inOutStudents.addFirst(inOutStudents.get(i));
 									inOutStudents.remove(i + 1);
 								}

@@ -262,7 +262,10 @@ public class EnterFragment extends BaseFragment implements View.OnClickListener 
 	 */
 	private void requestStudentInOutRecord(final Student student, String date) {
 		// The date goes to the server as shown in the date field, in the same string form the date
-		// dialog and filter screen return.
+		// dialog and filter screen return. Without a student there is nothing to ask for.
+		if (student == null) {
+			return;
+		}
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("userId", AppContext.getUser_2().getUserID());
 		params.put("studentNo", student.getStudentNo());
@@ -272,12 +275,15 @@ public class EnterFragment extends BaseFragment implements View.OnClickListener 
 		HttpUtil.getInstance().PostDate(getActivity(), null, params, "/service/InAndOutLogByStudent", new ResponseCallBack() {
 			@Override
 			public void callBack(String response) {
+				// A reply for a student who is no longer the current one is dropped, so his records
+				// never land in the current student's list.
+				if (student != currentStudent) {
+					return;
+				}
 				try {
 					JSONObject jsobj = new JSONObject(response);
 					JSONArray jsArray = jsobj.getJSONArray("in_out_list");
-					// Records are written into the current student's own list, not into the
-					// student passed in. If the student changes before the response comes back,
-					// this list gets the other request's records.
+					// Records are written into the current student's own list.
 					ArrayList<InOutRecord> inOutList = currentStudent.getInOutList();
 
 					if (inOutList == null) {

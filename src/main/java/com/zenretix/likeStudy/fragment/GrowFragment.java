@@ -256,8 +256,11 @@ public class GrowFragment extends BaseFragment implements View.OnClickListener {
 
 			@Override
 			public void onSingleTouch() {
-				// positon tracks only the last onPageSelected. Before any page change it stays 0,
-				// and with an empty list this get throws.
+				// positon tracks only the last onPageSelected. Before any page change it stays 0;
+				// with no banner loaded there is nothing to open.
+				if (growImageList.isEmpty()) {
+					return;
+				}
 				String url = growImageList.get(positon).get("url");
 
 				Utils.openBrowser(getActivity(), url);
@@ -400,17 +403,16 @@ public class GrowFragment extends BaseFragment implements View.OnClickListener {
 							String point;
 							JSONArray array1 = jsob.getJSONArray("pointlist");
 							// A slash is shown when there are no point records. Otherwise the
-							// points are summed as integers into a float, so entries of 3 and 4
-							// show as "7.0". A non-integer point value throws
-							// NumberFormatException, which this catch does not handle.
+							// points are summed into a float, so entries of 3 and 4 show as "7.0"
+							// and entries of 3 and 1.5 as "4.5".
 							if (array1.length() == 0) {
 								point = "/";
 							} else {
 								float p = 0;
 								for (int i = 0; i < array1.length(); i++) {
 									p = p
-											+ Integer
-													.parseInt(AppContext
+											+ Float
+													.parseFloat(AppContext
 															.getvalue(
 																	array1
 																			.getJSONObject(i),
@@ -436,10 +438,12 @@ public class GrowFragment extends BaseFragment implements View.OnClickListener {
 									AppContext.getvalue(jsob, "commnet", "无"), s,
 									point);
 						} catch (JSONException e) {
-							// On a parse failure only the comment and grade views are reset. The
-							// health and score views keep their old text.
+							// On a parse failure the comment, grade, health and score views are
+							// reset, so no earlier student's values stay.
 							studentsign.setText("无");
 							discipline.setText("A");
+							health.setText("无");
+							result.setText("/");
 							e.printStackTrace();
 						}
 					}

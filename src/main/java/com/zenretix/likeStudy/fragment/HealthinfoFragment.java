@@ -49,9 +49,12 @@ public class HealthinfoFragment extends BaseFragment implements View.OnClickList
 
 					@Override
 					public void OnStudentOnClick(Student student) {
-						// Written to GrowFragment's static field, so a later visit to this screen
+						// Written to GrowFragment's static fields, so a later visit to this screen
 						// starts with the student picked here.
 						GrowFragment.studentId = student.getStudentId();
+						GrowFragment.studentNo = student.getStudentNo();
+						GrowFragment.studentName = student.getStudentName();
+						GrowFragment.studentPhoto = student.getPhoto();
 						if (student != null && student.getStudentName() != null) {
 							name.setText(student.getStudentName());
 							// A photo that is null, empty or the literal text "null" gets the
@@ -170,7 +173,13 @@ public class HealthinfoFragment extends BaseFragment implements View.OnClickList
 							}
 
 						} catch (JSONException e) {
-							// On a parse error the views keep whatever they showed before.
+							// On a parse error every field shows 无, as for an empty list, so the
+							// previously shown student's values don't stay.
+							Healthy healthy = new Healthy("无","无","无","无","无","无","无","无");
+							healthy.setSex("无");
+							healthy.setCapacity("无");
+							healthy.setEvaluate("无");
+							updateStudentHealthy(healthy);
 							e.printStackTrace();
 						}
 

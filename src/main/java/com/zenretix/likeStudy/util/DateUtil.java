@@ -22,13 +22,16 @@ public class DateUtil {
 
 	/**
 	 * today <= dateStr (compared by day)
-	 * @param dateStr "yyyy-MM-dd"
+	 * @param dateStr "yyyy-MM-dd"; an empty or unreadable one gives false
 	 */
 	public static boolean todayMore(String dateStr) {
 		boolean temp = true;
 		Date today = new Date();
 		today.setTime(System.currentTimeMillis());
 		Date date = getDatefromString(dateStr);
+		if (date == null) {
+			return false;
+		}
 		if (today.getYear() < date.getYear()) {
 			temp = true;
 		} else if (today.getYear() > date.getYear()) {

@@ -2,12 +2,14 @@ package com.zenretix.likeStudy.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -52,12 +54,16 @@ public class GrowJobsTest extends ServerTest {
 	public void d1HeaderShowsTheStudentAndFollowsTheSlidingDialogsPick() throws Exception {
 		MainActivity main = signIn("teacher");
 		View grow = growTab(main);
+		tapBanner(grow); // before the banner has loaded: nothing to open
+		assertNull(shadowOf(main).getNextStartedActivity());
 		waitFor(() -> "5.0".equals(text(grow, R.id.tx_student_result)));
 		assertEquals("张小明", text(grow, R.id.tx_student_name));
 		assertEquals("小一班", text(grow, R.id.tx_student_class));
 		assertEquals("A", text(grow, R.id.tx_student_discipline));
 		assertEquals("良好", text(grow, R.id.tx_student_health));
 		waitFor(() -> ((LinearLayout) grow.findViewById(R.id.lin_count)).getChildCount() == 1);
+		tapBanner(grow);
+		assertEquals("https://www.example.com/grow", shadowOf(main).getNextStartedActivity().getDataString());
 
 		main.findViewById(R.id.img_right).performClick();
 		pick(slidingList(), "王小红");
@@ -215,6 +221,14 @@ public class GrowJobsTest extends ServerTest {
 	// ------------------------------------------------------------ rules the jobs rest on
 
 	@Test
+	public void pointsThatAreNotWholeNumbersAreSummed() throws Exception {
+		MainActivity main = signIn("teacher2");
+		View grow = growTab(main);
+		waitFor(() -> "4.5".equals(text(grow, R.id.tx_student_result)));
+		assertEquals("刘小强", text(grow, R.id.tx_student_name));
+	}
+
+	@Test
 	public void aSwitchedStudentCarriesItsClassAndEmptyRecordsShowNone() throws Exception {
 		MainActivity main = signIn("teacher");
 		View grow = growTab(main);
@@ -355,6 +369,13 @@ public class GrowJobsTest extends ServerTest {
 			}
 		}
 		throw new AssertionError("no class " + name);
+	}
+
+	/** A single tap (down and up in place) on the Grow tab's banner. */
+	private static void tapBanner(View grow) {
+		View banner = grow.findViewById(R.id.viewpage);
+		banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
 	}
 
 	private static String text(View root, int id) {
