@@ -21,6 +21,7 @@ import com.zenretix.likeStudy.util.MyImageLoader;
 import com.zenretix.likeStudy.util.ResponseCallBack;
 import com.zenretix.likeStudy.view.RoundImageView;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -112,11 +113,11 @@ public class ResultsFragment extends BaseFragment implements View.OnClickListene
 				forms.clear();
 				try {
 					JSONArray array = new JSONObject(response).getJSONArray("pointlist");
-					// The points are summed as integers, as on the grow and students pages.
-					int total = 0;
+					// The points are summed exactly; whole totals show without a decimal.
+					BigDecimal total = BigDecimal.ZERO;
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject obj = array.getJSONObject(i);
-						total += Integer.parseInt(AppContext.getvalue(obj, "point", "0"));
+						total = total.add(new BigDecimal(AppContext.getvalue(obj, "point", "0")));
 						ArrayList<String[]> rows = new ArrayList<String[]>();
 						Iterator<String> keys = obj.keys();
 						while (keys.hasNext()) {
@@ -127,7 +128,7 @@ public class ResultsFragment extends BaseFragment implements View.OnClickListene
 						forms.add(rows);
 					}
 					ArrayList<String[]> sum = new ArrayList<String[]>();
-					sum.add(new String[]{"总分", array.length() == 0 ? "/" : total + "分"});
+					sum.add(new String[]{"总分", array.length() == 0 ? "/" : total.stripTrailingZeros().toPlainString() + "分"});
 					titles.add(0, "合计");
 					forms.add(0, sum);
 				} catch (JSONException e) {

@@ -133,13 +133,11 @@ public class StudentsFragment extends BaseFragment implements OnClickListener {
 						list.get(position).put("result", "/");
 					}else {
 						// The points are summed as a float, so the text carries a decimal, for
-						// example 3 + 4 gives "7.0分". A non-integer point value makes
-						// Integer.parseInt throw NumberFormatException, which this catch does not
-						// handle.
+						// example 3 + 4 gives "7.0分" and 3 + 1.5 gives "4.5分".
 						float point = 0;
 						for (int i = 0; i < array1.length(); i++) {
 							JSONObject obj = array1.getJSONObject(i);
-							point += Integer.parseInt(AppContext.getvalue(obj, "point", "0"));
+							point += Float.parseFloat(AppContext.getvalue(obj, "point", "0"));
 						}
 						list.get(position).put("result", point+"分");
 					}

@@ -226,6 +226,10 @@ public class GrowJobsTest extends ServerTest {
 		View grow = growTab(main);
 		waitFor(() -> "4.5".equals(text(grow, R.id.tx_student_result)));
 		assertEquals("刘小强", text(grow, R.id.tx_student_name));
+		grow.findViewById(R.id.tx_results).performClick();
+		ListView forms = (ListView) subPage(main).findViewById(R.id.resutlslist);
+		waitFor(() -> forms.getAdapter().getCount() == 3 && forms.getChildCount() > 0);
+		assertEquals("4.5分", text(forms.getChildAt(0), R.id.tx_value));
 	}
 
 	@Test
