@@ -83,6 +83,7 @@ public class HomeWorkActivity extends BaseActivity implements View.OnClickListen
 							}
 
 							classId = clazz.getClazzId();
+							lastId = null;
 
 							getData(null, classId);
 
@@ -231,6 +232,9 @@ public class HomeWorkActivity extends BaseActivity implements View.OnClickListen
 								work_list.add(work);
 
 							}
+							if (work_list.size() > 0) {
+								lastId = DateUtil.getTime(work_list.get(work_list.size() - 1).getTime(), "yyyy-MM-dd");
+							}
 							if (adapter == null) {
 								adapter = new MyHomeAdapter();
 								sListView.setAdapter(adapter);
@@ -333,6 +337,7 @@ public class HomeWorkActivity extends BaseActivity implements View.OnClickListen
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == 100 && resultCode == 100){
 			if(data != null){
+				lastId = null;
 				getData(null, classId);
 			}
 			

@@ -128,13 +128,14 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
             Clazz cl = RequestUtil.getFristClazz(AppContext.mData);
             className = (TextView) findViewById(R.id.tx_selected);
 
+            // Set before getData so the first request already uses the class-news type, and also
+            // when there is no first class, so a class picked later loads its class news.
+            newstype = 15;
             // With no first class, nothing is loaded until a class is picked, and classId keeps
             // its default "1".
             if (cl != null) {
                 className.setText(StringUtils.show(cl));
                 classId = cl.getClazzId();
-                // Set before getData so the first request already uses the class-news type.
-                newstype = 15;
                 getData(null, classId);
             }
             if (AppContext.getUser_2().getUserType() == 3) {
