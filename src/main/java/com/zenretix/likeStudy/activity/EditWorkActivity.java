@@ -101,7 +101,7 @@ public class EditWorkActivity extends BaseActivity {
 
 				// The body is checked first for both types. The title is checked only on the
 				// homework path.
-				if (body.getText() == null || body.getText().toString().length() < 1) {
+				if (body.getText() == null || body.getText().toString().trim().length() < 1) {
 					Toast.makeText(EditWorkActivity.this, getString(R.string.school_contant), Toast.LENGTH_SHORT).show();
 				} else {
 

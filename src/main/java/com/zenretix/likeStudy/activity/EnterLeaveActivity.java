@@ -69,8 +69,10 @@ public class EnterLeaveActivity extends BaseActivity implements View.OnClickList
 		// Starts on the first class from AppContext.mData; currentClassId is what pull-to-refresh
 		// reloads, so it must track the class shown in className.
 		Clazz firstClass = RequestUtil.getFristClazz(AppContext.mData);
-		className.setText(firstClass.getGradeName() + firstClass.getClazzName());
-		currentClassId = firstClass.getClazzId();
+		if (firstClass != null) {
+			className.setText(firstClass.getGradeName() + firstClass.getClazzName());
+			currentClassId = firstClass.getClazzId();
+		}
 		layoutSelector = (LinearLayout) findViewById(R.id.layout_selector);
 		findViewById(R.id.tx_select).setOnClickListener(this);
 		
@@ -114,8 +116,9 @@ public class EnterLeaveActivity extends BaseActivity implements View.OnClickList
 		// those lists in place is what updates the screen; replacing them with new lists would
 		// leave the adapters on the old data.
 		listView.setAdapter(enterAdapter);
-		getEnterLeaveList(RequestUtil.getFristClazz(AppContext.mData)
-				.getClazzId(), null);
+		if (firstClass != null)
+			getEnterLeaveList(RequestUtil.getFristClazz(AppContext.mData)
+					.getClazzId(), null);
 	}
 
 	/**
