@@ -262,13 +262,19 @@ public class ClassPhotosActivity extends BaseActivity {
 							} else {
 								adapter.notifyDataSetChanged();
 							}
-							// onRefreshComplete is only reached after a successful parse; a
-							// JSONException leaves the pull-to-refresh spinner running.
 							if (refreshView != null) {
 								refreshView.onRefreshComplete();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							// A reply that fails to parse still redraws the rows read so far and
+							// stops the pull-to-refresh spinner.
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
+							if (refreshView != null) {
+								refreshView.onRefreshComplete();
+							}
 						}
 					}
 				});
