@@ -1063,7 +1063,7 @@ public class SchoolServer {
 		for (J f : pageByDay(where("foods", f -> f.getInt("schoolId") == u.getInt("schoolId")), str(p, "lastDate")))
 			a.put(new J().put("newsId", f.getInt("id")).put("title", f.optString("title")).put("content", f.optString("content"))
 					.put("createTime", f.optLong("createTime", f.getLong("time"))).put("realTime", dayStart(dateOf(f.getLong("time"))))
-					.put("imageUrl", fileUrl(f.optString("image"))).put("type", f.optInt("type", 1)));
+					.put("imageUrl", fileUrl(f.optString("image"))).put("type", f.opt("type")));
 		return list(a);
 	}
 
@@ -1074,7 +1074,7 @@ public class SchoolServer {
 		if (str(p, "content").trim().isEmpty())
 			throw new Fail("内容不能为空");
 		insert("foods", new J().put("schoolId", u.getInt("schoolId")).put("creUserId", u.getInt("id")).put("title", "每日食谱")
-				.put("content", str(p, "content")).put("type", 1).put("time", dayStart(parseDate(str(p, "date"))))
+				.put("content", str(p, "content")).put("time", dayStart(parseDate(str(p, "date"))))
 				.put("createTime", System.currentTimeMillis()));
 		return ok();
 	}

@@ -107,10 +107,9 @@ public class DailyDietActivity extends BaseActivity {
 								diet.setRealTime(Long.parseLong(AppContext.getvalue(object, "realTime", "0")));
 								diet.setTitle(AppContext.getvalue(object, "title", ""));
 								diet.setImageUrl(AppContext.getvalue(object, "imageUrl", ""));
-								// type and newsId default to "", so an entry missing either throws
-								// NumberFormatException, which the catch below does not handle.
-								diet.setType(Integer.parseInt(AppContext.getvalue(object, "type", "")));
-								diet.setNewsId(Integer.parseInt(AppContext.getvalue(object, "newsId", "")));
+								// type and newsId default to "0" when an entry lacks them.
+								diet.setType(Integer.parseInt(AppContext.getvalue(object, "type", "0")));
+								diet.setNewsId(Integer.parseInt(AppContext.getvalue(object, "newsId", "0")));
 								// lastDate becomes the smallest realTime in this page, for example
 								// 1700000000000 over 1700086400000, and is sent as the
 								// "yyyy-MM-dd" cursor for the next pull-up.

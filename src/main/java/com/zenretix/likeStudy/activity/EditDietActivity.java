@@ -56,9 +56,8 @@ public class EditDietActivity extends BaseActivity {
 		findViewById(R.id.tx_send).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Whitespace-only text passes this check even though it is trimmed to an empty
-				// string before sending.
-				if (body.getText() == null || body.getText().toString().length() <= 0) {
+				// The text is checked as it is sent, trimmed, so whitespace-only text is refused.
+				if (body.getText() == null || body.getText().toString().trim().length() <= 0) {
 					Toast.makeText(EditDietActivity.this, getString(R.string.school_daily_contant),
 							Toast.LENGTH_SHORT).show();
 					return;

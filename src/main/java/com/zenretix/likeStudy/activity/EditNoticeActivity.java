@@ -201,9 +201,11 @@ public class EditNoticeActivity extends BaseActivity {
 					Map<String, String> maps = new HashMap<String, String>();
 					maps.put("userId", AppContext.getUser_2().getUserID());
 					maps.put("title",title.getText().toString().trim());
-					// The recorded audio and the picked audio files go into the same upload list as the pictures.
-					if(filepath!=null)list.add(filepath);
-					if(audiolist!=null)list.addAll(audiolist);
+					// The recorded audio and the picked audio files go into the upload list with the pictures,
+					// a copy of the picture list made on each send, so a second send does not add them again.
+					ArrayList<String> uploadlist = new ArrayList<String>(list);
+					if(filepath!=null)uploadlist.add(filepath);
+					if(audiolist!=null)uploadlist.addAll(audiolist);
 					if (videolist!=null&&videolist.size()>0) {
 						Bitmap bitmap;
 						for (String videoUrl :videolist) {
@@ -213,6 +215,8 @@ public class EditNoticeActivity extends BaseActivity {
 							String[] stemp = videoUrl.split(File.separator);
 							String filename = stemp[stemp.length-1].replace("mp4", "png");
 							bitmap = HtmlImageUtil.getVideoThumbnail(videoUrl);
+							//追加视频路径
+							uploadlist.add(videoUrl);
 							FileOutputStream outStream = null;
 							try {
 								String path = getExternalFilesDir(null) + File.separator + filename;
@@ -220,8 +224,6 @@ public class EditNoticeActivity extends BaseActivity {
 								bitmap.compress(Bitmap.CompressFormat.PNG, 90, outStream);
 								outStream.flush();
 								outStream.close();
-								//追加视频路径
-								list.add(videoUrl);
 								bitmap.recycle();
 								bitmap = null;
 							} catch (Exception e) {
@@ -245,7 +247,7 @@ public class EditNoticeActivity extends BaseActivity {
 					if (type==15) {
 						maps.put("classesId", id);
 					}
-					HttpUtil.getInstance().PostMulti(EditNoticeActivity.this, list, maps, "/service/AddNewsInfo",new ResponseCallBack() {
+					HttpUtil.getInstance().PostMulti(EditNoticeActivity.this, uploadlist, maps, "/service/AddNewsInfo",new ResponseCallBack() {
 						@Override
 						public void callBack(String response) {
 							Toast.makeText(EditNoticeActivity.this, getString(R.string.release_success), Toast.LENGTH_SHORT).show();
@@ -321,7 +323,7 @@ public class EditNoticeActivity extends BaseActivity {
 			audioing.setVisibility(View.GONE);
 			long intevalTime = System.currentTimeMillis() - startime;
 			// Presses of 1000 ms or less are discarded. The recorder is then stopped one second
-			// later rather than straight away.
+			// later rather than straight away, unless a new recording has started by then.
 			if (intevalTime>1000) {// 录音超过1秒才保留
 				if(meter!=null)meter.stop();
 				mHandler.removeCallbacks(mPollTask);
@@ -339,10 +341,12 @@ public class EditNoticeActivity extends BaseActivity {
 				filepath = null;
 				file.setBackgroundResource(R.drawable.logout_btn_bg);
 				Toast.makeText(this, "录制时间太短", Toast.LENGTH_SHORT).show();
+				mHandler.removeCallbacks(mPollTask);
+				final long shortStart = startime;
 				mHandler.postDelayed( new Runnable() {
 					@Override
 					public void run () {
-						if(meter!=null)meter.stop();
+						if(meter!=null&&startime==shortStart)meter.stop();
 						mHandler.removeCallbacks(this);
 					}
 				}, 1000);
@@ -472,11 +476,9 @@ public class EditNoticeActivity extends BaseActivity {
 				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
 				// 将光标移至开头 ，这个很重要，不小心很容易引起越界
-				cursor.moveToFirst();
-
-				// 最后根据索引值获取图片路径
-				String path = cursor.getString(column_index);
-				list.add(path);
+				// 最后根据索引值获取图片路径；没有这一行或路径为空时不添加
+				String path = cursor.moveToFirst() ? cursor.getString(column_index) : null;
+				if (path != null && path.length() > 0) list.add(path);
 				// The adapter is rebuilt on each result instead of being notified of the change.
 				adapter = new MyHListAdapter(this, list);
 				hlistview.setAdapter(adapter);
@@ -512,11 +514,12 @@ public class EditNoticeActivity extends BaseActivity {
 					if(audiolist == null)audiolist = new ArrayList<String>();
 					audiolist.add(audiopath);
 				} else {
-					//如果是来自于本地的音频
-					cursor2.moveToFirst();
+					//如果是来自于本地的音频；没有这一行或路径为空时不添加
 					int index = cursor2.getColumnIndex(MediaStore.Images.Media.DATA);
 					if(audiolist == null)audiolist = new ArrayList<String>();
-					audiolist.add(cursor2.getString(index));
+					String picked = index >= 0 && cursor2.moveToFirst() ? cursor2.getString(index) : null;
+					if (picked != null && picked.length() > 0) audiolist.add(picked);
+					cursor2.close();
 				}
 				audioadapter = new MyAudioHListAdapter(this, audiolist);
 				audiohlist.setAdapter(audioadapter);

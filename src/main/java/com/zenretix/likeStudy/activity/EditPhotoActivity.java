@@ -76,13 +76,13 @@ public class EditPhotoActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				
 				 // Checks run in order and only the first empty field is reported. Empty means
-				 // zero length before trimming, so text made only of spaces passes here and is
-				 // sent trimmed.
-				 if (title.getText()==null||title.getText().toString().length()<1) {
+				 // zero length after trimming, as the fields are sent, so text made only of
+				 // spaces is refused here.
+				 if (title.getText()==null||title.getText().toString().trim().length()<1) {
 					Toast.makeText(EditPhotoActivity.this, getString(R.string.school_title), Toast.LENGTH_SHORT).show();
-				}else if (description.getText()==null||description.getText().toString().length()<1) {
+				}else if (description.getText()==null||description.getText().toString().trim().length()<1) {
 					Toast.makeText(EditPhotoActivity.this, getString(R.string.school_description), Toast.LENGTH_SHORT).show();
-				}else if (body.getText()==null||body.getText().toString().length()<1) {
+				}else if (body.getText()==null||body.getText().toString().trim().length()<1) {
 					Toast.makeText(EditPhotoActivity.this, getString(R.string.school_contant), Toast.LENGTH_SHORT).show();
 				}else if (list==null||list.size()==0) {
 					Toast.makeText(EditPhotoActivity.this, getString(R.string.school_pictrue), Toast.LENGTH_SHORT).show();
@@ -159,9 +159,9 @@ public class EditPhotoActivity extends BaseActivity {
 	            String[] filePathColumn = { MediaStore.Images.Media.DATA };
 	            Cursor cursor = managedQuery(selectedImage, filePathColumn, null, null, null);
 	            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	            cursor.moveToFirst();
-	            String picturePath = cursor.getString(columnIndex);
-				list.add(picturePath);
+	            // No row, or an empty path column, adds no picture.
+	            String picturePath = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
+				if (picturePath != null && picturePath.length() > 0) list.add(picturePath);
 				// A new adapter is set each time a picture is added, rather than the old one being
 				// notified of the change.
 				adapter=new MyHListAdapter(this, list);

@@ -74,6 +74,8 @@ public class MyVideoActivity extends BaseActivity {
                 } else {
                     // 开始录制
                     startRecord();
+                    // A start that failed leaves no timer running; the button still reads record.
+                    if (!isRecording) return;
 
                     // 开始计时
                     mTimeCount = 0;// 时间计数器重新赋值
@@ -118,9 +120,7 @@ public class MyVideoActivity extends BaseActivity {
      */
     private void startRecord() {
 
-        // The label switches to "stop" before setup, so if setup fails the button keeps that label
-        // while isRecording stays false.
-        record.setText(getString(R.string.video_record_stop));
+        // The label switches to "stop" only once recording has started.
         try {
             // 1.创建并初始化MediaRecorder
             mediaRecorder = new MediaRecorder(); // 创建mediarecorder对象
@@ -157,9 +157,6 @@ public class MyVideoActivity extends BaseActivity {
                 System.out.println(path);
                 Intent intent = new Intent();
                 intent.putExtra("fileurl", path);
-                // The result is set before recording starts, so the caller gets this path even if
-                // prepare or start then fails.
-                setResult(RESULT_OK, intent);
                 // 2.设置输入输出文件字段
                 mediaRecorder.setPreviewDisplay(surfaceView.getHolder()
                         .getSurface()); // 预览
@@ -183,20 +180,25 @@ public class MyVideoActivity extends BaseActivity {
 
                 mediaRecorder.setOutputFile(path);
 
-                // If prepare or start fails, isRecording stays false, so a later stopRecord skips
-                // stop and release but still frees the camera.
+                // If prepare or start fails, isRecording stays false and the recorder is released
+                // here, so a later stopRecord skips stop and release but still frees the camera.
                 try {
                     // 3.准备工作：准备将所设置的各种属性写入MediaRecorder内部
                     mediaRecorder.prepare();
                     // 生成录像文件、启动VideoCapture。开始录制视频
                     mediaRecorder.start(); // 开始摄像
                     isRecording = true;
+                    record.setText(getString(R.string.video_record_stop));
+                    // The caller gets the path only once recording has started.
+                    setResult(RESULT_OK, intent);
                     Toast.makeText(this, getString(R.string.video_record_start),
                             Toast.LENGTH_SHORT).show();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
+                    mediaRecorder.release();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mediaRecorder.release();
                 }
 
             }
@@ -212,7 +214,7 @@ public class MyVideoActivity extends BaseActivity {
     /**
      * 停止摄像
      */
-    private void stopRecord() {
+    private synchronized void stopRecord() {
         // posted to the button because this method can run on the Timer thread, and views may only
         // be changed on the UI thread.
         record.post(new Runnable() {

@@ -333,9 +333,10 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                 lastid = 0;
                 setTitle("学校通知");
                 // Dropping the adapter makes the next response set a new one, so the old tab's
-                // rows are not left on screen.
-                adapter = null;
+                // rows are not left on screen; the list view is told first that they went.
                 if (list != null) list.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
+                adapter = null;
                 school.setTextColor(getResources().getColor(R.color.red));
                 teacher.setTextColor(getResources().getColor(R.color.main_color));
                 school_v.setVisibility(View.VISIBLE);
@@ -346,8 +347,9 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                 setTitle("教师通知");
                 newstype = 14;
                 lastid = 0;
-                adapter = null;
                 if (list != null) list.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
+                adapter = null;
                 teacher.setTextColor(getResources().getColor(R.color.red));
                 school.setTextColor(getResources().getColor(R.color.main_color));
                 teacher_v.setVisibility(View.VISIBLE);

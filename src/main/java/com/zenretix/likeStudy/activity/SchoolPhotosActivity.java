@@ -170,6 +170,12 @@ public class SchoolPhotosActivity extends BaseActivity {
 													if (refreshView != null)
 														refreshView.onRefreshComplete();
 												} catch (JSONException e) {
+													// The rows read so far are shown and the refresh
+													// spinner is stopped.
+													if (adapter != null)
+														adapter.notifyDataSetChanged();
+													if (refreshView != null)
+														refreshView.onRefreshComplete();
 													e.printStackTrace();
 												}
 

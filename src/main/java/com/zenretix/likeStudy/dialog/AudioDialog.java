@@ -68,9 +68,9 @@ public class AudioDialog implements View.OnClickListener {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 					// Returning false lets the back key still reach the dialog after the cleanup
-					// in dismiss().
+					// in dismiss(), which runs once, on the key going down.
 					dismiss();
 				}
 				return false;
@@ -126,6 +126,8 @@ public class AudioDialog implements View.OnClickListener {
 					timer.schedule(task, 1000, 1000);
 				} catch (IOException e) {
 					e.printStackTrace();
+					myRecorder.release();
+					myRecorder = null;
 				}
 				
 
@@ -181,8 +183,9 @@ public class AudioDialog implements View.OnClickListener {
 				// State 2: stop whichever of playback or recording is active and reveal the
 				// save/cancel row.
 				show.setVisibility(View.VISIBLE);
-				if (mPlayer != null && mPlayer.isPlaying()) {
-					mPlayer.stop();
+				if (mPlayer != null) {
+					if (mPlayer.isPlaying())
+						mPlayer.stop();
 					mPlayer.release();
 					mPlayer = null;
 				}
@@ -260,11 +263,11 @@ public class AudioDialog implements View.OnClickListener {
 			myRecorder = null;
 		}
 		if (mPlayer != null) {
-			// A player that has already finished is dropped without release().
+			// A player that has already finished is only released.
 			if (mPlayer.isPlaying()) {
 				mPlayer.stop();
-				mPlayer.release();
 			}
+			mPlayer.release();
 			mPlayer = null;
 		}
 		if (null == file) {

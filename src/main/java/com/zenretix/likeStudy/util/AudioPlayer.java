@@ -89,6 +89,8 @@ public class AudioPlayer
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // Releases the half-set player, so the next play() starts from a fresh one.
+                stop();
             }
         }
     }
@@ -96,7 +98,8 @@ public class AudioPlayer
     public void stop()
     {
         if (mMediaPlayer != null) {
-            mMediaPlayer.stop();
+            // Only a player that was prepared and started may be stopped; any other is just released.
+            if (isPlayed) mMediaPlayer.stop();
             mMediaPlayer.release();
             mMediaPlayer = null;
             isPlayed = false;

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.zenretix.likeStudy.Config;
 import com.zenretix.likeStudy.R;
 import com.zenretix.likeStudy.ServerTest;
 import com.zenretix.likeStudy.activity.DailyDietActivity;
@@ -50,6 +51,7 @@ import com.zenretix.likeStudy.view.MyViewPage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -137,6 +139,17 @@ public class SchoolJobsTest extends ServerTest {
 		ShadowMediaMetadataRetriever.addFrame(clip, 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 		shadowOf(edit).receiveResult(videoIntent, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
 
+		// a send while the server is out of reach fails; the voice and video stay out of the pictures
+		int closed;
+		try (ServerSocket s = new ServerSocket(0)) {
+			closed = s.getLocalPort();
+		}
+		Config.BASE_URL = "http://127.0.0.1:" + closed + "/app";
+		edit.findViewById(R.id.tx_send).performClick();
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("网络连接失败"));
+		Config.BASE_URL = server.url();
+		HorizontalListView pictures = (HorizontalListView) edit.findViewById(R.id.hlist_pictrue);
+		assertEquals(2, pictures.getAdapter().getCount()); // the picture and the add cell
 		edit.findViewById(R.id.tx_send).performClick();
 		waitFor(() -> edit.isFinishing());
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
@@ -192,6 +205,13 @@ public class SchoolJobsTest extends ServerTest {
 		type(edit, R.id.ed_title, "植树节");
 		type(edit, R.id.ed_description, "一起种树");
 		type(edit, R.id.ed_body, "孩子们种下了小树苗。");
+		// a gallery pick that the media store has no row for adds no picture
+		HorizontalListView pictures = (HorizontalListView) edit.findViewById(R.id.hlist_pictrue);
+		pictures.getAdapter().getView(0, null, pictures).performClick();
+		latestPopup().getContentView().findViewById(R.id.tv_top_btn).performClick();
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(1, pictures.getAdapter().getCount());
 		addCameraPicture(edit);
 		edit.findViewById(R.id.tx_send).performClick();
 		waitFor(() -> edit.isFinishing());
@@ -211,8 +231,18 @@ public class SchoolJobsTest extends ServerTest {
 		type(edit, R.id.ed_title, "接送时间");
 		type(edit, R.id.ed_description, "希望延长接送时间");
 		type(edit, R.id.ed_body, "下午接送时间能否延长到五点半？");
-		// an audio file picked with 添加音频
+		// an audio file picked with 添加音频; a pick that the media store has no row for adds none
 		HorizontalListView audios = (HorizontalListView) edit.findViewById(R.id.hlist_audio);
+		audios.getAdapter().getView(0, null, audios).performClick();
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/audio/media/9")));
+		assertEquals(1, audios.getAdapter().getCount());
+		HorizontalListView pictures = (HorizontalListView) edit.findViewById(R.id.hlist_pictrue); // and a picture likewise
+		pictures.getAdapter().getView(0, null, pictures).performClick();
+		latestPopup().getContentView().findViewById(R.id.tv_top_btn).performClick();
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		assertEquals(1, pictures.getAdapter().getCount());
 		audios.getAdapter().getView(0, null, audios).performClick();
 		File picked = new File(edit.getExternalCacheDir(), "picked.mp3");
 		Files.write(picked.toPath(), "ID3 picked".getBytes("UTF-8"));
@@ -342,6 +372,9 @@ public class SchoolJobsTest extends ServerTest {
 		pull(list, false); // reloaded from the server
 		waitFor(() -> ((View) list.getParent()).getScrollY() == 0);
 		assertEquals("已读", rowText(list, 0, R.id.tx_read));
+		notices.findViewById(R.id.tx_teacher).performClick(); // the other tab: the list view is told its rows went
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		waitFor(() -> rows(list) == 1 && rowText(list, 0, R.id.tx_title).equals("教师例会"));
 
 		main = signIn("parent");
 		NoticeActivity other = start(NoticeActivity.class, tapEntry(main, "学校新闻"));
