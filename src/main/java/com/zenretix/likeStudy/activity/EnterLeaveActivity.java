@@ -117,8 +117,7 @@ public class EnterLeaveActivity extends BaseActivity implements View.OnClickList
 		// leave the adapters on the old data.
 		listView.setAdapter(enterAdapter);
 		if (firstClass != null)
-			getEnterLeaveList(RequestUtil.getFristClazz(AppContext.mData)
-					.getClazzId(), null);
+			getEnterLeaveList(firstClass.getClazzId(), null);
 	}
 
 	/**

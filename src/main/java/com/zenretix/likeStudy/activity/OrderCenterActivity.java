@@ -17,12 +17,8 @@ import com.zenretix.likeStudy.AppContext;
 import com.zenretix.likeStudy.R;
 import com.zenretix.likeStudy.util.JsInterface;
 import com.zenretix.likeStudy.util.MyLog;
+import com.zenretix.likeStudy.util.Utils;
 import com.zenretix.likeStudy.widget.zxing.android.CaptureActivity;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
-import org.json.JSONObject;
 
 /**
  * 描述：订购商品界面
@@ -67,18 +63,12 @@ public class OrderCenterActivity extends BaseActivity{
 		web.setWebChromeClient(new WebChromeClient());
 		web.setWebViewClient(new WebViewClient());
 		
-		// 参数值按UTF-8做URL编码，账号密码里的&、+、空格等原样到达
-		String url;
-		try {
-			url = "http://order.example/asy/appFree/user/getHomePage.do?type=1"
+		String url = "http://order.example/asy/appFree/user/getHomePage.do?type=1"
 				   + "&platformType=0"
 				   + "&deviceType=1"
-				   + "&mobile=" + URLEncoder.encode(AppContext.getUser_2().getUserName(), "UTF-8")
-				   + "&password=" + URLEncoder.encode(AppContext.getUser_2().getUserPassword(), "UTF-8")
-				   + "&schoolId=" + URLEncoder.encode(AppContext.getUser_2().getSchoolID(), "UTF-8")	;
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
+				   + "&mobile=" + Utils.urlEncode(AppContext.getUser_2().getUserName())
+				   + "&password=" + Utils.urlEncode(AppContext.getUser_2().getUserPassword())
+				   + "&schoolId=" + Utils.urlEncode(AppContext.getUser_2().getSchoolID())	;
 		
 		MyLog.i("userName:" + AppContext.getUser_2().getUserName());
 		
@@ -129,9 +119,9 @@ public class OrderCenterActivity extends BaseActivity{
 					if(data != null){
 						final String codeContent = data.getStringExtra("codedContent");
 						MyLog.i("zxing codeContent:" + codeContent);
-						// 扫码内容和purseId都转成JSON字符串传入js；loadUrl会对javascript:地址做百分号解码，故%写成%25
-						final String safeCode = JSONObject.quote(codeContent).replace("%", "%25");
-						final String safePurseId = JSONObject.quote(purseId).replace("%", "%25");
+						// 扫码内容和purseId都作为js字符串传入
+						final String safeCode = Utils.jsString(codeContent);
+						final String safePurseId = Utils.jsString(purseId);
 						handler.post(new Runnable() {
 							@Override
 							public void run() {

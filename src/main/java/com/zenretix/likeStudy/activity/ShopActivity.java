@@ -20,12 +20,8 @@ import com.zenretix.likeStudy.AppContext;
 import com.zenretix.likeStudy.R;
 import com.zenretix.likeStudy.util.JsInterface;
 import com.zenretix.likeStudy.util.MyLog;
+import com.zenretix.likeStudy.util.Utils;
 import com.zenretix.likeStudy.widget.zxing.android.CaptureActivity;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
-import org.json.JSONObject;
 
 /**
  * 爱尚游
@@ -126,19 +122,13 @@ public class ShopActivity extends BaseActivity {
 			Log.e("tag", "city=" + location.getCity() + " latitude = "
 					+ String.valueOf(latitude) + " longitude=" + String.valueOf(longitude));
 
-			// 参数值按UTF-8做URL编码，账号密码里的&、+、空格等原样到达
-			String url;
-			try {
-				url = "http://a1.shop.example/asy/appFree/user/getHomePage.do?type=" + "0"
+			String url = "http://a1.shop.example/asy/appFree/user/getHomePage.do?type=" + "0"
 					+ "&platformType=0&deviceType=1"
-						+ "&mobile=" + URLEncoder.encode(AppContext.getUser_2().getUserName(), "UTF-8")
-						+ "&password=" + URLEncoder.encode(AppContext.getUser_2().getUserPassword(), "UTF-8")
+						+ "&mobile=" + Utils.urlEncode(AppContext.getUser_2().getUserName())
+						+ "&password=" + Utils.urlEncode(AppContext.getUser_2().getUserPassword())
 						+ "&longitude="
 						+ String.valueOf(longitude) + "&latitude="
-						+ String.valueOf(latitude) + "&schoolId=" + URLEncoder.encode(AppContext.getUser_2().getSchoolID(), "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				throw new IllegalStateException(e);
-			}
+						+ String.valueOf(latitude) + "&schoolId=" + Utils.urlEncode(AppContext.getUser_2().getSchoolID());
 			
 
 			MyLog.i("userName:" + AppContext.getUser_2().getUserName());
@@ -158,9 +148,9 @@ public class ShopActivity extends BaseActivity {
 					web.post(new Runnable() {
 						@Override
 						public void run() {
-							// 扫码内容和purseId都转成JSON字符串传入js；loadUrl会对javascript:地址做百分号解码，故%写成%25
-							String url = "javascript:asxScanQRCallback(" + JSONObject.quote(codeContent).replace("%", "%25")
-									+ "," + JSONObject.quote(purseId).replace("%", "%25") + ")";
+							// 扫码内容和purseId都作为js字符串传入
+							String url = "javascript:asxScanQRCallback(" + Utils.jsString(codeContent)
+									+ "," + Utils.jsString(purseId) + ")";
 							web.loadUrl(url);
 						}
 					});

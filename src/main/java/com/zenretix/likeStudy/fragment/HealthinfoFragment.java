@@ -124,11 +124,7 @@ public class HealthinfoFragment extends BaseFragment implements View.OnClickList
 							// An empty healthlist sets every field to 无, so values from the
 							// previously shown student don't stay on screen.
 							if(array.length() == 0){
-								Healthy healthy = new Healthy("无","无","无","无","无","无","无","无");
-								healthy.setSex("无");
-								healthy.setCapacity("无");
-								healthy.setEvaluate("无");
-								updateStudentHealthy(healthy);
+								showNoHealthy();
 							}
 							// Each entry overwrites every view, so when several entries arrive
 							// only the last one stays visible.
@@ -175,16 +171,21 @@ public class HealthinfoFragment extends BaseFragment implements View.OnClickList
 						} catch (JSONException e) {
 							// On a parse error every field shows 无, as for an empty list, so the
 							// previously shown student's values don't stay.
-							Healthy healthy = new Healthy("无","无","无","无","无","无","无","无");
-							healthy.setSex("无");
-							healthy.setCapacity("无");
-							healthy.setEvaluate("无");
-							updateStudentHealthy(healthy);
+							showNoHealthy();
 							e.printStackTrace();
 						}
 
 					}
 				});
+	}
+
+	/** Every field shows 无, so the previously shown student's values don't stay. */
+	private void showNoHealthy() {
+		Healthy healthy = new Healthy("无","无","无","无","无","无","无","无");
+		healthy.setSex("无");
+		healthy.setCapacity("无");
+		healthy.setEvaluate("无");
+		updateStudentHealthy(healthy);
 	}
 
 	/**

@@ -6,6 +6,10 @@ import android.content.Intent;
 import android.net.Uri;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import org.json.JSONObject;
 
 public class Utils {
 
@@ -18,6 +22,24 @@ public class Utils {
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 		context.startActivity(intent);
+	}
+
+	/**
+	 * 网页地址的参数值，按UTF-8做URL编码，账号密码里的&、+、空格等原样到达.
+	 */
+	public static String urlEncode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * 传给网页js的字符串：转成JSON字符串；loadUrl会对javascript:地址做百分号解码，故%写成%25.
+	 */
+	public static String jsString(String value) {
+		return JSONObject.quote(value).replace("%", "%25");
 	}
 
 	/**
