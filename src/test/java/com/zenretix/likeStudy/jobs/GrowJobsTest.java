@@ -345,16 +345,17 @@ public class GrowJobsTest extends ServerTest {
 
 	/** Taps the row of the named student in a MyExListView list. */
 	private static void pick(ListView list, String name) throws Exception {
-		waitFor(() -> true);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object row = list.getAdapter().getItem(i);
-			if (row instanceof Student && name.equals(((Student) row).getStudentName())) {
-				list.performItemClick(null, i, i);
-				waitFor(() -> true);
-				return;
+		waitFor(() -> {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				Object row = list.getAdapter().getItem(i);
+				if (row instanceof Student && name.equals(((Student) row).getStudentName())) {
+					list.performItemClick(null, i, i);
+					return true;
+				}
 			}
-		}
-		throw new AssertionError("no row " + name);
+			return false;
+		});
+		waitFor(() -> true);
 	}
 
 	/** Taps a class row of a MyExListView list, then waits until its students are shown. */
