@@ -51,7 +51,7 @@ public class AppContext extends Application {
 		return instance;
 	}
 
-	public static UserEntity getUser_2() {
+	public static UserEntity getCurrentUser() {
 		return user;
 	}
 

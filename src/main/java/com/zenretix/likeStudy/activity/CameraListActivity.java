@@ -186,7 +186,7 @@ public class CameraListActivity extends BaseActivity implements BridgeService.Ad
                     CameraListActivity.this.position = position;
                     // User type 4 must be inside an allowed time window first; other users connect
                     // at once.
-                    if (AppContext.getUser_2().getUserType() == 4) {
+                    if (AppContext.getCurrentUser().getUserType() == 4) {
                         verifyCamera(position);
                     } else {
                         toCameraActivity(position, 0);
@@ -204,7 +204,7 @@ public class CameraListActivity extends BaseActivity implements BridgeService.Ad
      */
     private void verifyCamera(final int position) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userId", AppContext.getUser_2().getUserID());
+        params.put("userId", AppContext.getCurrentUser().getUserID());
         params.put("cameraId", data.get(position).getCameraId());
         HttpUtil.getInstance().PostDate(CameraListActivity.this,
                 null, params, "/service/VerifyCamera", new ResponseCallBack(true) {
@@ -346,7 +346,7 @@ public class CameraListActivity extends BaseActivity implements BridgeService.Ad
                 holder = (ViewHolder) convertView.getTag();
             }
             // Only user type 4 sees the time windows, matching the check done in verifyCamera.
-            if (AppContext.getUser_2().getUserType() == 4) {
+            if (AppContext.getCurrentUser().getUserType() == 4) {
                 holder.timeLayout.setVisibility(View.VISIBLE);
                 holder.time1.setText(data.get(position).getBeginTime1() + "~" + data.get(position).getEndTime1());
                 holder.time2.setText(data.get(position).getBeginTime2() + "~" + data.get(position).getEndTime2());

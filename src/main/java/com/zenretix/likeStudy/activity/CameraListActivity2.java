@@ -84,7 +84,7 @@ public class CameraListActivity2 extends BaseActivity implements
 				if (!ClickUtil.isFastClick()) {
 					// User type 4 must pass a server check and gets a time limit. Every other type
 					// opens the video directly with leftTime 0.
-					if (AppContext.getUser_2().getUserType() == 4) {
+					if (AppContext.getCurrentUser().getUserType() == 4) {
 						verifyCamera(position);
 					} else {
 						toCameraActivity(position, 0L);
@@ -112,7 +112,7 @@ public class CameraListActivity2 extends BaseActivity implements
 	 */
 	private void verifyCamera(final int position) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("userId", AppContext.getUser_2().getUserID());
+		params.put("userId", AppContext.getCurrentUser().getUserID());
 		params.put("cameraId", cameraList.get(position).getCameraId());
 		HttpUtil.getInstance().PostDate(CameraListActivity2.this, null, params,
 				"/service/VerifyCamera", new ResponseCallBack(true) {
@@ -302,7 +302,7 @@ public class CameraListActivity2 extends BaseActivity implements
 			}
 			// The time-window row is shown only to user type 4, the same users whose taps go
 			// through verification.
-			if (AppContext.getUser_2().getUserType() == 4) {
+			if (AppContext.getCurrentUser().getUserType() == 4) {
 				viewholder.timeLayout.setVisibility(View.VISIBLE);
 				viewholder.time1.setText(cameraList.get(position)
 						.getBeginTime1()

@@ -63,7 +63,7 @@ public class CheckActivity extends BaseActivity {
 
 	public void getCheckList() {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("userId", AppContext.getUser_2().getUserID());
+		map.put("userId", AppContext.getCurrentUser().getUserID());
 		HttpUtil.getInstance().PostDate(this, "", map,
 				"/service/QueryAuditUserGrid", new ResponseCallBack() {
 					public void callBack(String response) {
@@ -173,7 +173,7 @@ public class CheckActivity extends BaseActivity {
 			// Rows are recycled, so the button row is shown or hidden on every bind. This stops
 			// buttons left over from a waiting row from appearing on a row that has already been
 			// decided.
-			if(AppContext.getUser_2().getUserType() == 4 
+			if(AppContext.getCurrentUser().getUserType() == 4 
 					&& WAIT_PASS.equals(mCheckList.get(position).getStatus())){ 
 				//用户类型为4且待审核时显示审核按钮
 				viewholder.checkLayout.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class CheckActivity extends BaseActivity {
 		private void checkUser(final int position, final String status){
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("rUserId", mCheckList.get(position).getUserId());
-			params.put("userId", AppContext.getUser_2().getUserID());
+			params.put("userId", AppContext.getCurrentUser().getUserID());
 			params.put("status", status);
 			HttpUtil.getInstance().PostDate(CheckActivity.this, "审核中", params, "/service/AuditUser", 
 					new ResponseCallBack(true){

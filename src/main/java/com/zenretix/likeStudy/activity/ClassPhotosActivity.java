@@ -66,7 +66,7 @@ public class ClassPhotosActivity extends BaseActivity {
 
 		// Only userType 3 gets the edit button; EditPhotoActivity is started with request code 100
 		// and handled in onActivityResult.
-		if (AppContext.getUser_2().getUserType() == 3) {
+		if (AppContext.getCurrentUser().getUserType() == 3) {
 			ImageView right = getRight();
 			right.setBackgroundResource(R.drawable.headmaster_edit);
 			right.setVisibility(View.VISIBLE);
@@ -86,7 +86,7 @@ public class ClassPhotosActivity extends BaseActivity {
 		// listener reads it only on click, when it is no longer null.
 		classname = (TextView) findViewById(R.id.tx_selected);
 		// userType 4 sees only the class label, and other types see the grade name in front of it.
-		if (AppContext.getUser_2().getUserType() == 4 && clazz != null) {
+		if (AppContext.getCurrentUser().getUserType() == 4 && clazz != null) {
 			classname.setText(StringUtils.show(clazz));
 		} else if (clazz != null) {
 			classname.setText(clazz.getGradeName() + StringUtils.show(clazz));
@@ -99,7 +99,7 @@ public class ClassPhotosActivity extends BaseActivity {
 					public void onClick(View v) {
 						// For userType 4 the class list is read into a new map on every tap, but
 						// it only reaches the dialog the first time, when the dialog is created.
-						if (AppContext.getUser_2().getUserType() == 4) {
+						if (AppContext.getCurrentUser().getUserType() == 4) {
 							HashMap<String, ArrayList<? extends MyClassTag>> map = new HashMap<String, ArrayList<? extends MyClassTag>>();
 							map.put("classes",
 									RequestUtil.getClass(AppContext.mData));
@@ -205,7 +205,7 @@ public class ClassPhotosActivity extends BaseActivity {
 	private void getData(final PullToRefreshBase<ListView> refreshView,
 			String classesId) {
 		HashMap<String, String> object = new HashMap<String, String>();
-		object.put("userId", AppContext.getUser_2().getUserID());
+		object.put("userId", AppContext.getCurrentUser().getUserID());
 		if (lastid != 0) {
 			object.put("lastNewsId", lastid + "");
 		}
@@ -368,7 +368,7 @@ public class ClassPhotosActivity extends BaseActivity {
 						@Override
 						public void onClick(View v) {
 							HashMap<String, String> object = new HashMap<String, String>();
-							object.put("userId", AppContext.getUser_2()
+							object.put("userId", AppContext.getCurrentUser()
 									.getUserID());
 							object.put("newsId", list.get(position).getNewsId() + "");
 							HttpUtil.getInstance().PostDate(ClassPhotosActivity.this,

@@ -42,7 +42,7 @@ public class DailyDietActivity extends BaseActivity {
 		setActivity(this, getResources()
 				.getString(R.string.name_school_cooking), true, false);
 		// Only users of type 2 get the edit button.
-		if (AppContext.getUser_2().getUserType() == 2) {
+		if (AppContext.getCurrentUser().getUserType() == 2) {
 			ImageView right = getRight();
 			right.setBackgroundResource(R.drawable.headmaster_edit);
 			right.setVisibility(View.VISIBLE);
@@ -82,7 +82,7 @@ public class DailyDietActivity extends BaseActivity {
 
 	private void getData(final PullToRefreshBase<ListView> refreshView) {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("userId", AppContext.getUser_2().getUserID());
+		map.put("userId", AppContext.getCurrentUser().getUserID());
 		if (lastDate != 0)
 			map.put("lastDate", DateUtil.getTime(lastDate, "yyyy-MM-dd"));
 		HttpUtil.getInstance().PostDate(this, getString(R.string.waitting), map, "/service/DailyFoodGrid",

@@ -43,7 +43,7 @@ public class EditCommentActivity extends BaseActivity implements View.OnClickLis
 				return;
 			}
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("userId", AppContext.getUser_2().getUserID());
+			map.put("userId", AppContext.getCurrentUser().getUserID());
 			// The student comes from a static field on GrowFragment, so it must be set before this
 			// screen opens.
 			map.put("studentId", GrowFragment.studentId);

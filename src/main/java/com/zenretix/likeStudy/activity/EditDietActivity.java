@@ -63,7 +63,7 @@ public class EditDietActivity extends BaseActivity {
 					return;
 				}
 				HashMap<String, String> map = new HashMap<String, String>();
-				map.put("userId", AppContext.getUser_2().getUserID());
+				map.put("userId", AppContext.getCurrentUser().getUserID());
 				map.put("content", body.getText().toString().trim());
 				map.put("date", date.getText().toString().trim());
 				HttpUtil.getInstance().PostDate(EditDietActivity.this, getString(R.string.waitting), map,

@@ -199,7 +199,7 @@ public class EditNoticeActivity extends BaseActivity {
 					Toast.makeText(EditNoticeActivity.this, getString(R.string.school_contant), Toast.LENGTH_SHORT).show();
 				}else {
 					Map<String, String> maps = new HashMap<String, String>();
-					maps.put("userId", AppContext.getUser_2().getUserID());
+					maps.put("userId", AppContext.getCurrentUser().getUserID());
 					maps.put("title",title.getText().toString().trim());
 					// The recorded audio and the picked audio files go into the upload list with the pictures,
 					// a copy of the picture list made on each send, so a second send does not add them again.

@@ -88,7 +88,7 @@ public class EditPhotoActivity extends BaseActivity {
 					Toast.makeText(EditPhotoActivity.this, getString(R.string.school_pictrue), Toast.LENGTH_SHORT).show();
 				}else{
 					HashMap<String, String> params=new HashMap<String, String>();
-					params.put("userId", AppContext.getUser_2().getUserID());
+					params.put("userId", AppContext.getCurrentUser().getUserID());
 					params.put("title", title.getText().toString().trim());
 					params.put("content", body.getText().toString().trim());
 					params.put("description", description.getText().toString().trim());

@@ -109,7 +109,7 @@ public class EditWorkActivity extends BaseActivity {
 					// sends untrimmed text and puts the date under "realTime".
 					if (type == 0) {
 						HashMap<String, String> map = new HashMap<String, String>();
-						map.put("userId", AppContext.getUser_2().getUserID());
+						map.put("userId", AppContext.getCurrentUser().getUserID());
 						map.put("content", body.getText().toString().trim());
 						map.put("date", date.getText().toString().trim());
 						map.put("classesId", classId);
@@ -130,7 +130,7 @@ public class EditWorkActivity extends BaseActivity {
 							Toast.makeText(EditWorkActivity.this, getString(R.string.school_title), Toast.LENGTH_SHORT).show();
 						} else {
 							HashMap<String, String> map = new HashMap<String, String>();
-							map.put("userId", AppContext.getUser_2().getUserID());
+							map.put("userId", AppContext.getCurrentUser().getUserID());
 							map.put("title", title.getText().toString());
 							map.put("content", body.getText().toString());
 							map.put("realTime", date.getText().toString());

@@ -126,7 +126,7 @@ public class EnterActivity1 extends BaseActivity implements View.OnClickListener
 				MainActivity.clickItemDate = dateView.getText().toString();
 				String studentNo = student.getStudentNo();
 				HashMap<String, String> params = new HashMap<String, String>();
-				params.put("userId", AppContext.getUser_2().getUserID());
+				params.put("userId", AppContext.getCurrentUser().getUserID());
 				params.put("studentNo", studentNo);
 				params.put("date", dateView.getText().toString());
 				HttpUtil.getInstance().PostDate(EnterActivity1.this, EnterActivity1.this.getString(R.string.waitting), params,
@@ -173,7 +173,7 @@ public class EnterActivity1 extends BaseActivity implements View.OnClickListener
 
 	private void requestInOutList(String classId, String date) {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("userId", AppContext.getUser_2().getUserID());
+		map.put("userId", AppContext.getCurrentUser().getUserID());
 		map.put("classId", classId);
 		map.put("date", date);
 		HttpUtil.getInstance().PostDate(this, getString(R.string.waitting), map, "/service/InAndOutLogGrid", new ResponseCallBack() {

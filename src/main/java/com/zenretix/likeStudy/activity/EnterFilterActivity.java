@@ -101,7 +101,7 @@ public class EnterFilterActivity extends BaseActivity implements
 	 */
 	private void getInOutListData(String startDate, String endDate) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("userId", AppContext.getUser_2().getUserID());
+		params.put("userId", AppContext.getCurrentUser().getUserID());
 		params.put("studentId", studentId);
 		params.put("starDate", startDate);
 		params.put("endDate", endDate);

@@ -129,7 +129,7 @@ public class EnterLeaveActivity extends BaseActivity implements View.OnClickList
 	private void getEnterLeaveList(String classId,
 			final PullToRefreshBase refreshView) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("userId", AppContext.getUser_2().getUserID());
+		params.put("userId", AppContext.getCurrentUser().getUserID());
 		params.put("classId", classId);
 		HttpUtil.getInstance().PostDate(this, null, params,
 				"/service/QueryInOutSchoolInform", new ResponseCallBack() {

@@ -51,7 +51,7 @@ public class HeadmasterActivity extends BaseActivity {
 		final ImageView edit = (ImageView) findViewById(R.id.img_right);
 		edit.setBackgroundResource(R.drawable.headmaster_edit);
 		
-		if (AppContext.getUser_2().getUserType() != 2) {
+		if (AppContext.getCurrentUser().getUserType() != 2) {
 			edit.setVisibility(View.VISIBLE);
 		} else {
 			edit.setVisibility(View.GONE);
@@ -101,7 +101,7 @@ public class HeadmasterActivity extends BaseActivity {
 
 	private void getData(final PullToRefreshBase<ListView> refreshView, final String lastId) {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("userId", AppContext.getUser_2().getUserID());
+		map.put("userId", AppContext.getCurrentUser().getUserID());
 		if (lastId != null) {
 			map.put("lastNewsId", lastId);
 		}
@@ -200,7 +200,7 @@ public class HeadmasterActivity extends BaseActivity {
 		// bounds.
 		if (list.size() > 0) {
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("userId", AppContext.getUser_2().getUserID());
+			params.put("userId", AppContext.getCurrentUser().getUserID());
 			// The letter is taken now: a reload may replace the list before the answer lands.
 			final Notice notice = list.get(index);
 			params.put("newsId", notice.getNewsId() + "");
@@ -280,7 +280,7 @@ public class HeadmasterActivity extends BaseActivity {
 			}
 			// User type 2 sees the read controls and has the edit button hidden in onCreate; every
 			// other type sees the reverse.
-			if (2 == AppContext.getUser_2().getUserType()) {
+			if (2 == AppContext.getCurrentUser().getUserType()) {
 				viewholder.editMail.setVisibility(View.VISIBLE);
 				viewholder.readBg.setVisibility(View.VISIBLE);
 			} else {
@@ -308,7 +308,7 @@ public class HeadmasterActivity extends BaseActivity {
 			viewholder.readBg.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					HashMap<String, String> object = new HashMap<String, String>();
-					object.put("userId", AppContext.getUser_2().getUserID());
+					object.put("userId", AppContext.getCurrentUser().getUserID());
 					object.put("newsType", 16 + "");
 					object.put("newsId", list.get(position).getNewsId() + "");
 					HttpUtil.getInstance().PostDate(HeadmasterActivity.this, null, object, "/service/SNoticeRead", new ResponseCallBack() {

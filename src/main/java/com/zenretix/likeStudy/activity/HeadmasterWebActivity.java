@@ -79,7 +79,7 @@ public class HeadmasterWebActivity extends NoticeWebActivity {
 		replyList.setAdapter(adapter);
 		// Letters are answered by the headmaster, who reads them all.
 		Button reply = (Button) findViewById(R.id.btn_reply);
-		if (AppContext.getUser_2().getUserType() == 2) {
+		if (AppContext.getCurrentUser().getUserType() == 2) {
 			reply.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -103,7 +103,7 @@ public class HeadmasterWebActivity extends NoticeWebActivity {
 
 	private void getReplies() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("userId", AppContext.getUser_2().getUserID());
+		params.put("userId", AppContext.getCurrentUser().getUserID());
 		params.put("newsId", notice.getNewsId() + "");
 		HttpUtil.getInstance().PostDate(this, null, params, "/service/QueryAnswer", new ResponseCallBack() {
 			@Override

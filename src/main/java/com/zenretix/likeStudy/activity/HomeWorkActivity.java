@@ -92,7 +92,7 @@ public class HomeWorkActivity extends BaseActivity implements View.OnClickListen
 				});
 		initswlist();
 		
-		if(AppContext.getUser_2().getUserType()==3){
+		if(AppContext.getCurrentUser().getUserType()==3){
 			right.setBackgroundResource(R.drawable.headmaster_edit);
 			right.setVisibility(View.VISIBLE);
 			right.setOnClickListener(new View.OnClickListener() {
@@ -193,7 +193,7 @@ public class HomeWorkActivity extends BaseActivity implements View.OnClickListen
 	private void getData(final PullToRefreshBase<ListView> refreshView,
 			String classId) {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("userId", AppContext.getUser_2().getUserID());
+		map.put("userId", AppContext.getCurrentUser().getUserID());
 		map.put("classesId", classId);
 		if (lastId != null) {
 			map.put("lastDate", lastId);
@@ -271,7 +271,7 @@ public class HomeWorkActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public int getItemViewType(int position) {
-			if (AppContext.getUser_2().getUserID()
+			if (AppContext.getCurrentUser().getUserID()
 					.equals(work_list.get(position).getCreUserId())) {
 				return 1;
 			} else {

@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
-		int userTpye=AppContext.getUser_2().getUserType();
+		int userTpye=AppContext.getCurrentUser().getUserType();
 		switch (userTpye) {
 			case 2:
 				RequestUtil.requestAllInfo(this);

@@ -67,7 +67,7 @@ public class MorningCheckObserveActivity extends BaseActivity implements
 	private void commit() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("studentId", studentId);
-		params.put("userId", AppContext.getUser_2().getUserID());
+		params.put("userId", AppContext.getCurrentUser().getUserID());
 		params.put("wzyk", "" + isTakePills);
 		params.put("observe", "" + isObserve);
 		params.put("hygiene", "" + isHygiene);

@@ -138,7 +138,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                 classId = cl.getClazzId();
                 getData(null, classId);
             }
-            if (AppContext.getUser_2().getUserType() == 3) {
+            if (AppContext.getCurrentUser().getUserType() == 3) {
                 ImageView img = getRight();
                 img.setBackgroundResource(R.drawable.headmaster_edit);
                 img.setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                     SlidingDialog dialog = null;
                     // User type 4 gets a dialog filled with their own classes; other types get the
                     // shared sliding menu.
-                    if (AppContext.getUser_2().getUserType() == 4) {
+                    if (AppContext.getCurrentUser().getUserType() == 4) {
                         HashMap<String, ArrayList<? extends MyClassTag>> map = new HashMap<String, ArrayList<? extends MyClassTag>>();
                         map.put("classes", RequestUtil.getClass(AppContext.mData));
 
@@ -202,7 +202,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 
         } else if (getResources().getString(R.string.name_teacher_news)
                 .equals(title)) {// 教师通知
-            if (AppContext.getUser_2().getUserType() == 2) {
+            if (AppContext.getCurrentUser().getUserType() == 2) {
                 ImageView img = getRight();
                 img.setBackgroundResource(R.drawable.headmaster_edit);
                 img.setVisibility(View.VISIBLE);
@@ -220,7 +220,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
             // Runs the tab handler directly to set type 14 and load the first page.
             onClick(teacher);
         } else {
-            if (AppContext.getUser_2().getUserType() == 2) {
+            if (AppContext.getCurrentUser().getUserType() == 2) {
                 ImageView img = getRight();
                 img.setBackgroundResource(R.drawable.headmaster_edit);
                 img.setVisibility(View.VISIBLE);
@@ -238,7 +238,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
             // Starts on the school tab; user type 4 then has both tabs hidden, so only school
             // notices are shown.
             onClick(school);
-            if (AppContext.getUser_2().getUserType() == 4) {
+            if (AppContext.getCurrentUser().getUserType() == 4) {
                 school.setVisibility(View.GONE);
                 teacher.setVisibility(View.GONE);
                 school_v.setVisibility(View.GONE);
@@ -381,7 +381,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                          String classId) {
         HashMap<String, String> params = new HashMap<String, String>();
 
-        params.put("userId", AppContext.getUser_2().getUserID());
+        params.put("userId", AppContext.getCurrentUser().getUserID());
         // Left out on the first page, so the server returns the newest notices.
         if (lastid != 0) {
             params.put("lastNewsId", lastid + "");

@@ -52,7 +52,7 @@ public class NoticeWebActivity extends BaseActivity {
 
 		if (intent.getIntExtra("isread", 0) != 1) {
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("userId", AppContext.getUser_2().getUserID());
+			map.put("userId", AppContext.getCurrentUser().getUserID());
 			map.put("newsType", "" + intent.getIntExtra("newsType", 1));
 			map.put("newsId", "" + intent.getIntExtra("newsId", 0));
 			HttpUtil.getInstance().PostDate(this, null, map, "/service/SNoticeRead", new ResponseCallBack() {

@@ -66,11 +66,11 @@ public class OrderCenterActivity extends BaseActivity{
 		String url = "http://order.example/asy/appFree/user/getHomePage.do?type=1"
 				   + "&platformType=0"
 				   + "&deviceType=1"
-				   + "&mobile=" + Utils.urlEncode(AppContext.getUser_2().getUserName())
-				   + "&password=" + Utils.urlEncode(AppContext.getUser_2().getUserPassword())
-				   + "&schoolId=" + Utils.urlEncode(AppContext.getUser_2().getSchoolID())	;
+				   + "&mobile=" + Utils.urlEncode(AppContext.getCurrentUser().getUserName())
+				   + "&password=" + Utils.urlEncode(AppContext.getCurrentUser().getUserPassword())
+				   + "&schoolId=" + Utils.urlEncode(AppContext.getCurrentUser().getSchoolID())	;
 		
-		MyLog.i("userName:" + AppContext.getUser_2().getUserName());
+		MyLog.i("userName:" + AppContext.getCurrentUser().getUserName());
 		
 		//注册供网页调用扫码的js对象
 		web.addJavascriptInterface(new JsInterface() {

@@ -61,7 +61,7 @@ public class PersonPhotosActivity extends BaseActivity {
 			studentname.setText("请选择学生");
 		}
 		setActivity(this, title, true, false);
-		if (AppContext.getUser_2().getUserType()!=2) {
+		if (AppContext.getCurrentUser().getUserType()!=2) {
 			ImageView right = getRight();
 			right.setBackgroundResource(R.drawable.headmaster_edit);
 			right.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class PersonPhotosActivity extends BaseActivity {
 
 	private void getData(final PullToRefreshBase<ListView> refreshView,String studentid) {
 		HashMap<String, String> object = new HashMap<String, String>();
-		object.put("userId", AppContext.getUser_2().getUserID());
+		object.put("userId", AppContext.getCurrentUser().getUserID());
 		if (lastid!=0) {
 			object.put("lastNewsId", "" + lastid);
 		}
@@ -278,7 +278,7 @@ public class PersonPhotosActivity extends BaseActivity {
 				public void onClick(View view) {
 					//点赞
 					HashMap<String, String> object = new HashMap<String, String>();
-					object.put("userId", AppContext.getUser_2().getUserID());
+					object.put("userId", AppContext.getCurrentUser().getUserID());
 					object.put("newsId", ""+list.get(position).getNewsId());
 					HttpUtil.getInstance().PostDate(PersonPhotosActivity.this, getString(R.string.waitting), object, "/service/StudentActivitiesSupport", new ResponseCallBack() {
 						@Override

@@ -203,7 +203,7 @@ public class RealTimeVedioActivity extends BaseActivity implements BridgeService
 		glsurfaceview.setRenderer(myRender);
 		ltime=(LinearLayout) findViewById(R.id.lin_time);
 		// user type 4 only gets a limited viewing time, counted down every second
-		if(AppContext.getUser_2().getUserType()==4){
+		if(AppContext.getCurrentUser().getUserType()==4){
 			// A missing "leftTime" extra gives 0, so the first tick makes times negative and
 			// finishes the activity.
 			times=getIntent().getLongExtra("leftTime", 0);

@@ -122,7 +122,7 @@ public class RealTimeVedioActivity2 extends BaseActivity implements
 		account = this.getIntent().getStringExtra("account");
 
 		// user type 4 has a limited viewing time, counted down every second
-		if (AppContext.getUser_2().getUserType() == 4) {
+		if (AppContext.getCurrentUser().getUserType() == 4) {
 			// A missing extra gives 0, and the first tick then drops below 1000 and finishes the
 			// activity at once.
 			times = this.getIntent().getLongExtra("leftTime", 0);

@@ -44,7 +44,7 @@ public class ReplyActivity extends BaseActivity{
 			Toast.makeText(this, getString(R.string.mail_no_reply), Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
-			params.put("userId", AppContext.getUser_2().getUserID());
+			params.put("userId", AppContext.getCurrentUser().getUserID());
 			params.put("newsId", newsId);
 			params.put("content", replyText);
 			// A null progress message is passed here, while other screens pass a waiting text.

@@ -54,7 +54,7 @@ public class SchoolPhotosActivity extends BaseActivity {
 		setActivity(this, title, true, false);
 
 		// Only users of type 2 get the edit button for adding photos.
-		if (AppContext.getUser_2().getUserType() == 2) {
+		if (AppContext.getCurrentUser().getUserType() == 2) {
 			ImageView editPhotos = getRight();
 			editPhotos.setBackgroundResource(R.drawable.headmaster_edit);
 			editPhotos.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public class SchoolPhotosActivity extends BaseActivity {
 
 	private void getData(final PullToRefreshBase<ListView> refreshView) {
 		HashMap<String, String> object = new HashMap<String, String>();
-		object.put("userId", AppContext.getUser_2().getUserID());
+		object.put("userId", AppContext.getCurrentUser().getUserID());
 		// The cursor is sent only when paging; the first page is requested without lastNewsId.
 		if (lastid != 0)
 			object.put("lastNewsId", lastid + "");
@@ -259,7 +259,7 @@ public class SchoolPhotosActivity extends BaseActivity {
 				@Override
 				public void onClick(View view) {
 					HashMap<String, String> object = new HashMap<String, String>();
-					object.put("userId", AppContext.getUser_2().getUserID());
+					object.put("userId", AppContext.getCurrentUser().getUserID());
 					object.put("newsId", list.get(position).getNewsId() + "");
 					HttpUtil.getInstance().PostDate(SchoolPhotosActivity.this,
 													getString(R.string.waitting),

@@ -42,7 +42,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		
 		LinearLayout receiveLayout = (LinearLayout) findViewById(R.id.layout_receive);
 		
-		if (AppContext.getUser_2().getUserType() == 3) {
+		if (AppContext.getCurrentUser().getUserType() == 3) {
 			// headmaster
 			receiveLayout.setVisibility(View.VISIBLE);
 			findViewById(R.id.divider_line_receive1).setVisibility(View.VISIBLE);
@@ -70,7 +70,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				isOpen = "0";
 			}
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("userId", AppContext.getUser_2().getUserID() );
+			params.put("userId", AppContext.getCurrentUser().getUserID() );
 			params.put("type", "attendance");
 			params.put("flag", isOpen);
 			HttpUtil.getInstance().PostDate(this, null, params, "/service/SetNoticeFlag", new ResponseCallBack(true) {

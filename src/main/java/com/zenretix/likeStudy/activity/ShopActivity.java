@@ -124,14 +124,14 @@ public class ShopActivity extends BaseActivity {
 
 			String url = "http://a1.shop.example/asy/appFree/user/getHomePage.do?type=" + "0"
 					+ "&platformType=0&deviceType=1"
-						+ "&mobile=" + Utils.urlEncode(AppContext.getUser_2().getUserName())
-						+ "&password=" + Utils.urlEncode(AppContext.getUser_2().getUserPassword())
+						+ "&mobile=" + Utils.urlEncode(AppContext.getCurrentUser().getUserName())
+						+ "&password=" + Utils.urlEncode(AppContext.getCurrentUser().getUserPassword())
 						+ "&longitude="
 						+ String.valueOf(longitude) + "&latitude="
-						+ String.valueOf(latitude) + "&schoolId=" + Utils.urlEncode(AppContext.getUser_2().getSchoolID());
+						+ String.valueOf(latitude) + "&schoolId=" + Utils.urlEncode(AppContext.getCurrentUser().getSchoolID());
 			
 
-			MyLog.i("userName:" + AppContext.getUser_2().getUserName());
+			MyLog.i("userName:" + AppContext.getCurrentUser().getUserName());
 			web.loadUrl(url);
 		}
 	}

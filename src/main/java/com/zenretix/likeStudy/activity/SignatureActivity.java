@@ -46,7 +46,7 @@ public class SignatureActivity extends BaseActivity {
 			return;
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("userId", AppContext.getUser_2().getUserID());
+		params.put("userId", AppContext.getCurrentUser().getUserID());
 		params.put("signature", data);
 		String url = "/service/ModifySignature";
 		HttpUtil.getInstance().PostDate(this, getString(R.string.waitting), params, url, new ResponseCallBack() {
@@ -65,7 +65,7 @@ public class SignatureActivity extends BaseActivity {
 						Intent intent = new Intent();
 						intent.putExtra("signature", data);
 						setResult(RESULT_OK, intent);
-						AppContext.getUser_2().setUserSign(data);
+						AppContext.getCurrentUser().setUserSign(data);
 						Toast.makeText(mContext, getString(R.string.me_signatrue_activity_toast_success), Toast.LENGTH_LONG)
 								.show();
 					} else {
@@ -83,7 +83,7 @@ public class SignatureActivity extends BaseActivity {
 
 	private void init() {
 		editText = (EditText) findViewById(R.id.et_signature);
-		String userSignature = AppContext.getUser_2().getUserSign();
+		String userSignature = AppContext.getCurrentUser().getUserSign();
 		if (!userSignature.isEmpty()) {
 			editText.setText(userSignature);
 			

@@ -48,7 +48,7 @@ public class WeekSyllabusActivity extends BaseActivity implements View.OnClickLi
 		// head
 		setActivity(this, getString(R.string.contact_course), true, false);
 		
-		if (AppContext.getUser_2().getUserType() == 3) {
+		if (AppContext.getCurrentUser().getUserType() == 3) {
 			// 园长才能编辑
 			// 园长每周课程编辑
 			ImageView img = (ImageView) findViewById(R.id.img_right);
@@ -97,7 +97,7 @@ public class WeekSyllabusActivity extends BaseActivity implements View.OnClickLi
 
 	private void getDate(String classesId) {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("userId", AppContext.getUser_2().getUserID());
+		map.put("userId", AppContext.getCurrentUser().getUserID());
 		map.put("classesId", classesId);
 		map.put("start", DateUtil.getFristWeek());
 		map.put("end", DateUtil.getLastWeek());

@@ -68,7 +68,7 @@ public class ClassFragment extends BaseFragment {
         contentScroll = (ScrollView) view.findViewById(R.id.scroll_content);
         disableAutoScrollToBottom();
 
-        if (AppContext.getUser_2().getUserType() == 3) {
+        if (AppContext.getCurrentUser().getUserType() == 3) {
             name = new String[]{getResources().getString(R.string.contact_class_album), getResources().getString(R.string.name_class_news), getResources().getString(R.string.contact_course), getResources().getString(R.string.name_school_homework), getResources().getString(R.string.name_enter), getResources().getString(R.string.name_notice_receive), getResources().getString(R.string.name_person_contacts)};
             photo = new int[]{R.drawable.class_photos, R.drawable.class_notice, R.drawable.week_course, R.drawable.daily_homework, R.drawable.enter_school, R.drawable.lx_icon, R.drawable.address_book};
         } else {
@@ -157,10 +157,10 @@ public class ClassFragment extends BaseFragment {
         Clazz clazz = RequestUtil.getFristClazz(AppContext.mData);
         if (clazz != null) {
             HashMap<String, String> map = new HashMap<String, String>();
-            map.put("userId", AppContext.getUser_2().getUserID());
+            map.put("userId", AppContext.getCurrentUser().getUserID());
             map.put("newsType", "15");
             map.put("classesId", clazz.getClazzId());
-            map.put("schoolId", AppContext.getUser_2().getSchoolID());
+            map.put("schoolId", AppContext.getCurrentUser().getSchoolID());
             HttpUtil.getInstance().PostDate(getActivity(), null, map, "/service/SchoolNoticeCount", new ResponseCallBack() {
                 @Override
                 public void callBack(String data) {
@@ -203,14 +203,14 @@ public class ClassFragment extends BaseFragment {
                         MainActivity.toFragment(new HomeWorkFragment(), true, true);
                         break;
                     case 4:
-                        if (AppContext.getUser_2().getUserType() == 2 || AppContext.getUser_2().getUserType() == 3) {
+                        if (AppContext.getCurrentUser().getUserType() == 2 || AppContext.getCurrentUser().getUserType() == 3) {
                             MainActivity.toFragment(new EnterSchoolFragment(), true, true);
-                        } else if (AppContext.getUser_2().getUserType() == 4) {
+                        } else if (AppContext.getCurrentUser().getUserType() == 4) {
                             MainActivity.toFragment(new EnterFragment(), true, true);
                         }
                         break;
                     case 5:
-                        if (AppContext.getUser_2().getUserType() == 3) {
+                        if (AppContext.getCurrentUser().getUserType() == 3) {
                             intent = new Intent(getActivity(), EnterLeaveActivity.class);
                             intent.putExtra("title", getResources().getString(R.string.name_notice_receive));
                             startActivity(intent);
@@ -321,7 +321,7 @@ public class ClassFragment extends BaseFragment {
 
     private void requestActionViewPage() {
         HashMap<String, String> hashMap = new HashMap<String, String>();
-        hashMap.put("userId", AppContext.getUser_2().getUserID());
+        hashMap.put("userId", AppContext.getCurrentUser().getUserID());
         hashMap.put("turnType", "2");
 
         HttpUtil.getInstance().PostDate(getActivity(), null, hashMap, "/service/QueryTurnImageGrid", new ResponseCallBack() {

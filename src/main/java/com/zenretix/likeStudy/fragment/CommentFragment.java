@@ -40,7 +40,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.comment_fragment, null);
         TextView title = (TextView) view.findViewById(R.id.tx_title);
-        if (AppContext.getUser_2().getUserType() == 3) {
+        if (AppContext.getCurrentUser().getUserType() == 3) {
             ImageView right = (ImageView) view.findViewById(R.id.img_right);
             right.setVisibility(View.VISIBLE);
             right.setBackgroundResource(R.drawable.headmaster_edit);
@@ -88,7 +88,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 
 
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("userId", AppContext.getUser_2().getUserID());
+        map.put("userId", AppContext.getCurrentUser().getUserID());
         map.put("studentId", studentId);
         HttpUtil.getInstance().PostDate(getActivity(), getString(R.string.waitting), map, "/service/QueryCommentGrid", new ResponseCallBack() {
             @Override

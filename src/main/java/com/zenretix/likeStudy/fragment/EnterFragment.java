@@ -145,7 +145,7 @@ public class EnterFragment extends BaseFragment implements View.OnClickListener 
 	 */
 	private void initData() {
 		// 用户类型为4时取第一个学生，否则取进出校列表中的第一条
-		if (AppContext.getUser_2().getUserType() == 4) {
+		if (AppContext.getCurrentUser().getUserType() == 4) {
 			// For user type 4 the first student comes from the app data. Otherwise it comes from
 			// the list shared by MainActivity, and get(0) throws if that list is empty.
 			currentStudent = RequestUtil.getFristStudent(AppContext.mData);
@@ -267,7 +267,7 @@ public class EnterFragment extends BaseFragment implements View.OnClickListener 
 			return;
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("userId", AppContext.getUser_2().getUserID());
+		params.put("userId", AppContext.getCurrentUser().getUserID());
 		params.put("studentNo", student.getStudentNo());
 		params.put("studentId", student.getStudentId());
 		params.put("date", date);

@@ -136,7 +136,7 @@ public class EnterSchoolFragment extends BaseFragment implements
                 MainActivity.clickItemDate = dateView.getText().toString();
                 final String studentNo = student.getStudentNo();
                 HashMap<String, String> params = new HashMap<String, String>();
-                params.put("userId", AppContext.getUser_2().getUserID());
+                params.put("userId", AppContext.getCurrentUser().getUserID());
                 params.put("studentNo", studentNo);
                 params.put("studentId", student.getStudentId());
                 params.put("date", dateView.getText().toString());
@@ -195,7 +195,7 @@ public class EnterSchoolFragment extends BaseFragment implements
 
     private void requestInOutList(String classId, String date) {
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("userId", AppContext.getUser_2().getUserID());
+        map.put("userId", AppContext.getCurrentUser().getUserID());
         map.put("classId",classId);
         map.put("date", date);
 

@@ -50,7 +50,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 			// Feedback text is required; an empty box only shows a toast and nothing is sent.
 			if(message.getText()!=null&&message.getText().toString().length() > 0){
 				HashMap<String,String> map=new HashMap<String, String>();
-				map.put("userId", AppContext.getUser_2().getUserID());
+				map.put("userId", AppContext.getCurrentUser().getUserID());
 				map.put("feedback", message.getText().toString());
 				// The mobile key is added only when the phone field is non-empty, and its value is
 				// trimmed while the feedback text is sent untrimmed.

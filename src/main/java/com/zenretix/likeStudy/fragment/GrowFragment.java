@@ -311,7 +311,7 @@ public class GrowFragment extends BaseFragment implements View.OnClickListener {
 	private void requestActionViewPage() {
 		HashMap<String, String> hashMap = new HashMap<String, String>();
 
-		hashMap.put("userId", AppContext.getUser_2().getUserID());
+		hashMap.put("userId", AppContext.getCurrentUser().getUserID());
 		// turnType 3 selects the banner set for this screen.
 		hashMap.put("turnType", "3");
 		HttpUtil.getInstance().PostDate(getActivity(), null,
@@ -387,7 +387,7 @@ public class GrowFragment extends BaseFragment implements View.OnClickListener {
 	 */
 	public void getDate(String studentId, String studentNo) {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("userId", AppContext.getUser_2().getUserID());
+		map.put("userId", AppContext.getCurrentUser().getUserID());
 		map.put("studentId", studentId);
 		map.put("studentNo", studentNo);
 		map.put("date", DateUtil.getTime(System.currentTimeMillis(),

@@ -107,7 +107,7 @@ public class HealthinfoFragment extends BaseFragment implements View.OnClickList
 	 */
 	private void getDate(String studentId, String studentNo) {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("userId", AppContext.getUser_2().getUserID());
+		map.put("userId", AppContext.getCurrentUser().getUserID());
 		map.put("studentId", studentId);
 		map.put("studentNo", studentNo);
 		map.put("date", DateUtil.getTime(System.currentTimeMillis(),

@@ -100,7 +100,7 @@ public class HomeWorkFragment extends BaseFragment implements View.OnClickListen
 		initswlist();
 		// Only user type 3 gets the add button. The editor opens with type 1 and the current
 		// class, and result code 100 triggers a reload in onActivityResult.
-		if (AppContext.getUser_2().getUserType() == 3) {
+		if (AppContext.getCurrentUser().getUserType() == 3) {
 			img_right.setBackgroundResource(R.drawable.headmaster_edit);
 			img_right.setVisibility(View.VISIBLE);
 			img_right.setOnClickListener(new View.OnClickListener() {
@@ -201,7 +201,7 @@ public class HomeWorkFragment extends BaseFragment implements View.OnClickListen
 	private void getData(final PullToRefreshBase<ListView> refreshView,
 			String classId) {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("userId", AppContext.getUser_2().getUserID());
+		map.put("userId", AppContext.getCurrentUser().getUserID());
 		map.put("classesId", classId);
 		if (lastId != null)
 			map.put("lastDate", lastId);
@@ -271,7 +271,7 @@ public class HomeWorkFragment extends BaseFragment implements View.OnClickListen
 		public int getItemViewType(int position) {
 			// Returns 1 when the current user created the item, else 0. getViewTypeCount must stay
 			// 2 to cover both values.
-			return AppContext.getUser_2().getUserID()
+			return AppContext.getCurrentUser().getUserID()
 					.equals(work_list.get(position).getCreUserId()) ? 1 : 0;
 		}
 

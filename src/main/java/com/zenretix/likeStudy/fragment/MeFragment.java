@@ -44,9 +44,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 		userPhoto = (RoundImageView) view.findViewById(R.id.rimg_user);
 		sign = (TextView) view.findViewById(R.id.tx_sign);
 		TextView name = (TextView) view.findViewById(R.id.tx_name);
-		name.setText(AppContext.getUser_2().getUserRealName());
-		sign.setText(AppContext.getUser_2().getUserSign());
-		String photo = AppContext.getUser_2().getUserPhoto();
+		name.setText(AppContext.getCurrentUser().getUserRealName());
+		sign.setText(AppContext.getCurrentUser().getUserSign());
+		String photo = AppContext.getCurrentUser().getUserPhoto();
 		if (photo != null && photo.length() > 0 && !photo.equals("null")) {
 			MyImageLoader.setImgage(photo, userPhoto, R.drawable.user_icon);
 		} else {
@@ -55,7 +55,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
 		// My children is a parent's page, and so is the audit of relatives who registered for
 		// the same child (CheckActivity shows its audit buttons to type 4 only).
-		if (AppContext.getUser_2().getUserType() != 4) {
+		if (AppContext.getCurrentUser().getUserType() != 4) {
 			view.findViewById(R.id.lin_students).setVisibility(View.GONE);
 			view.findViewById(R.id.lin_parents_check).setVisibility(View.GONE);
 			view.findViewById(R.id.view_parents_check).setVisibility(View.GONE);

@@ -55,7 +55,7 @@ public class MorningCheckFragment extends BaseFragment implements View.OnClickLi
 		ImageView back = (ImageView) view.findViewById(R.id.img_back);
 		back.setVisibility(View.VISIBLE);
 		view.findViewById(R.id.rel_back).setOnClickListener(this);
-		if (AppContext.getUser_2().getUserType() == 4) {
+		if (AppContext.getCurrentUser().getUserType() == 4) {
 			ImageView right = (ImageView) view.findViewById(R.id.img_right);
 			right.setVisibility(View.VISIBLE);
 			right.setBackgroundResource(R.drawable.headmaster_edit);
@@ -103,7 +103,7 @@ public class MorningCheckFragment extends BaseFragment implements View.OnClickLi
 
 	private void getData(String studentId) {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("userId", AppContext.getUser_2().getUserID());
+		map.put("userId", AppContext.getCurrentUser().getUserID());
 		map.put("studentId", studentId);
 		HttpUtil.getInstance().PostDate(getActivity(), getString(R.string.waitting), map, "/service/QueryMorningCheckGrid", new ResponseCallBack() {
 			@Override

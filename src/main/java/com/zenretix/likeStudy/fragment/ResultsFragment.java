@@ -102,7 +102,7 @@ public class ResultsFragment extends BaseFragment implements View.OnClickListene
 	 */
 	private void getData(String studentId, String studentNo) {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("userId", AppContext.getUser_2().getUserID());
+		map.put("userId", AppContext.getCurrentUser().getUserID());
 		map.put("studentId", studentId);
 		map.put("studentNo", studentNo);
 		map.put("date", DateUtil.getTime(System.currentTimeMillis(), "yyyy-MM-dd"));

@@ -73,7 +73,7 @@ public class SchoolFragment extends BaseFragment {
         // unread count sets the badge (0 = no badge). Teacher notices are for staff only.
         school_list = new ArrayList<HashMap<String, Object>>();
         addItem(getString(R.string.name_school_news), R.drawable.school_notice, NoticeActivity.class, 1);
-        if (AppContext.getUser_2().getUserType() == 2 || AppContext.getUser_2().getUserType() == 3) {
+        if (AppContext.getCurrentUser().getUserType() == 2 || AppContext.getCurrentUser().getUserType() == 3) {
             addItem(getString(R.string.name_teacher_news), R.drawable.teacher_notice, NoticeActivity.class, 14);
         }
         addItem(getString(R.string.name_school_trends), R.drawable.school_photos, SchoolPhotosActivity.class, 0);
@@ -212,9 +212,9 @@ public class SchoolFragment extends BaseFragment {
      */
     private void requestCount(int newsType, final int index) {
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("userId", AppContext.getUser_2().getUserID());
+        map.put("userId", AppContext.getCurrentUser().getUserID());
         map.put("newsType", "" + newsType);
-        map.put("schoolId", AppContext.getUser_2().getSchoolID());
+        map.put("schoolId", AppContext.getCurrentUser().getSchoolID());
         HttpUtil.getInstance().PostDate(getActivity(), null, map, "/service/SchoolNoticeCount", new ResponseCallBack() {
             @Override
             public void callBack(String data) {
@@ -285,7 +285,7 @@ public class SchoolFragment extends BaseFragment {
 
     private void requestActionViewPage() {
         HashMap<String, String> hashMap = new HashMap<String, String>();
-        hashMap.put("userId", AppContext.getUser_2().getUserID());
+        hashMap.put("userId", AppContext.getCurrentUser().getUserID());
         // turnType 1 = school tab (2 = class, 3 = grow)
         hashMap.put("turnType", "1");
 

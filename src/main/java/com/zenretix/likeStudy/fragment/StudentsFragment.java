@@ -59,7 +59,7 @@ public class StudentsFragment extends BaseFragment implements OnClickListener {
 		// The student list comes from the server. Each student then fires its own detail request,
 		// so a list of n students sends n + 1 requests.
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("userId", AppContext.getUser_2().getUserID());
+		map.put("userId", AppContext.getCurrentUser().getUserID());
 		HttpUtil.getInstance().PostDate(getActivity(), null, map, "/service/QueryStudentByParentGrid", new ResponseCallBack() {
 			
 			@Override
@@ -115,7 +115,7 @@ public class StudentsFragment extends BaseFragment implements OnClickListener {
 	 */
 	private void getDate(String studentId,String studentNo, final int position) {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("userId", AppContext.getUser_2().getUserID());
+		map.put("userId", AppContext.getCurrentUser().getUserID());
 		map.put("studentId", studentId);
 		map.put("studentNo", studentNo);
 		map.put("date", DateUtil.getTime(System.currentTimeMillis(), "yyyy-MM-dd"));

@@ -58,7 +58,7 @@ public class UpdatePSDFragment extends BaseFragment implements OnClickListener {
 						, Toast.LENGTH_SHORT).show();
 			}else {
 				HashMap<String, String> object = new HashMap<String, String>();
-				object.put("userId", AppContext.getUser_2().getUserID());
+				object.put("userId", AppContext.getCurrentUser().getUserID());
 				object.put("oldPassWord", oldpsd.getText().toString());
 				object.put("newPassWord", psd.getText().toString());
 				// The callback navigates back and shows success for any response body; the body is
@@ -68,7 +68,7 @@ public class UpdatePSDFragment extends BaseFragment implements OnClickListener {
 					@Override
 					public void callBack(String response) {
 						// 登录中的用户改用新密码，商城和订购页面随后用它登录
-						AppContext.getUser_2().setUserPassword(psd.getText().toString());
+						AppContext.getCurrentUser().setUserPassword(psd.getText().toString());
 						MainActivity.toFragment(AppContext.getInstance().fragmentback(UpdatePSDFragment.this),
 								true, true);
 						Toast.makeText(getActivity(), getResources().getString(R.string.me_update_pwd_success)

@@ -52,7 +52,7 @@ public class WeekCourseFragment extends BaseFragment implements OnClickListener 
         ImageView back = (ImageView) view.findViewById(R.id.img_back);
         back.setVisibility(View.VISIBLE);
         view.findViewById(R.id.rel_back).setOnClickListener(this);
-        if (AppContext.getUser_2().getUserType()==3) {
+        if (AppContext.getCurrentUser().getUserType()==3) {
             ImageView right = (ImageView) view.findViewById(R.id.img_right);
             right.setBackgroundResource(R.drawable.headmaster_edit);
             right.setVisibility(View.VISIBLE);
@@ -100,7 +100,7 @@ public class WeekCourseFragment extends BaseFragment implements OnClickListener 
     }
     private void getDate(String classesId) {
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("userId", AppContext.getUser_2().getUserID());
+        map.put("userId", AppContext.getCurrentUser().getUserID());
         map.put("classesId", classesId);
         // The date range runs from DateUtil's first to last day of the current week.
         map.put("start", DateUtil.getFristWeek());

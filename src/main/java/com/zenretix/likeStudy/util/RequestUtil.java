@@ -35,7 +35,7 @@ public class RequestUtil {
     public static void requestGradeInfo(final Activity activity) {
 
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userId", AppContext.getUser_2().getUserID());
+        params.put("userId", AppContext.getCurrentUser().getUserID());
 
         final String url = "/service/QuerySchoolGradeGrid";
         HttpUtil.getInstance().PostDate(activity, null, params,
@@ -75,7 +75,7 @@ public class RequestUtil {
     public static void requestClassInfo(final BaseActivity activity) {
 
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userId", AppContext.getUser_2().getUserID());
+        params.put("userId", AppContext.getCurrentUser().getUserID());
 
         final String url = "/service/QueryClassGrid";
 
@@ -113,10 +113,10 @@ public class RequestUtil {
                                 set.add("classesId" + classId);
                             }
 
-                            set.add("schoolId" + AppContext.getUser_2().getSchoolID());
+                            set.add("schoolId" + AppContext.getCurrentUser().getSchoolID());
                             // The user id is added without a prefix, and the alias argument passed
                             // below is null.
-                            set.add(AppContext.getUser_2().getUserID());
+                            set.add(AppContext.getCurrentUser().getUserID());
 
                             // 到这里之前,Set里面存放了所有参与到别名注册的tag,下面开始注册
                             if (AppContext.mData == null) {
@@ -166,7 +166,7 @@ public class RequestUtil {
     public static void requestAllInfo(final BaseActivity activity) {
 
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userId", AppContext.getUser_2().getUserID());
+        params.put("userId", AppContext.getCurrentUser().getUserID());
 
         final String url = "/service/QueryClassGrid";
 
@@ -245,7 +245,7 @@ public class RequestUtil {
     public static void requestTeacher(final BaseActivity activity) {
 
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userId", AppContext.getUser_2().getUserID());
+        params.put("userId", AppContext.getCurrentUser().getUserID());
 
 
         final String url = "/service/QuerySchoolTeacherGrid";
@@ -472,7 +472,7 @@ public class RequestUtil {
     public static void requestStudentsByPatriarch(final Activity activity) {
 
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userId", AppContext.getUser_2().getUserID());
+        params.put("userId", AppContext.getCurrentUser().getUserID());
 
         final String url = "/service/QueryStudentGrid";
 
@@ -751,12 +751,12 @@ public class RequestUtil {
     public static void requestStudentInfo(final Activity activity, final Clazz clazzBean) {
 
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userId", AppContext.getUser_2().getUserID());
+        params.put("userId", AppContext.getCurrentUser().getUserID());
 
         // Only user types 3 and 2 send classId; for other types the server receives just the user
         // id and the list may span several classes, all stored into this one clazzBean.
-        if (AppContext.getUser_2().getUserType() == 3
-                || AppContext.getUser_2().getUserType() == 2) {
+        if (AppContext.getCurrentUser().getUserType() == 3
+                || AppContext.getCurrentUser().getUserType() == 2) {
             // 用户类型为 3 或 2 时按班级查询
             params.put("classId", clazzBean.getClazzId());
         }

@@ -134,7 +134,7 @@ public class AccountJobsTest extends ServerTest {
 		for (String[] u : users) {
 			// each type's data replaces the last one's under its own single key
 			signIn(u[0]);
-			assertEquals(Integer.parseInt(u[1]), AppContext.getUser_2().getUserType());
+			assertEquals(Integer.parseInt(u[1]), AppContext.getCurrentUser().getUserType());
 			waitFor(() -> AppContext.mData.containsKey(u[2]));
 			assertEquals(Collections.singleton(u[2]), AppContext.mData.keySet());
 			assertEquals("小一班", RequestUtil.getFristClazz(AppContext.mData).getClazzName());
