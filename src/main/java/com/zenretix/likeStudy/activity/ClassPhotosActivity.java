@@ -359,7 +359,7 @@ public class ClassPhotosActivity extends BaseActivity {
 					} else {
 						Toast.makeText(ClassPhotosActivity.this,
 								getResources().getString(R.string.photos_no),
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -406,7 +406,7 @@ public class ClassPhotosActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent date) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Reloads from the first page only when the editor returns result code 100 for request
 		// 100.
 		if (requestCode == 100 && resultCode == 100) {
