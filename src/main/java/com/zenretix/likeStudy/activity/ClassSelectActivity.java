@@ -85,7 +85,7 @@ public class ClassSelectActivity extends BaseActivity {
 					// previous rows in place.
 					mClassesList.clear();
 					for(int i = 0; i < array.length(); i++){
-						JSONObject jsonObject = (JSONObject) array.getJSONObject(i);
+						JSONObject jsonObject = array.getJSONObject(i);
 						ClassInfo info = new ClassInfo();
 						info.setClassesId(AppContext.getvalue(jsonObject, "classesId", ""));
 						info.setClassesName(AppContext.getvalue(jsonObject, "classesName", ""));
