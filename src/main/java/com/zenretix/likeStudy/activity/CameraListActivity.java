@@ -253,8 +253,7 @@ public class CameraListActivity extends BaseActivity implements BridgeService.Ad
         date = currTimeStr.split(" ")[0] + " " + date;
 
         Date date1 = DateUtil.getDatefromString(date, new SimpleDateFormat("yyyy-MM-dd HH:mm"));
-        long endTime1L = date1.getTime();
-        return endTime1L;
+        return date1.getTime();
     }
 
     /**
@@ -263,8 +262,7 @@ public class CameraListActivity extends BaseActivity implements BridgeService.Ad
      */
     private void toCameraActivity(int position, long leftTime) {
         NativeCaller.Init();
-        int connectResult = -1;
-        connectResult = NativeCaller.StartPPPP(data.get(position).getUid(), data.get(position).getAccount(), data.get(position).getPwd(), 1, "");
+        int connectResult = NativeCaller.StartPPPP(data.get(position).getUid(), data.get(position).getAccount(), data.get(position).getPwd(), 1, "");
         if (connectResult != 1) {
             Toast.makeText(CameraListActivity.this, "连接失败", Toast.LENGTH_LONG).show();
         }

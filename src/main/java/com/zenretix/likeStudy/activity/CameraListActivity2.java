@@ -173,7 +173,7 @@ public class CameraListActivity2 extends BaseActivity implements
 		String currTimeStr = DateUtil.getTime(currentTime, "yyyy-MM-dd HH:mm");
 		// Only a 4-character value is padded, so "8:30" and "08:30" parse the same way. A null
 		// date throws here.
-		if ((date.length() == 4)) {
+		if (date.length() == 4) {
 			date = "0" + date;
 		}
 		// The date part is taken from the formatted currentTime, so the result depends on the time
@@ -181,8 +181,7 @@ public class CameraListActivity2 extends BaseActivity implements
 		date = currTimeStr.split(" ")[0] + " " + date;
 		Date date1 = DateUtil.getDatefromString(date, new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm"));
-		long endTime1L = date1.getTime();
-		return endTime1L;
+		return date1.getTime();
 	}
 
 	/**
