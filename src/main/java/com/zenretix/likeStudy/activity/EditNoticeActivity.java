@@ -70,8 +70,8 @@ public class EditNoticeActivity extends BaseActivity {
 	private ImageView volume;
 	private AudioPlayer player;
 	private int height;
-	private int with;
-	private TextView cancal;
+	private int width;
+	private TextView recordTime;
 	private long startime;
 	private Handler mHandler = new Handler();
 
@@ -103,21 +103,21 @@ public class EditNoticeActivity extends BaseActivity {
 		audiohlist = (HorizontalListView) findViewById(R.id.hlist_audio);
 		audioing = (LinearLayout) findViewById(R.id.lin_audioing);
 		file = (TextView) findViewById(R.id.tx_filepath);
-		cancal =(TextView) findViewById(R.id.tx_cancal);
-		cancal.setText("00:00");
+		recordTime =(TextView) findViewById(R.id.tx_cancal);
+		recordTime.setText("00:00");
 		volume = (ImageView) findViewById(R.id.img_volume);
 		play = (TextView) findViewById(R.id.btn_play);
 		delect =(TextView) findViewById(R.id.btn_delect);
 		initAudio();
 
 		// Caches the label's size after the first layout pass for the hit test in isLayout; until
-		// then with and height stay 0 and no press can start a recording.
+		// then width and height stay 0 and no press can start a recording.
 		file.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				// 获取高度
 				height = file.getHeight();
-				with = file.getWidth();
+				width = file.getWidth();
 				// 移除当前的监听器
 				file.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			}
@@ -186,7 +186,7 @@ public class EditNoticeActivity extends BaseActivity {
 		findViewById(R.id.tx_send).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Checks run in order title, description, body, and only the first missing field
 				// is reported. The body is only required while it is visible.
 				if (title.getText()==null||title.getText().toString().length()<1) {
@@ -384,7 +384,7 @@ public class EditNoticeActivity extends BaseActivity {
 				int time = (int) (intevalTime/1000);
 				// Shows mm:ss with a hard-coded leading zero for minutes, e.g. 75 s gives "01:15".
 				// The two-minute cap keeps minutes to one digit.
-				cancal.setText(0 + "" + (time / 60) + ":" + (time % 60 > 9 ? time % 60 : "0" + time % 60));
+				recordTime.setText(0 + "" + (time / 60) + ":" + (time % 60 > 9 ? time % 60 : "0" + time % 60));
 			}
 			mHandler.postDelayed(mPollTask, 300);
 		}
@@ -448,11 +448,11 @@ public class EditNoticeActivity extends BaseActivity {
 	public boolean isLayout( MotionEvent event,View v ) {
 		// Compares the touch point with the view's window position plus the cached size. The
 		// bounds are strict, so a touch exactly on an edge does not count.
-		int[] l = new int[2];
-		v.getLocationInWindow(l);
-		int y = l[1];
-		int x = l[0];
-		if (event.getX() > x && event.getX() < (with + x) && event
+		int[] location = new int[2];
+		v.getLocationInWindow(location);
+		int y = location[1];
+		int x = location[0];
+		if (event.getX() > x && event.getX() < (width + x) && event
 			.getY() > y && event.getY() < (height + y))
 			return true;
 		return false;
@@ -505,8 +505,8 @@ public class EditNoticeActivity extends BaseActivity {
 				Uri audioUri = data.getData();
 				String audiopath = null;
 				ContentResolver conResolver = getContentResolver();
-				Cursor cursor2 = conResolver.query(audioUri, null, null, null, null);
-				if (cursor2 == null) {
+				Cursor audioCursor = conResolver.query(audioUri, null, null, null, null);
+				if (audioCursor == null) {
 					//如果音频来自于其他地方，直接获得uri的真实路径
 					audiopath = audioUri.toString().replace("file://", "");
 					if (!audiopath.startsWith("/mnt")) {
@@ -515,11 +515,11 @@ public class EditNoticeActivity extends BaseActivity {
 					audiolist.add(audiopath);
 				} else {
 					//如果是来自于本地的音频；没有这一行或路径为空时不添加
-					int index = cursor2.getColumnIndex(MediaStore.Images.Media.DATA);
+					int index = audioCursor.getColumnIndex(MediaStore.Images.Media.DATA);
 					if(audiolist == null)audiolist = new ArrayList<String>();
-					String picked = index >= 0 && cursor2.moveToFirst() ? cursor2.getString(index) : null;
+					String picked = index >= 0 && audioCursor.moveToFirst() ? audioCursor.getString(index) : null;
 					if (picked != null && picked.length() > 0) audiolist.add(picked);
-					cursor2.close();
+					audioCursor.close();
 				}
 				audioadapter = new MyAudioHListAdapter(this, audiolist);
 				audiohlist.setAdapter(audioadapter);
