@@ -73,7 +73,7 @@ public class EditPhotoActivity extends BaseActivity {
 		findViewById(R.id.tx_send).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				 // Checks run in order and only the first empty field is reported. Empty means
 				 // zero length after trimming, as the fields are sent, so text made only of

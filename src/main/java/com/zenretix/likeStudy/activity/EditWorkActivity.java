@@ -39,13 +39,13 @@ public class EditWorkActivity extends BaseActivity {
 		// Missing "type" means 1, so homework. A value other than 0 or 1 shows the course title
 		// but follows the homework path.
 		type = getIntent().getIntExtra("type", 1);
-		String temp = getString(R.string.contact_course);
+		String name = getString(R.string.contact_course);
 		if (type == 0) {
-			temp = getString(R.string.contact_course);
+			name = getString(R.string.contact_course);
 		} else if (type == 1) {
-			temp = getString(R.string.name_school_homework);
+			name = getString(R.string.name_school_homework);
 		}
-		setActivity(this, temp, true, false);
+		setActivity(this, name, true, false);
 		// Here -1 marks a new entry. Any other value makes send call EditDailyHomeWork with that
 		// id.
 		newsId = getIntent().getIntExtra("newsId", -1);
@@ -97,7 +97,7 @@ public class EditWorkActivity extends BaseActivity {
 		findViewById(R.id.tx_send).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// The body is checked first for both types. The title is checked only on the
 				// homework path.
