@@ -260,7 +260,7 @@ public class HeadmasterActivity extends BaseActivity {
 				viewholder.read = (TextView) convertView.findViewById(R.id.tx_read);
 				viewholder.body = (TextView) convertView.findViewById(R.id.tx_body);
 				viewholder.title = (TextView) convertView.findViewById(R.id.tx_title);
-				viewholder.socure = (TextView) convertView.findViewById(R.id.tx_source);
+				viewholder.source = (TextView) convertView.findViewById(R.id.tx_source);
 				viewholder.readBg = (LinearLayout) convertView.findViewById(R.id.read_bg);
 				viewholder.ivImage = (ImageView) convertView.findViewById(R.id.iv_image);
 				viewholder.replyCount = (TextView) convertView.findViewById(R.id.tv_reply_count);
@@ -269,7 +269,7 @@ public class HeadmasterActivity extends BaseActivity {
 			} else {
 				viewholder = (MailViewHolder) convertView.getTag();
 			}
-			viewholder.socure.setText(getString(R.string.mail_reply_from) + list.get(position).getSource());
+			viewholder.source.setText(getString(R.string.mail_reply_from) + list.get(position).getSource());
 			viewholder.title.setText(list.get(position).getTitle());
 			viewholder.body.setText(list.get(position).getDescription());
 			viewholder.time.setText(DateUtil.getTime(list.get(position).getTime(), "yyyy-MM-dd"));
@@ -348,7 +348,7 @@ public class HeadmasterActivity extends BaseActivity {
 		ImageView ivImage;
 		RelativeLayout editMail;
 		TextView read;
-		TextView socure;
+		TextView source;
 		TextView replyCount;
 		ImageView videoTag;
 		ImageView read_i;

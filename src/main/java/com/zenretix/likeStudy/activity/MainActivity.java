@@ -54,7 +54,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	private  ClassFragment classFragment;
 	private  ShopFragment shopFragment;
 	public static ArrayList<Student> inOutList;
-	private static ArrayList<Fragment> framentlist;
+	private static ArrayList<Fragment> fragmentList;
 	private  static FragmentManager manager;
 	private static MyNewViewPager myNewViewPager;
 	private static LinearLayout lin_all,lin_page;
@@ -106,12 +106,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		classFragment = new ClassFragment();
 		shopFragment = new ShopFragment();
 		inOutList = new ArrayList<Student>();
-		framentlist = new ArrayList<Fragment>();
-		framentlist.add(schoolFragment);
-		framentlist.add(classFragment);
-		framentlist.add(growFragment);
-		framentlist.add(shopFragment);
-		framentlist.add(meFragment);
+		fragmentList = new ArrayList<Fragment>();
+		fragmentList.add(schoolFragment);
+		fragmentList.add(classFragment);
+		fragmentList.add(growFragment);
+		fragmentList.add(shopFragment);
+		fragmentList.add(meFragment);
 		MyPageAdapter myPageAdapter  = new MyPageAdapter(manager);
 		myNewViewPager.setAdapter(myPageAdapter);
 		myNewViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 					intent.putExtra("lastPage", lastPage);
 					startActivityForResult(intent, TO_SHOP);
 				}else {
-					uodateUI(position);
+					updateUI(position);
 				}
 				lastPage=position;
 			}
@@ -130,8 +130,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
-		int userTpye=AppContext.getCurrentUser().getUserType();
-		switch (userTpye) {
+		int userType=AppContext.getCurrentUser().getUserType();
+		switch (userType) {
 			case 2:
 				RequestUtil.requestAllInfo(this);
 				break;
@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 					lastPage=data.getIntExtra("lastPage", 2);
 				}
 				myNewViewPager.setCurrentItem(lastPage);
-				uodateUI(lastPage);
+				updateUI(lastPage);
 				break;
 			default:
 				break;
@@ -199,9 +199,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 				JSONObject register = new JSONObject(re);
 				if(register.getInt("code")==1){
 					JSONObject student=register.getJSONObject("version");
-					int vresion = 0;
+					int versionCode = 0;
 					try {
-						vresion =Integer.parseInt(AppContext.getvalue(student,"version","0"));
+						versionCode =Integer.parseInt(AppContext.getvalue(student,"version","0"));
 					} catch (NumberFormatException e1) {
 						e1.printStackTrace();
 					}
@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 					PackageInfo info;
 					try {
 						info = manager.getPackageInfo(MainActivity.this.getPackageName(), 0);
-						if(vresion>info.versionCode){
+						if(versionCode>info.versionCode){
 							LoginActivity.appLoadUrl = AppContext.getvalue(student,"url","");
 							if(Integer.parseInt(IsUpdate)==0){
 								SimpleDialog exitDlg = DialogHelper.showSimpleDialog(MainActivity.this, updates,getString(R.string.confirm), getString(R.string.cancel), view);
@@ -275,19 +275,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			SlidingView.right=true;
 			SlidingView.left=true;
 			myNewViewPager.setCurrentItem(0);
-			uodateUI(0);
+			updateUI(0);
 			break;
 		case R.id.lin_calzz:
 			SlidingView.right=true;
 			SlidingView.left=true;
 			myNewViewPager.setCurrentItem(1);
-			uodateUI(1);
+			updateUI(1);
 			break;
 		case R.id.lin_grow:
 			SlidingView.right=false;
 			SlidingView.left=true;
 			myNewViewPager.setCurrentItem(2);
-			uodateUI(2);
+			updateUI(2);
 			break;
 		case R.id.lin_find:
 			SlidingView.right=true;
@@ -299,13 +299,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			SlidingView.right=true;
 			myNewViewPager.setCurrentItem(4);
 			SlidingView.left=true;
-			uodateUI(4);
+			updateUI(4);
 			break;
 		default:
 			break;
 		}
 	}
-	private void uodateUI(int i) {
+	private void updateUI(int i) {
 		view.setVisibility(View.VISIBLE);
 		right.setVisibility(View.GONE);
 		switch (i) {
@@ -361,9 +361,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	public static void toFragment(Fragment fragment,boolean left,boolean right) {
 		if(AppContext.getInstance().fragmentlist.size()==0) {
 			int has = -1;
-			for (int i = 0; fragment != null && i < framentlist.size(); i++) {
-				if(fragment.getTag()!=null&&fragment.getTag().equals(framentlist.get(i).getTag())){
-					has = i; //确保framentlist中的fragment 每个Fragment的之间tag都不同
+			for (int i = 0; fragment != null && i < fragmentList.size(); i++) {
+				if(fragment.getTag()!=null&&fragment.getTag().equals(fragmentList.get(i).getTag())){
+					has = i; //确保fragmentList中的fragment 每个Fragment的之间tag都不同
 					break;
 				}
 			}
@@ -408,11 +408,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		}
 		@Override
 		public Fragment getItem(int position) {
-			return framentlist.get(position);
+			return fragmentList.get(position);
 		}
 		@Override
 		public int getCount() {
-			return framentlist.size();
+			return fragmentList.size();
 		}
 	}
 	long time=0;
