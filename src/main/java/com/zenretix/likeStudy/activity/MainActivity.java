@@ -194,25 +194,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		map.put("systemType", "2");
 		HttpUtil.getInstance().PostDate(this, map, "/service/Version", new ResponseCallBack() {
 			@Override
-			public void callBack(String re) {
+			public void callBack(String response) {
 				try {
-				JSONObject register = new JSONObject(re);
-				if(register.getInt("code")==1){
-					JSONObject student=register.getJSONObject("version");
+				JSONObject json = new JSONObject(response);
+				if(json.getInt("code")==1){
+					JSONObject version=json.getJSONObject("version");
 					int versionCode = 0;
 					try {
-						versionCode =Integer.parseInt(AppContext.getvalue(student,"version","0"));
+						versionCode =Integer.parseInt(AppContext.getvalue(version,"version","0"));
 					} catch (NumberFormatException e1) {
 						e1.printStackTrace();
 					}
-					String updates = AppContext.getvalue(student,"updates","");
-					String IsUpdate = AppContext.getvalue(student,"IsUpdate","0");
+					String updates = AppContext.getvalue(version,"updates","");
+					String IsUpdate = AppContext.getvalue(version,"IsUpdate","0");
 					PackageManager manager = MainActivity.this.getPackageManager();  
 					PackageInfo info;
 					try {
 						info = manager.getPackageInfo(MainActivity.this.getPackageName(), 0);
 						if(versionCode>info.versionCode){
-							LoginActivity.appLoadUrl = AppContext.getvalue(student,"url","");
+							LoginActivity.appLoadUrl = AppContext.getvalue(version,"url","");
 							if(Integer.parseInt(IsUpdate)==0){
 								SimpleDialog exitDlg = DialogHelper.showSimpleDialog(MainActivity.this, updates,getString(R.string.confirm), getString(R.string.cancel), view);
 								exitDlg.setOnLeftBtnClickListener(new SimpleDialog.OnLeftBtnClickListener() {
