@@ -448,7 +448,7 @@ public class EnterActivity1 extends BaseActivity implements View.OnClickListener
 		}
 
 		@Override
-		public View getView(final int position, View contentView, ViewGroup arg2) {
+		public View getView(final int position, View contentView, ViewGroup parent) {
 
 			// A new item view is inflated on every call, so no filter set for an earlier position
 			// can carry over to this one.

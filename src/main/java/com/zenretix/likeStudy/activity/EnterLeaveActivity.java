@@ -271,8 +271,8 @@ public class EnterLeaveActivity extends BaseActivity implements View.OnClickList
 		}
 
 		@Override
-		public long getItemId(int id) {
-			return id;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		class ViewHolder {
@@ -284,7 +284,7 @@ public class EnterLeaveActivity extends BaseActivity implements View.OnClickList
 		}
 
 		@Override
-		public View getView(int id, View convertView, ViewGroup group) {
+		public View getView(int position, View convertView, ViewGroup group) {
 			ViewHolder viewHolder = null;
 			if (null == convertView) {
 				viewHolder = new ViewHolder();
@@ -307,14 +307,14 @@ public class EnterLeaveActivity extends BaseActivity implements View.OnClickList
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			if (null != mList) {
-				MyImageLoader.setImgage(mList.get(id).getUserPhoto(),viewHolder.headView);
-				viewHolder.studentName.setText(mList.get(id).getStudentName());
-				viewHolder.time.setText(DateUtil.getTime(mList.get(id)
+				MyImageLoader.setImgage(mList.get(position).getUserPhoto(),viewHolder.headView);
+				viewHolder.studentName.setText(mList.get(position).getStudentName());
+				viewHolder.time.setText(DateUtil.getTime(mList.get(position)
 						.getTime(), "yy-MM-dd HH:mm:ss"));
 				// Labels are concatenated with fixed Chinese text rather than read from string
 				// resources.
-				viewHolder.receiveName.setText("接送人："+mList.get(id).getRelName());
-				viewHolder.relationship.setText("关系："+mList.get(id).getRelation());
+				viewHolder.receiveName.setText("接送人："+mList.get(position).getRelName());
+				viewHolder.relationship.setText("关系："+mList.get(position).getRelation());
 			}
 			return convertView;
 		}

@@ -307,11 +307,11 @@ public class HeadmasterActivity extends BaseActivity {
 			// server call returns.
 			viewholder.readBg.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					HashMap<String, String> object = new HashMap<String, String>();
-					object.put("userId", AppContext.getCurrentUser().getUserID());
-					object.put("newsType", 16 + "");
-					object.put("newsId", list.get(position).getNewsId() + "");
-					HttpUtil.getInstance().PostDate(HeadmasterActivity.this, null, object, "/service/SNoticeRead", new ResponseCallBack() {
+					HashMap<String, String> params = new HashMap<String, String>();
+					params.put("userId", AppContext.getCurrentUser().getUserID());
+					params.put("newsType", 16 + "");
+					params.put("newsId", list.get(position).getNewsId() + "");
+					HttpUtil.getInstance().PostDate(HeadmasterActivity.this, null, params, "/service/SNoticeRead", new ResponseCallBack() {
 						
 						@Override
 						public void callBack(String response) {

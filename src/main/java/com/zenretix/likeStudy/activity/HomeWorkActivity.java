@@ -290,17 +290,17 @@ public class HomeWorkActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int position, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 			Holder holder = new Holder();
 			if (view == null) {
 				view = LayoutInflater.from(HomeWorkActivity.this).inflate(

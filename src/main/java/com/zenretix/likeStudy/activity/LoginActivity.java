@@ -48,8 +48,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		account.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 				if (account.getText().toString().length() > 0) {
 					account_clean.setVisibility(View.VISIBLE);
 				} else {
@@ -58,21 +58,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 
 			}
 		});
 		password.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 				if (password.getText().toString().length() > 0) {
 					password_clean.setVisibility(View.VISIBLE);
 				} else {
@@ -81,12 +81,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				
 			}
 		});
@@ -103,9 +103,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.img_account_clean:
 			account.setText("");
 			password.setText("");
@@ -115,12 +115,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			password.setText("");
 			break;
 		case R.id.tx_login:
-			HashMap<String, String> object = new HashMap<String, String>();
-			object.put("userName", account.getText().toString());
-			object.put("passWord", password.getText().toString());
-			object.put("systemType", "2");
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("userName", account.getText().toString());
+			params.put("passWord", password.getText().toString());
+			params.put("systemType", "2");
 			HttpUtil.getInstance().PostDate(LoginActivity.this,
-					getString(R.string.logining), object, "/service/Login",
+					getString(R.string.logining), params, "/service/Login",
 					new ResponseCallBack() {
 
 						@Override

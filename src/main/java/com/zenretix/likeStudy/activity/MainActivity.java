@@ -125,9 +125,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 				}
 				lastPage=position;
 			}
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		int userType=AppContext.getCurrentUser().getUserType();

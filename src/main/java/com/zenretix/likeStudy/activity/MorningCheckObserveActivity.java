@@ -75,9 +75,9 @@ public class MorningCheckObserveActivity extends BaseActivity implements
 		
 		HttpUtil.getInstance().PostDate(this, getString(R.string.common_waiting), params, "/service/AddRemind", new ResponseCallBack() {
 			@Override
-			public void callBack(String re) {
+			public void callBack(String response) {
 				try {
-					JSONObject obj = new JSONObject(re);
+					JSONObject obj = new JSONObject(response);
 					if (obj.getInt("code") == 1) {
 						Toast.makeText(mContext, AppContext.getvalue(obj,
 								"error", "提交成功"),
