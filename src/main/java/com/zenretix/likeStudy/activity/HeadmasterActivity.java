@@ -3,7 +3,6 @@ package com.zenretix.likeStudy.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -87,7 +86,7 @@ public class HeadmasterActivity extends BaseActivity {
 				// The list view has a pull-to-refresh header at position 0, so adapter positions
 				// are shifted by one; list.get(position - 1) maps the clicked row back to its
 				// Notice.
-				intent.putExtra(MAIL_CONTENT, (Parcelable) list.get(position - 1));
+				intent.putExtra(MAIL_CONTENT, list.get(position - 1));
 				intent.putExtra("title", HeadmasterActivity.this.getResources().getString(R.string.name_school_mail));
 				// Remembered so onResume can re-request replies for the mail just opened; it stays
 				// at the last clicked row until another row is clicked.
@@ -120,16 +119,16 @@ public class HeadmasterActivity extends BaseActivity {
 					for (int i = 0; i < jsa.length(); i++) {
 						JSONObject jso = jsa.getJSONObject(i);
 						Notice no = new Notice();
-						no.setNewsId(Integer.parseInt(AppContext.getvalue(jso, "newsId", "0").toString()));
-						no.setTitle(AppContext.getvalue(jso, "title", "").toString());
-						no.setType(Integer.parseInt(AppContext.getvalue(jso, "type", "0").toString()));
-						no.setContentType(AppContext.getvalue(jso, "contentType", "" + 0).toString());
-						no.setIsRead(Integer.parseInt(AppContext.getvalue(jso, "isRead", "0").toString()));
-						no.setDetail(AppContext.getvalue(jso, "detail", "").toString());
-						no.setDescription(AppContext.getvalue(jso, "description", "").toString());
+						no.setNewsId(Integer.parseInt(AppContext.getvalue(jso, "newsId", "0")));
+						no.setTitle(AppContext.getvalue(jso, "title", ""));
+						no.setType(Integer.parseInt(AppContext.getvalue(jso, "type", "0")));
+						no.setContentType(AppContext.getvalue(jso, "contentType", "0"));
+						no.setIsRead(Integer.parseInt(AppContext.getvalue(jso, "isRead", "0")));
+						no.setDetail(AppContext.getvalue(jso, "detail", ""));
+						no.setDescription(AppContext.getvalue(jso, "description", ""));
 						no.setContent(AppContext.getvalue(jso, "content", ""));
-						no.setTime(Long.parseLong(AppContext.getvalue(jso, "time", "0").toString()));
-						no.setReadNum(Integer.parseInt(AppContext.getvalue(jso, "readNum", "0").toString()));
+						no.setTime(Long.parseLong(AppContext.getvalue(jso, "time", "0")));
+						no.setReadNum(Integer.parseInt(AppContext.getvalue(jso, "readNum", "0")));
 						no.setAudioUrl(AppContext.getvalue(jso, "audioPath", ""));
 						no.setVideoUrl(AppContext.getvalue(jso, "videoPath", ""));
 						no.setUserName(AppContext.getvalue(jso, "userName", ""));
@@ -338,7 +337,7 @@ public class HeadmasterActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only a request code of 275 with result code 100 reloads the list; the editor is started
 		// with request code 100.
-		if (requestCode == 101 + 174 && resultCode == 100) {
+		if (requestCode == 275 && resultCode == 100) {
 			getData(null, null);
 		}
 	}
