@@ -118,22 +118,22 @@ public class HeadmasterActivity extends BaseActivity {
 					}
 					for (int i = 0; i < jsa.length(); i++) {
 						JSONObject jso = jsa.getJSONObject(i);
-						Notice no = new Notice();
-						no.setNewsId(Integer.parseInt(AppContext.getvalue(jso, "newsId", "0")));
-						no.setTitle(AppContext.getvalue(jso, "title", ""));
-						no.setType(Integer.parseInt(AppContext.getvalue(jso, "type", "0")));
-						no.setContentType(AppContext.getvalue(jso, "contentType", "0"));
-						no.setIsRead(Integer.parseInt(AppContext.getvalue(jso, "isRead", "0")));
-						no.setDetail(AppContext.getvalue(jso, "detail", ""));
-						no.setDescription(AppContext.getvalue(jso, "description", ""));
-						no.setContent(AppContext.getvalue(jso, "content", ""));
-						no.setTime(Long.parseLong(AppContext.getvalue(jso, "time", "0")));
-						no.setReadNum(Integer.parseInt(AppContext.getvalue(jso, "readNum", "0")));
-						no.setAudioUrl(AppContext.getvalue(jso, "audioPath", ""));
-						no.setVideoUrl(AppContext.getvalue(jso, "videoPath", ""));
-						no.setUserName(AppContext.getvalue(jso, "userName", ""));
+						Notice notice = new Notice();
+						notice.setNewsId(Integer.parseInt(AppContext.getvalue(jso, "newsId", "0")));
+						notice.setTitle(AppContext.getvalue(jso, "title", ""));
+						notice.setType(Integer.parseInt(AppContext.getvalue(jso, "type", "0")));
+						notice.setContentType(AppContext.getvalue(jso, "contentType", "0"));
+						notice.setIsRead(Integer.parseInt(AppContext.getvalue(jso, "isRead", "0")));
+						notice.setDetail(AppContext.getvalue(jso, "detail", ""));
+						notice.setDescription(AppContext.getvalue(jso, "description", ""));
+						notice.setContent(AppContext.getvalue(jso, "content", ""));
+						notice.setTime(Long.parseLong(AppContext.getvalue(jso, "time", "0")));
+						notice.setReadNum(Integer.parseInt(AppContext.getvalue(jso, "readNum", "0")));
+						notice.setAudioUrl(AppContext.getvalue(jso, "audioPath", ""));
+						notice.setVideoUrl(AppContext.getvalue(jso, "videoPath", ""));
+						notice.setUserName(AppContext.getvalue(jso, "userName", ""));
 						// The entry following an mp4 path is taken as the video cover; otherwise the first image is used
-						String detail = no.getDetail();
+						String detail = notice.getDetail();
 						// Detail is a comma-separated list of paths; for example
 						// "a.mp4,b.jpg,c.png" gives video "b.jpg" and image "c.png", because the
 						// entry after the mp4 is blanked before the image check.
@@ -155,15 +155,15 @@ public class HeadmasterActivity extends BaseActivity {
 						}
 					}
 				}
-				no.setVideoImageUrl(video);
-						no.setImageUrl(img);
+				notice.setVideoImageUrl(video);
+						notice.setImageUrl(img);
 						ArrayList<String> strList = new ArrayList<String>();
 						// The whole detail string is stored as a single element, not the split
 						// paths.
 						strList.add(detail);
-						no.setImageUrls(strList);
-						no.setSource(AppContext.getvalue(jso, "userName", "老师"));
-						list.add(no);
+						notice.setImageUrls(strList);
+						notice.setSource(AppContext.getvalue(jso, "userName", "老师"));
+						list.add(notice);
 						requestReplyList(list.size() - 1);
 						// The newsId of the last entry becomes the cursor for the next pull-up; an
 						// empty page leaves the previous cursor in place.
