@@ -216,7 +216,7 @@ public class EnterLeaveActivity extends BaseActivity implements View.OnClickList
 
 							@Override
 							public void onClassClick(
-									com.zenretix.likeStudy.bean.Clazz clazz) {
+									Clazz clazz) {
 								// currentClassId is updated before reloading so a later pull-down
 								// refresh targets the newly chosen class.
 								currentClassId = clazz.getClazzId();
