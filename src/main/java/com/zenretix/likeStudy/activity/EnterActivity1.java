@@ -227,9 +227,9 @@ public class EnterActivity1 extends BaseActivity implements View.OnClickListener
 					}
 
 					// 进校
-					JSONArray inStudents = jsobj.getJSONArray("in_list");
-					for (int i = 0; i < inStudents.length(); i++) {
-						JSONObject jsobj1 = inStudents.getJSONObject(i);
+					JSONArray inJson = jsobj.getJSONArray("in_list");
+					for (int i = 0; i < inJson.length(); i++) {
+						JSONObject jsobj1 = inJson.getJSONObject(i);
 						String studentId = AppContext.getvalue(jsobj1, "studentId", "000");
 						// A missing time parses to 0, so it never replaces a stored time through
 						// the "less than" comparison.
@@ -265,9 +265,9 @@ public class EnterActivity1 extends BaseActivity implements View.OnClickListener
 						}
 					}
 					// 出校
-					JSONArray outStudents = jsobj.getJSONArray("out_list");
-					for (int i = 0; i < outStudents.length(); i++) {
-						JSONObject jsobj2 = outStudents.getJSONObject(i);
+					JSONArray outJson = jsobj.getJSONArray("out_list");
+					for (int i = 0; i < outJson.length(); i++) {
+						JSONObject jsobj2 = outJson.getJSONObject(i);
 						String studentId = AppContext.getvalue(jsobj2, "studentId", "000");
 						long inOutTime = Long.parseLong(AppContext.getvalue(jsobj2, "inOutTime", "0"));
 						// Same merge as the entry loop, keyed on the leaving marker, so each
@@ -388,8 +388,8 @@ public class EnterActivity1 extends BaseActivity implements View.OnClickListener
 				selDialog.setOnSubmitClickListener(new SelectDateDialog.OnSubmitClickListener() {
 
 					@Override
-					public void onSubmitClick(String str) {
-						Date selectTime = DateUtil.getDatefromString(str);
+					public void onSubmitClick(String date) {
+						Date selectTime = DateUtil.getDatefromString(date);
 
 						// compareTo against the current moment, so a result of 0 or less means the
 						// picked date is not later than now; future dates only raise a toast and
@@ -397,7 +397,7 @@ public class EnterActivity1 extends BaseActivity implements View.OnClickListener
 						int result = selectTime.compareTo(new Date(System.currentTimeMillis()));
 						if (result <= 0) {
 
-							dateView.setText(str);
+							dateView.setText(date);
 							// Whether a class has been picked is detected by comparing the label
 							// with the placeholder text, so no request is sent until a class is
 							// chosen.
@@ -411,7 +411,7 @@ public class EnterActivity1 extends BaseActivity implements View.OnClickListener
 								if (selectedClassId == null) {
 									Log.e("EnterSchoolFragment", "班级ID为空");
 								} else {
-									requestInOutList(selectedClassId, str);
+									requestInOutList(selectedClassId, date);
 								}
 							}
 						} else {
