@@ -53,7 +53,6 @@ public class OrderCenterActivity extends BaseActivity{
 		web.getSettings().setDatabasePath(cacheDirPath);//设置数据库缓存路径
 		
 		
-		String appCachePath = getCacheDir().getAbsolutePath();
 		
 		web.getSettings().setAllowFileAccess(true);//允许访问文件
 		

@@ -63,7 +63,6 @@ public class ShopActivity extends BaseActivity {
 		String cacheDirPath = getCacheDir().getAbsolutePath() + "/webViewCache";
 		web.getSettings().setDatabasePath(cacheDirPath);
 
-		String appCachePath = getCacheDir().getAbsolutePath();
 		web.getSettings().setAllowFileAccess(true);
 
 		web.getSettings().setJavaScriptEnabled(true);
