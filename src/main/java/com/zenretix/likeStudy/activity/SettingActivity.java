@@ -87,7 +87,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				@Override
 				public void onLeftBtnClick() {
 					// 确认退出
-					SharedPreferences sp = getSharedPreferences("user", 0);
+					SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
 					sp.edit().putString("userId", null).commit();
 					Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
 					startActivity(intent);
