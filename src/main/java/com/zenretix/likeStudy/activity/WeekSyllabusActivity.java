@@ -186,7 +186,7 @@ public class WeekSyllabusActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 刷新
-		if (requestCode == 100 && data != null && resultCode == 100.0) {
+		if (requestCode == 100 && data != null && resultCode == 100) {
 			getDate(classId);
 
 		}
