@@ -73,7 +73,7 @@ public class WeekSyllabusActivity extends BaseActivity implements View.OnClickLi
 		if (clist != null && clist.size() > 0) {
 			classId = clist.get(0).getClazzId();
 			className = clist.get(0).getClazzName();
-			getDate(classId);
+			getData(classId);
 		}
 		MyExListView exlist = new MyExListView(hashMap, clazz, this);
 		exlist.showClassExpand(false);
@@ -85,7 +85,7 @@ public class WeekSyllabusActivity extends BaseActivity implements View.OnClickLi
 				if (cla != null) {
 					classId = cla.getClazzId();
 					className = cla.getClazzName();
-					getDate(classId);
+					getData(classId);
 				}
 			}
 		});
@@ -95,7 +95,7 @@ public class WeekSyllabusActivity extends BaseActivity implements View.OnClickLi
 		course.setAdapter(adapter);
 	}
 
-	private void getDate(String classesId) {
+	private void getData(String classesId) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("userId", AppContext.getCurrentUser().getUserID());
 		map.put("classesId", classesId);
@@ -187,7 +187,7 @@ public class WeekSyllabusActivity extends BaseActivity implements View.OnClickLi
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 刷新
 		if (requestCode == 100 && data != null && resultCode == 100) {
-			getDate(classId);
+			getData(classId);
 
 		}
 	}
