@@ -277,22 +277,22 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public View getView(int position, View arg1, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             // The new holder is only kept for fresh rows; a reused row takes the holder from its
             // tag.
             Hloder hloder = new Hloder();
-            if (arg1 == null) {
+            if (convertView == null) {
 
-                arg1 = getLayoutInflater().inflate(R.layout.notice_item, null);
-                hloder.time = (TextView) arg1.findViewById(R.id.tx_time);
-                hloder.read_i = (ImageView) arg1.findViewById(R.id.img_read);
-                hloder.read = (TextView) arg1.findViewById(R.id.tx_read);
-                hloder.body = (TextView) arg1.findViewById(R.id.tx_body);
-                hloder.title = (TextView) arg1.findViewById(R.id.tx_title);
+                convertView = getLayoutInflater().inflate(R.layout.notice_item, null);
+                hloder.time = (TextView) convertView.findViewById(R.id.tx_time);
+                hloder.read_i = (ImageView) convertView.findViewById(R.id.img_read);
+                hloder.read = (TextView) convertView.findViewById(R.id.tx_read);
+                hloder.body = (TextView) convertView.findViewById(R.id.tx_body);
+                hloder.title = (TextView) convertView.findViewById(R.id.tx_title);
 
-                arg1.setTag(hloder);
+                convertView.setTag(hloder);
             } else {
-                hloder = (Hloder) arg1.getTag();
+                hloder = (Hloder) convertView.getTag();
             }
 
             hloder.title.setText(list.get(position).getTitle());
@@ -313,7 +313,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                 hloder.read_i.setBackgroundResource(R.drawable.unread);
             }
 
-            return arg1;
+            return convertView;
         }
 
         class Hloder {

@@ -128,8 +128,8 @@ public class RealTimeVedioActivity extends BaseActivity implements BridgeService
 	private TextView tv2FullScreen;
 	private boolean isFullScreen;
 
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The window flags and no-title feature are set before setContentView, as
 		// requestWindowFeature must precede adding content.
 		getWindow().setFlags(

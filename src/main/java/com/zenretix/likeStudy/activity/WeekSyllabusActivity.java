@@ -152,23 +152,23 @@ public class WeekSyllabusActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			Holder holder = new Holder();
-			if (arg1 == null) {
-				arg1 = LayoutInflater.from(WeekSyllabusActivity.this).inflate(R.layout.dailydiet_item, null);
-				holder.eat_time = (TextView) arg1.findViewById(R.id.tx_eat_time);
-				holder.eat_food = (TextView) arg1.findViewById(R.id.tx_eat_food);
-				holder.release_time = (TextView) arg1.findViewById(R.id.tx_release_time);
-				arg1.setTag(holder);
+			if (convertView == null) {
+				convertView = LayoutInflater.from(WeekSyllabusActivity.this).inflate(R.layout.dailydiet_item, null);
+				holder.eat_time = (TextView) convertView.findViewById(R.id.tx_eat_time);
+				holder.eat_food = (TextView) convertView.findViewById(R.id.tx_eat_food);
+				holder.release_time = (TextView) convertView.findViewById(R.id.tx_release_time);
+				convertView.setTag(holder);
 			} else {
-				holder = (Holder) arg1.getTag();
+				holder = (Holder) convertView.getTag();
 			}
 
 			holder.eat_time.setBackgroundResource(R.drawable.week_bg);
-			holder.eat_time.setText(DateUtil.getWeek(course_list.get(arg0).getDate()));
-			holder.eat_food.setText(course_list.get(arg0).getContent());
+			holder.eat_time.setText(DateUtil.getWeek(course_list.get(position).getDate()));
+			holder.eat_food.setText(course_list.get(position).getContent());
 			holder.release_time.setVisibility(View.GONE);
-			return arg1;
+			return convertView;
 		}
 
 	}
