@@ -178,13 +178,13 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return calls.get(arg0);
+		public Object getItem(int position) {
+			return calls.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

@@ -109,10 +109,10 @@ public class ClassFragment extends BaseFragment {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
-                positon = arg0;
+            public void onPageSelected(int position) {
+                positon = position;
                 for (int i = 0; i < layout.getChildCount(); i++) {
-                    if (arg0 == i) {
+                    if (position == i) {
                         layout.getChildAt(i).setBackgroundResource(R.drawable.viewpage_current);
                     } else {
                         layout.getChildAt(i).setBackgroundResource(R.drawable.viewpage_number);
@@ -121,11 +121,11 @@ public class ClassFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         viewPager.setOnSingleTouchListener(new MyViewPage.OnSingleTouchListener() {
@@ -185,10 +185,10 @@ public class ClassFragment extends BaseFragment {
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 Intent intent;
-                switch (arg2) {
+                switch (position) {
                     case 1:
 
                         intent = new Intent(getActivity(), NoticeActivity.class);
@@ -266,41 +266,41 @@ public class ClassFragment extends BaseFragment {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
-            if (arg1 == null) {
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
                 ImageView photo;
                 TextView name;
-                arg1 = getActivity().getLayoutInflater().inflate(
+                convertView = getActivity().getLayoutInflater().inflate(
                         R.layout.school_item, null);
-                photo = (ImageView) arg1.findViewById(R.id.img_photo);
-                name = (TextView) arg1.findViewById(R.id.tx_name);
-                ImageView has = (ImageView) arg1.findViewById(R.id.img_has);
-                arg1.setTag(R.id.img_photo, photo);
-                arg1.setTag(R.id.tx_name, name);
-                arg1.setTag(R.id.img_has, has);
+                photo = (ImageView) convertView.findViewById(R.id.img_photo);
+                name = (TextView) convertView.findViewById(R.id.tx_name);
+                ImageView has = (ImageView) convertView.findViewById(R.id.img_has);
+                convertView.setTag(R.id.img_photo, photo);
+                convertView.setTag(R.id.tx_name, name);
+                convertView.setTag(R.id.img_has, has);
             }
-            ImageView photo = (ImageView) arg1.getTag(R.id.img_photo);
-            TextView name = (TextView) arg1.getTag(R.id.tx_name);
-            ImageView has = (ImageView) arg1.getTag(R.id.img_has);
-            photo.setBackgroundResource((Integer) school_list.get(arg0).get(
+            ImageView photo = (ImageView) convertView.getTag(R.id.img_photo);
+            TextView name = (TextView) convertView.getTag(R.id.tx_name);
+            ImageView has = (ImageView) convertView.getTag(R.id.img_has);
+            photo.setBackgroundResource((Integer) school_list.get(position).get(
                     "photo"));
-            name.setText(school_list.get(arg0).get("name").toString());
-            if ((Boolean) school_list.get(arg0).get("has")) {
+            name.setText(school_list.get(position).get("name").toString());
+            if ((Boolean) school_list.get(position).get("has")) {
                 has.setVisibility(View.VISIBLE);
             } else {
                 has.setVisibility(View.INVISIBLE);
             }
-            return arg1;
+            return convertView;
         }
 
     }

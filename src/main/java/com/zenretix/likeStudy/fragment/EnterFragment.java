@@ -162,8 +162,8 @@ public class EnterFragment extends BaseFragment implements View.OnClickListener 
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.tx_name:
 			// The sliding menu is built once with the background height measured at first click.
 			// Later clicks only show it again, so a later change in height is not picked up.

@@ -41,8 +41,8 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.rel_back:
 			MainActivity.toFragment(AppContext.getInstance().fragmentback(this), true, true);
 			break;

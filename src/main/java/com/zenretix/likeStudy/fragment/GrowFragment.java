@@ -227,12 +227,12 @@ public class GrowFragment extends BaseFragment implements View.OnClickListener {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				positon = arg0;
+			public void onPageSelected(int position) {
+				positon = position;
 				// Dot i is highlighted when it equals the page index, so the dots must be added in
 				// the same order as growImageList.
 				for (int i = 0; i < layout.getChildCount(); i++) {
-					if (arg0 == i) {
+					if (position == i) {
 						layout.getChildAt(i).setBackgroundResource(
 								R.drawable.viewpage_current);
 					} else {
@@ -244,11 +244,11 @@ public class GrowFragment extends BaseFragment implements View.OnClickListener {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 

@@ -204,8 +204,8 @@ public class HealthinfoFragment extends BaseFragment implements View.OnClickList
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.rel_back:
 			MainActivity.toFragment(AppContext.getInstance()
 					.fragmentback(this), true, false);

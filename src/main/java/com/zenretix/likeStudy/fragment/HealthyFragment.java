@@ -31,7 +31,7 @@ public class HealthyFragment extends BaseFragment {
 		view.findViewById(R.id.rel_back).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MainActivity.toFragment(AppContext.getInstance()
 						.fragmentback(HealthyFragment.this), true, true);
 				

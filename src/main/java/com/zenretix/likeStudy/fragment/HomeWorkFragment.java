@@ -106,7 +106,7 @@ public class HomeWorkFragment extends BaseFragment implements View.OnClickListen
 			img_right.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(), EditWorkActivity.class);
 					intent.putExtra("type", 1);
 					intent.putExtra("class", className);
@@ -169,24 +169,24 @@ public class HomeWorkFragment extends BaseFragment implements View.OnClickListen
 				.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 
 					@Override
-					public void onMenuItemClick(int arg0, SwipeMenu arg1,
-							int arg2) {
+					public void onMenuItemClick(int position, SwipeMenu menu,
+							int index) {
 						// Ignores menu clicks on any row other than the user's own.
-						if (arg1.getViewType() != 1)
+						if (menu.getViewType() != 1)
 							return;
 
-						switch (arg2) {
+						switch (index) {
 						case 0: // 编辑
 							Toast.makeText(mActivity, "编辑", Toast.LENGTH_SHORT)
 									.show();
 							Intent intent = new Intent(getActivity(), EditWorkActivity.class);
-							// arg0 is the row position, which indexes work_list directly.
-							intent.putExtra("newsId", work_list.get(arg0).getNewsId());
-							intent.putExtra("title", work_list.get(arg0).getTitle());
+							// The row position indexes work_list directly.
+							intent.putExtra("newsId", work_list.get(position).getNewsId());
+							intent.putExtra("title", work_list.get(position).getTitle());
 							intent.putExtra("class", className);
 							intent.putExtra("classid", classId);
-							intent.putExtra("content", work_list.get(arg0).getDetail());
-							intent.putExtra("time", work_list.get(arg0).getTime());
+							intent.putExtra("content", work_list.get(position).getDetail());
+							intent.putExtra("time", work_list.get(position).getTime());
 							startActivityForResult(intent, 100);
 							break;
 
@@ -300,7 +300,7 @@ public class HomeWorkFragment extends BaseFragment implements View.OnClickListen
 		}
 
 		@Override
-		public View getView(int position, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 			// On a recycled row this new Holder is replaced by the one stored in the tag.
 			Holder holder = new Holder();
 			if (view == null) {
@@ -358,8 +358,8 @@ public class HomeWorkFragment extends BaseFragment implements View.OnClickListen
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId()){
+	public void onClick(View v) {
+		switch(v.getId()){
 		case R.id.rel_back:
 			MainActivity.toFragment(AppContext.getInstance()
 					.fragmentback(this), true, true);

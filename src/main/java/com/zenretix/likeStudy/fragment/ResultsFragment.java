@@ -158,13 +158,13 @@ public class ResultsFragment extends BaseFragment implements View.OnClickListene
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return forms.get(arg0);
+		public Object getItem(int position) {
+			return forms.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

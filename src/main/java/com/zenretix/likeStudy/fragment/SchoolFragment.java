@@ -101,10 +101,10 @@ public class SchoolFragment extends BaseFragment {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
-                positon = arg0;
+            public void onPageSelected(int position) {
+                positon = position;
                 for (int i = 0; i < layout.getChildCount(); i++) {
-                    if (arg0 == i) {
+                    if (position == i) {
                         layout.getChildAt(i).setBackgroundResource(R.drawable.viewpage_current);
                     } else {
                         layout.getChildAt(i).setBackgroundResource(R.drawable.viewpage_number);
@@ -113,11 +113,11 @@ public class SchoolFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         viewPager.setOnSingleTouchListener(new MyViewPage.OnSingleTouchListener() {
@@ -146,9 +146,9 @@ public class SchoolFragment extends BaseFragment {
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
-                HashMap<String, Object> item = school_list.get(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
+                HashMap<String, Object> item = school_list.get(position);
                 Intent intent = new Intent(getActivity(), (Class<?>) item.get("target"));
                 intent.putExtra("title", item.get("name").toString());
                 if (item.get("target") == SchoolinfoActivity.class) {
@@ -237,35 +237,35 @@ public class SchoolFragment extends BaseFragment {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
-            if (arg1 == null) {
-                arg1 = getActivity().getLayoutInflater().inflate(
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = getActivity().getLayoutInflater().inflate(
                         R.layout.school_item, null);
-                arg1.setTag(R.id.img_photo, arg1.findViewById(R.id.img_photo));
-                arg1.setTag(R.id.tx_name, arg1.findViewById(R.id.tx_name));
-                arg1.setTag(R.id.img_has, arg1.findViewById(R.id.img_has));
+                convertView.setTag(R.id.img_photo, convertView.findViewById(R.id.img_photo));
+                convertView.setTag(R.id.tx_name, convertView.findViewById(R.id.tx_name));
+                convertView.setTag(R.id.img_has, convertView.findViewById(R.id.img_has));
             }
-            ImageView photo = (ImageView) arg1.getTag(R.id.img_photo);
-            TextView name = (TextView) arg1.getTag(R.id.tx_name);
-            ImageView has = (ImageView) arg1.getTag(R.id.img_has);
-            photo.setBackgroundResource((Integer) school_list.get(arg0).get("photo"));
-            name.setText(school_list.get(arg0).get("name").toString());
-            if ((Boolean) school_list.get(arg0).get("has")) {
+            ImageView photo = (ImageView) convertView.getTag(R.id.img_photo);
+            TextView name = (TextView) convertView.getTag(R.id.tx_name);
+            ImageView has = (ImageView) convertView.getTag(R.id.img_has);
+            photo.setBackgroundResource((Integer) school_list.get(position).get("photo"));
+            name.setText(school_list.get(position).get("name").toString());
+            if ((Boolean) school_list.get(position).get("has")) {
                 has.setVisibility(View.VISIBLE);
             } else {
                 has.setVisibility(View.INVISIBLE);
             }
-            return arg1;
+            return convertView;
         }
 
     }

@@ -190,12 +190,12 @@ public class StudentsFragment extends BaseFragment implements OnClickListener {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -228,7 +228,7 @@ public class StudentsFragment extends BaseFragment implements OnClickListener {
 			holder.health.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The selected student is passed to the next screen through static fields on
 					// GrowFragment, and the class selector is synced with MyExListView.setSelect.
 					// Those fields must be set before the fragment is opened.
@@ -251,7 +251,7 @@ public class StudentsFragment extends BaseFragment implements OnClickListener {
 			holder.result.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					GrowFragment.studentId = list.get(position).get("studentid").toString();
 					GrowFragment.studentName = list.get(position).get("name").toString();
 					GrowFragment.studentPhoto = list.get(position).get("photo").toString();
@@ -268,7 +268,7 @@ public class StudentsFragment extends BaseFragment implements OnClickListener {
 			holder.discipline.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					GrowFragment.studentId = list.get(position).get("studentid").toString();
 					GrowFragment.studentName = list.get(position).get("name").toString();
 					GrowFragment.studentPhoto = list.get(position).get("photo").toString();

@@ -59,7 +59,7 @@ public class WeekCourseFragment extends BaseFragment implements OnClickListener 
             right.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), EditWorkActivity.class);
                     intent.putExtra("type", 0);
                     intent.putExtra("class", className);
@@ -172,12 +172,12 @@ public class WeekCourseFragment extends BaseFragment implements OnClickListener 
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
