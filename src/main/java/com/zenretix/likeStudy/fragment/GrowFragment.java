@@ -98,7 +98,7 @@ public class GrowFragment extends BaseFragment implements View.OnClickListener {
 				studentClass = st.getClazzName();
 				// The detail request is issued before the name fields are filled; its reply
 				// arrives later and only touches the grade, comment, health and score views.
-				getDate(st.getStudentId(), st.getStudentNo());
+				getData(st.getStudentId(), st.getStudentNo());
 
 				if (studentName != null && studentname != null) {
 					studentname.setText(studentName);
@@ -143,7 +143,7 @@ public class GrowFragment extends BaseFragment implements View.OnClickListener {
 			} else {
 				studenthead.setImageResource(R.drawable.user_icon);
 			}
-			getDate(student.getStudentId(), student.getStudentNo());
+			getData(student.getStudentId(), student.getStudentNo());
 		}
 		return super.handMessage(msg);
 	}
@@ -182,7 +182,7 @@ public class GrowFragment extends BaseFragment implements View.OnClickListener {
 			studentPhoto = st.getPhoto();
 			studentClass = st.getClazzName();
 			studentClassId = st.getClazzId();
-			getDate(st.getStudentId(), st.getStudentNo());
+			getData(st.getStudentId(), st.getStudentNo());
 			studentname.setText(studentName);
 			studentclass.setText(studentClass);
 			MyImageLoader.setImgage(st.getPhoto(), studenthead);
@@ -385,7 +385,7 @@ public class GrowFragment extends BaseFragment implements View.OnClickListener {
 	 * Loads today's score, health and comment for one student, with the date formatted as
 	 * yyyy-MM-dd.
 	 */
-	public void getDate(String studentId, String studentNo) {
+	public void getData(String studentId, String studentNo) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("userId", AppContext.getCurrentUser().getUserID());
 		map.put("studentId", studentId);

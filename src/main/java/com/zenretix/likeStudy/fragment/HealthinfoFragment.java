@@ -67,7 +67,7 @@ public class HealthinfoFragment extends BaseFragment implements View.OnClickList
 								MyImageLoader.setImgage(student.getPhoto(),
 										students, R.drawable.user_icon);
 							}
-							getDate(student.getStudentId(),
+							getData(student.getStudentId(),
 									student.getStudentNo());
 						}
 					}
@@ -79,7 +79,7 @@ public class HealthinfoFragment extends BaseFragment implements View.OnClickList
 		img_back.setVisibility(View.VISIBLE);
 		view.findViewById(R.id.rel_back).setOnClickListener(this);
 
-		// These lookups must stay before the getDate call below, because its response callback
+		// These lookups must stay before the getData call below, because its response callback
 		// writes straight into these fields.
 		students = (RoundImageView) view.findViewById(R.id.rimg_student);
 		name = (TextView) view.findViewById(R.id.tx_name);
@@ -97,7 +97,7 @@ public class HealthinfoFragment extends BaseFragment implements View.OnClickList
 		if (GrowFragment.studentId != null) {
 			MyImageLoader.setImgage(GrowFragment.studentPhoto, students);
 			name.setText(GrowFragment.studentName);
-			getDate(GrowFragment.studentId, GrowFragment.studentNo);
+			getData(GrowFragment.studentId, GrowFragment.studentNo);
 		}
 		return view;
 	}
@@ -105,7 +105,7 @@ public class HealthinfoFragment extends BaseFragment implements View.OnClickList
 	/**
 	 * Posts the user id, the student's id and number, and the current day as a yyyy-MM-dd string.
 	 */
-	private void getDate(String studentId, String studentNo) {
+	private void getData(String studentId, String studentNo) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("userId", AppContext.getCurrentUser().getUserID());
 		map.put("studentId", studentId);

@@ -98,7 +98,7 @@ public class ResultsFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	/**
-	 * Same request as GrowFragment.getDate: user, student id and number, and today as yyyy-MM-dd.
+	 * Same request as GrowFragment.getData: user, student id and number, and today as yyyy-MM-dd.
 	 */
 	private void getData(String studentId, String studentNo) {
 		HashMap<String, String> map = new HashMap<String, String>();

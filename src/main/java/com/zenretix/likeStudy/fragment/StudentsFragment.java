@@ -93,7 +93,7 @@ public class StudentsFragment extends BaseFragment implements OnClickListener {
 						// The row index i is handed on so the detail callback writes into this
 						// row. This holds only while the list is not cleared or reordered before
 						// that response comes back.
-						getDate(AppContext.getvalue(object, "studentId", ""), 
+						getData(AppContext.getvalue(object, "studentId", ""), 
 								AppContext.getvalue(object, "studentNo", ""), i);
 					}
 					// The adapter is created after the loop, and detail callbacks call
@@ -113,7 +113,7 @@ public class StudentsFragment extends BaseFragment implements OnClickListener {
 	 * Loads one student's detail for today's date, given as yyyy-MM-dd, and fills the result,
 	 * health, coment and grade fields of row position.
 	 */
-	private void getDate(String studentId,String studentNo, final int position) {
+	private void getData(String studentId,String studentNo, final int position) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("userId", AppContext.getCurrentUser().getUserID());
 		map.put("studentId", studentId);

@@ -78,7 +78,7 @@ public class WeekCourseFragment extends BaseFragment implements OnClickListener 
         if (clist!=null&&clist.size()>0) {
             classId = clist.get(0).getClazzId();
             className = clist.get(0).getClazzName();
-            getDate(classId);
+            getData(classId);
         }
         MyExListView myExListView = new MyExListView(hashMap, clazz, getActivity());
         myExListView.showClassExpand(false);
@@ -89,7 +89,7 @@ public class WeekCourseFragment extends BaseFragment implements OnClickListener 
                 if (clazz!=null) {
                     classId = clazz.getClazzId();
                     className = clazz.getClazzName();
-                    getDate(classId);
+                    getData(classId);
                 }
             }
         });
@@ -98,7 +98,7 @@ public class WeekCourseFragment extends BaseFragment implements OnClickListener 
         course.setAdapter(adapter);
         return view;
     }
-    private void getDate(String classesId) {
+    private void getData(String classesId) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("userId", AppContext.getCurrentUser().getUserID());
         map.put("classesId", classesId);
@@ -145,7 +145,7 @@ public class WeekCourseFragment extends BaseFragment implements OnClickListener 
         // exactly 100. A reload also needs a non-null data intent.
         if (requestCode==100&&resultCode==100d) {
             if (data!=null) {
-                getDate(classId);
+                getData(classId);
             }
         }
     }
