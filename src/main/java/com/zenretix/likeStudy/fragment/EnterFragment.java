@@ -150,7 +150,6 @@ public class EnterFragment extends BaseFragment implements View.OnClickListener 
 			// the list shared by MainActivity, and get(0) throws if that list is empty.
 			currentStudent = RequestUtil.getFristStudent(AppContext.mData);
 		} else {
-			MainActivity activity = (MainActivity) getActivity();
 			currentStudent = MainActivity.inOutList.get(0);
 		}
 
@@ -399,7 +398,6 @@ public class EnterFragment extends BaseFragment implements View.OnClickListener 
 
 	@Override
 	public void onDestroy() {
-		MainActivity activity = (MainActivity) getActivity();
 		// Clears the entry list shared by MainActivity, so the next time this screen opens it
 		// depends on that list being filled again.
 		MainActivity.inOutList.clear();

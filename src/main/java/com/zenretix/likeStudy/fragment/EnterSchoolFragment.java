@@ -178,7 +178,6 @@ public class EnterSchoolFragment extends BaseFragment implements
                                     // The detail records replace the merged in/out records on this
                                     // student object before it is handed to the next screen.
                                     student.setInOutList(inOutList);
-                                    MainActivity activity = (MainActivity) getActivity();
                                     // The student is appended to the shared static list, and
                                     // EnterFragment is then shown.
                                     MainActivity.inOutList.add(student);
