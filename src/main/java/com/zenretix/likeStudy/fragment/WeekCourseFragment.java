@@ -141,9 +141,8 @@ public class WeekCourseFragment extends BaseFragment implements OnClickListener 
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // resultCode is compared with 100d, so the int is widened to double; this matches only
-        // exactly 100. A reload also needs a non-null data intent.
-        if (requestCode==100&&resultCode==100d) {
+        // A reload also needs a non-null data intent.
+        if (requestCode==100&&resultCode==100) {
             if (data!=null) {
                 getData(classId);
             }
