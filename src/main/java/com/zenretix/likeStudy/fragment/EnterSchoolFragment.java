@@ -375,15 +375,15 @@ public class EnterSchoolFragment extends BaseFragment implements
                                         }
                                         break;
                                     case 2:
-                                        InOutRecord frist = inOutStudents.get(i).getInOutList().get(0);
-                                        InOutRecord two = inOutStudents.get(i).getInOutList().get(1);
-                                        if (frist.getInOutTime() > two.getInOutTime()) {
-                                            if ("离校".equals(frist.getMarking())) {
+                                        InOutRecord first = inOutStudents.get(i).getInOutList().get(0);
+                                        InOutRecord second = inOutStudents.get(i).getInOutList().get(1);
+                                        if (first.getInOutTime() > second.getInOutTime()) {
+                                            if ("离校".equals(first.getMarking())) {
                                                 inOutStudents.addFirst(inOutStudents.get(i));
                                                 inOutStudents.remove(i + 1);
                                             }
                                         } else {
-                                            if ("离校".equals(two.getMarking())) {
+                                            if ("离校".equals(second.getMarking())) {
                                                 inOutStudents.addFirst(inOutStudents.get(i));
                                                 inOutStudents.remove(i + 1);
                                             }
@@ -530,12 +530,12 @@ public class EnterSchoolFragment extends BaseFragment implements
                     }
                     break;
                 case 2:
-                    InOutRecord frist = inOutStudents.get(position).getInOutList().get(0);
-                    InOutRecord two = inOutStudents.get(position).getInOutList().get(1);
+                    InOutRecord first = inOutStudents.get(position).getInOutList().get(0);
+                    InOutRecord second = inOutStudents.get(position).getInOutList().get(1);
                     // With two records, the one with the larger time decides the state. On equal
                     // times, the second record decides.
-                    if (frist.getInOutTime() > two.getInOutTime()) {
-                        if ("离校".equals(frist.getMarking())) {
+                    if (first.getInOutTime() > second.getInOutTime()) {
+                        if ("离校".equals(first.getMarking())) {
                             ColorMatrix matrix1 = new ColorMatrix();
                             matrix1.setSaturation(0.0f);
                             ColorMatrixColorFilter filter1 = new ColorMatrixColorFilter(
@@ -543,7 +543,7 @@ public class EnterSchoolFragment extends BaseFragment implements
                             student.setColorFilter(filter1);
                         }
                     } else {
-                        if ("离校".equals(two.getMarking())) {
+                        if ("离校".equals(second.getMarking())) {
                             ColorMatrix matrix1 = new ColorMatrix();
                             matrix1.setSaturation(0.0f);
                             ColorMatrixColorFilter filter1 = new ColorMatrixColorFilter(

@@ -280,7 +280,7 @@ public class GrowFragment extends BaseFragment implements View.OnClickListener {
 		// onDestroy, not when the view is destroyed.
 		if (timer == null) {
 			timer = new Timer();
-			TimerTask tast = new TimerTask() {
+			TimerTask task = new TimerTask() {
 
 				@Override
 				public void run() {
@@ -302,7 +302,7 @@ public class GrowFragment extends BaseFragment implements View.OnClickListener {
 					}
 				}
 			};
-			timer.schedule(tast, 3000, 3000);
+			timer.schedule(task, 3000, 3000);
 		}
 
 		return view;
@@ -401,41 +401,41 @@ public class GrowFragment extends BaseFragment implements View.OnClickListener {
 							JSONObject jsob = new JSONObject(str);
 
 							String point;
-							JSONArray array1 = jsob.getJSONArray("pointlist");
+							JSONArray pointArray = jsob.getJSONArray("pointlist");
 							// A slash is shown when there are no point records. Otherwise the
 							// points are summed into a float, so entries of 3 and 4 show as "7.0"
 							// and entries of 3 and 1.5 as "4.5".
-							if (array1.length() == 0) {
+							if (pointArray.length() == 0) {
 								point = "/";
 							} else {
 								float p = 0;
-								for (int i = 0; i < array1.length(); i++) {
+								for (int i = 0; i < pointArray.length(); i++) {
 									p = p
 											+ Float
 													.parseFloat(AppContext
 															.getvalue(
-																	array1
+																	pointArray
 																			.getJSONObject(i),
 																	"point", "0"));
 								}
 								point = "" + p;
 							}
 
-							String s;
-							JSONArray array2 = jsob.getJSONArray("healthlist");
+							String healthText;
+							JSONArray healthArray = jsob.getJSONArray("healthlist");
 							// Only the first health record is used.
-							if (array2.length() > 0) {
-								s = Utils.switchEvaluate(AppContext.getvalue(
-										array2.getJSONObject(0), "evaluate",
+							if (healthArray.length() > 0) {
+								healthText = Utils.switchEvaluate(AppContext.getvalue(
+										healthArray.getJSONObject(0), "evaluate",
 										""));
 							} else {
-								s = "无";
+								healthText = "无";
 							}
 							// The reply keys are coment and commnet as spelled here. The grade
 							// defaults to A and the comment to 无.
 							jsob = jsob.getJSONObject("coment");
 							updateUI(AppContext.getvalue(jsob, "grade", "A"),
-									AppContext.getvalue(jsob, "commnet", "无"), s,
+									AppContext.getvalue(jsob, "commnet", "无"), healthText,
 									point);
 						} catch (JSONException e) {
 							// On a parse failure the comment, grade, health and score views are

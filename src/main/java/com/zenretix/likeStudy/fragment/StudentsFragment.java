@@ -125,27 +125,27 @@ public class StudentsFragment extends BaseFragment implements OnClickListener {
 			public void callBack(String response) {
 				try {
 					JSONObject object = new JSONObject(response);
-					JSONArray array1 = object.getJSONArray("pointlist");
+					JSONArray pointArray = object.getJSONArray("pointlist");
 					// An empty point list shows "/", a single character. The adapter's span code
 					// needs at least one character, because it styles all but the last character
 					// differently.
-					if (array1.length()==0) {
+					if (pointArray.length()==0) {
 						list.get(position).put("result", "/");
 					}else {
 						// The points are summed as a float, so the text carries a decimal, for
 						// example 3 + 4 gives "7.0分" and 3 + 1.5 gives "4.5分".
 						float point = 0;
-						for (int i = 0; i < array1.length(); i++) {
-							JSONObject obj = array1.getJSONObject(i);
-							point += Float.parseFloat(AppContext.getvalue(obj, "point", "0"));
+						for (int i = 0; i < pointArray.length(); i++) {
+							JSONObject pointItem = pointArray.getJSONObject(i);
+							point += Float.parseFloat(AppContext.getvalue(pointItem, "point", "0"));
 						}
 						list.get(position).put("result", point+"分");
 					}
-					JSONArray array2 = object.getJSONArray("healthlist");
+					JSONArray healthArray = object.getJSONArray("healthlist");
 					// only the first health entry is shown
-					if (array2.length() > 0) {
-						JSONObject obj2 = array2.getJSONObject(0);
-						list.get(position).put("health", Utils.switchEvaluate(AppContext.getvalue(obj2, "evaluate", "")));
+					if (healthArray.length() > 0) {
+						JSONObject health = healthArray.getJSONObject(0);
+						list.get(position).put("health", Utils.switchEvaluate(AppContext.getvalue(health, "evaluate", "")));
 					}
 					// The key "commnet" is read as spelled here. A missing "coment" object throws
 					// JSONException, and then the fields set above stay set but the list is not
@@ -242,12 +242,12 @@ public class StudentsFragment extends BaseFragment implements OnClickListener {
 			// All characters but the last get the number style and the last gets the branch style,
 			// for example "7.0分" styles "7.0" and "分". The text must not be empty, or the end
 			// index -1 makes setSpan throw.
-			SpannableString styledText = new SpannableString(list.get(position).get("result").toString());
-			styledText.setSpan(new TextAppearanceSpan(getActivity(), R.style.number), 0, styledText.length()-1, 
+			SpannableString resultText = new SpannableString(list.get(position).get("result").toString());
+			resultText.setSpan(new TextAppearanceSpan(getActivity(), R.style.number), 0, resultText.length()-1, 
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			styledText.setSpan(new TextAppearanceSpan(getActivity(), R.style.branch), styledText.length()-1, styledText.length(), 
+			resultText.setSpan(new TextAppearanceSpan(getActivity(), R.style.branch), resultText.length()-1, resultText.length(), 
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			holder.result.setText(styledText, TextView.BufferType.SPANNABLE);
+			holder.result.setText(resultText, TextView.BufferType.SPANNABLE);
 			holder.result.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -259,12 +259,12 @@ public class StudentsFragment extends BaseFragment implements OnClickListener {
 					MainActivity.toFragment(new ResultsFragment(), true, false);
 				}
 			});
-			SpannableString styledText1 = new SpannableString(list.get(position).get("grade").toString());
-			styledText1.setSpan(new TextAppearanceSpan(getActivity(), R.style.number), 0, styledText1.length()-1, 
+			SpannableString gradeText = new SpannableString(list.get(position).get("grade").toString());
+			gradeText.setSpan(new TextAppearanceSpan(getActivity(), R.style.number), 0, gradeText.length()-1, 
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			styledText1.setSpan(new TextAppearanceSpan(getActivity(), R.style.branch), styledText1.length()-1, styledText1.length(), 
+			gradeText.setSpan(new TextAppearanceSpan(getActivity(), R.style.branch), gradeText.length()-1, gradeText.length(), 
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			holder.discipline.setText(styledText1, TextView.BufferType.SPANNABLE);
+			holder.discipline.setText(gradeText, TextView.BufferType.SPANNABLE);
 			holder.discipline.setOnClickListener(new OnClickListener() {
 
 				@Override

@@ -57,13 +57,13 @@ public class UpdatePSDFragment extends BaseFragment implements OnClickListener {
 				Toast.makeText(getActivity(), getResources().getString(R.string.me_update_pwd_nosome)
 						, Toast.LENGTH_SHORT).show();
 			}else {
-				HashMap<String, String> object = new HashMap<String, String>();
-				object.put("userId", AppContext.getCurrentUser().getUserID());
-				object.put("oldPassWord", oldpsd.getText().toString());
-				object.put("newPassWord", psd.getText().toString());
+				HashMap<String, String> map = new HashMap<String, String>();
+				map.put("userId", AppContext.getCurrentUser().getUserID());
+				map.put("oldPassWord", oldpsd.getText().toString());
+				map.put("newPassWord", psd.getText().toString());
 				// The callback navigates back and shows success for any response body; the body is
 				// not examined.
-				HttpUtil.getInstance().PostDate(getActivity(), getString(R.string.waitting), object, "/service/ModifyPassWord", new ResponseCallBack() {
+				HttpUtil.getInstance().PostDate(getActivity(), getString(R.string.waitting), map, "/service/ModifyPassWord", new ResponseCallBack() {
 
 					@Override
 					public void callBack(String response) {
