@@ -60,8 +60,8 @@ public class EnterFragment extends BaseFragment implements View.OnClickListener 
 
 	private Student currentStudent;
 	private EnterAdapter enterAdapter;
-	private String Lpictrue;
-	private String Epictrue;
+	private String leavePicture;
+	private String enterPicture;
 	private ImageView img_pictrue;
 
 	private ListView enterList;
@@ -216,10 +216,10 @@ public class EnterFragment extends BaseFragment implements View.OnClickListener 
 			selDialog.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.lin_enter:
-			MyImageLoader.setImgage(Epictrue, img_pictrue);
+			MyImageLoader.setImgage(enterPicture, img_pictrue);
 			break;
 		case R.id.lin_leave:
-			MyImageLoader.setImgage(Lpictrue, img_pictrue);
+			MyImageLoader.setImgage(leavePicture, img_pictrue);
 			break;
 		case R.id.tv_all:
 			setSelected(enterTag[0]);
@@ -291,8 +291,8 @@ public class EnterFragment extends BaseFragment implements View.OnClickListener 
 					} else {
 						inOutList.clear();
 					}
-					Epictrue = null;
-					Lpictrue = null;
+					enterPicture = null;
+					leavePicture = null;
 
 					for (int i = 0; i < jsArray.length(); i++) {
 						JSONObject jsonObject = jsArray.getJSONObject(i);
@@ -311,11 +311,11 @@ public class EnterFragment extends BaseFragment implements View.OnClickListener 
 
 						if (marking != null && marking.equals("入校")) {
 							// Each matching record overwrites the field, so after the loop
-							// Epictrue holds the picture of the last entry record in server order;
-							// Lpictrue below works the same way for exits.
-							Epictrue = Config.BASE_URL + AppContext.getvalue(jsonObject, "picture", null);
+							// enterPicture holds the picture of the last entry record in server order;
+							// leavePicture below works the same way for exits.
+							enterPicture = Config.BASE_URL + AppContext.getvalue(jsonObject, "picture", null);
 						} else if (marking != null && marking.equals("离校")) {
-							Lpictrue = Config.BASE_URL + AppContext.getvalue(jsonObject, "picture", null);
+							leavePicture = Config.BASE_URL + AppContext.getvalue(jsonObject, "picture", null);
 						}
 
 						inOutList.add(new InOutRecord(marking, inOutTime, photo, studentId, studentName, age, picture, birthday));
@@ -484,7 +484,7 @@ public class EnterFragment extends BaseFragment implements View.OnClickListener 
 	private void updateStudentInfo() {
 		ArrayList<InOutRecord> inOutList = currentStudent.getInOutList();
 		MyImageLoader.setImgage(currentStudent.getPhoto(), headView, R.drawable.user_icon, 0);
-		MyImageLoader.setImgage(Lpictrue, img_pictrue);
+		MyImageLoader.setImgage(leavePicture, img_pictrue);
 		name.setText(currentStudent.getStudentName());
 		headView.setColorFilter(null);
 		// With no records at all, the head image is turned grey by setting saturation to 0.

@@ -51,7 +51,7 @@ public class HomeWorkFragment extends BaseFragment implements View.OnClickListen
 	 * Sent as lastDate. Null asks for the first page and makes the response replace the list
 	 * rather than extend it.
 	 */
-	private String lastId; // 分页用的上一次日期
+	private String lastDate; // 分页用的上一次日期
 	private ListView clazz, course;// 班级列表
 	private String classId, className; // 班级id、名字
 	private PullRefreshLayout pullRefreshLayout;
@@ -79,7 +79,7 @@ public class HomeWorkFragment extends BaseFragment implements View.OnClickListen
 			Clazz clazz = clist.get(0);
 			classId = clazz.getClazzId();
 			className = clazz.getClazzName();
-			lastId = null;
+			lastDate = null;
 			getData(null, classId);
 		}
 		myExListView.showClassExpand(false);
@@ -92,7 +92,7 @@ public class HomeWorkFragment extends BaseFragment implements View.OnClickListen
 							if (clazz.getClazzName() != null)
 								className = clazz.getClazzName();
 							classId = clazz.getClazzId();
-							lastId = null;
+							lastDate = null;
 							getData(null, classId);
 						}
 					}
@@ -128,8 +128,8 @@ public class HomeWorkFragment extends BaseFragment implements View.OnClickListen
 
 			@Override
 			public void onRefresh() {
-				// Clearing lastId makes the response rebuild work_list instead of appending to it.
-				lastId = null;
+				// Clearing lastDate makes the response rebuild work_list instead of appending to it.
+				lastDate = null;
 				getData(null, classId);
 			}
 		});
@@ -203,8 +203,8 @@ public class HomeWorkFragment extends BaseFragment implements View.OnClickListen
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("userId", AppContext.getCurrentUser().getUserID());
 		map.put("classesId", classId);
-		if (lastId != null)
-			map.put("lastDate", lastId);
+		if (lastDate != null)
+			map.put("lastDate", lastDate);
 		HttpUtil.getInstance().PostDate(getActivity(),
 				getString(R.string.waitting), map,
 				"/service/DailyHomeWorkGrid", new ResponseCallBack() {
@@ -213,8 +213,8 @@ public class HomeWorkFragment extends BaseFragment implements View.OnClickListen
 					public void callBack(String response) {
 						try {
 							JSONArray jsonArray = new JSONArray(response);
-							// When lastId is set, new rows are appended to the existing list.
-							if (lastId == null)
+							// When lastDate is set, new rows are appended to the existing list.
+							if (lastDate == null)
 								work_list = new ArrayList<HomeWork>();
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject jsonObject = jsonArray
@@ -241,7 +241,7 @@ public class HomeWorkFragment extends BaseFragment implements View.OnClickListen
 							}
 							// The last row's day is the cursor of the next page.
 							if (work_list.size() > 0)
-								lastId = DateUtil.getTime(work_list.get(work_list.size() - 1).getTime(), "yyyy-MM-dd");
+								lastDate = DateUtil.getTime(work_list.get(work_list.size() - 1).getTime(), "yyyy-MM-dd");
 							// The adapter is created once; later loads only notify it of changes.
 							if (adapter == null) {
 								adapter = new MyHomeAdapter();
@@ -343,7 +343,7 @@ public class HomeWorkFragment extends BaseFragment implements View.OnClickListen
 			// Reloads only when the editor returns code 100 with a non-null intent.
 			case 100:
 				if (data != null) {
-					lastId = null;
+					lastDate = null;
 					getData(null, classId);
 				}
 				break;
