@@ -49,7 +49,7 @@ public class ClassFragment extends BaseFragment {
     private String[] name;
     private int[] photo;
     private ArrayList<HashMap<String, Object>> school_list;
-    private com.zenretix.likeStudy.view.MyViewPage viewPager;
+    private MyViewPage viewPager;
     private MyPageAdapter pageAdapter;
     private int positon;
     private Timer timer;
