@@ -15,7 +15,7 @@ public class SettingPreference {
     private static final String SOCKET_ID ="socketId";
 
     private SettingPreference(Context context) {
-        mPref = context.getSharedPreferences("CloudLoveConfig", 0);
+        mPref = context.getSharedPreferences("CloudLoveConfig", Context.MODE_PRIVATE);
         mEditor = mPref.edit();
     }
 
