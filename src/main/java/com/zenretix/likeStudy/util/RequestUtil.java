@@ -452,7 +452,7 @@ public class RequestUtil {
 
                             Clazz clazz = tempGrade.getClazzesList().get(j);
                             if (classId.equals(clazz.getClazzId())) {
-                                tempClass = (Clazz) tempGrade.getClazzesList().get(j);
+                                tempClass = tempGrade.getClazzesList().get(j);
                                 return tempClass;
                             }
 
@@ -576,7 +576,7 @@ public class RequestUtil {
 
                 if (t.get(key).size() > 0) {
                     if (((Grade) t.get(key).get(0)).getClazzesList().size() > 0) {
-                        clazz = (Clazz) ((Grade) t.get(key).get(0)).getClazzesList().get(0);
+                        clazz = ((Grade) t.get(key).get(0)).getClazzesList().get(0);
                         // This writes grade name and id into the stored Clazz inside mData, not
                         // into a copy.
                         clazz.setGradeName(((Grade) t.get(key).get(0)).getGradeName());
@@ -630,16 +630,16 @@ public class RequestUtil {
                         }
                         for (int j = 0; j < ((Clazz) t.get(key).get(i)).getStudentsList().size(); j++) {
                             if (i == 0 && j == 0) {
-                                ((Student) ((Clazz) t.get(key).get(i)).getStudentsList().get(j)).setSelected(true);
+                                ((Clazz) t.get(key).get(i)).getStudentsList().get(j).setSelected(true);
                             } else {
-                                ((Student) ((Clazz) t.get(key).get(i)).getStudentsList().get(j)).setSelected(false);
+                                ((Clazz) t.get(key).get(i)).getStudentsList().get(j).setSelected(false);
                             }
                         }
                     }
                     // Null is returned when the first class has no students yet, for example
                     // before its asynchronous student request finishes.
                     if (((Clazz) t.get(key).get(0)).getStudentsList().size() != 0) {
-                        student = (Student) ((Clazz) t.get(key).get(0)).getStudentsList().get(0);
+                        student = ((Clazz) t.get(key).get(0)).getStudentsList().get(0);
                     }
                 } else if (key.equals("grades")) {
 
@@ -713,7 +713,7 @@ public class RequestUtil {
 
                         if (stuId.equals(((Clazz) t.get(key).get(i)).getStudentsList().get(j).getStudentId())) {
                             ((Clazz) t.get(key).get(i)).getStudentsList().get(j).setSelected(true);
-                            student = (Student) ((Clazz) t.get(key).get(i)).getStudentsList().get(j);
+                            student = ((Clazz) t.get(key).get(i)).getStudentsList().get(j);
                             return student;
                         }
                     }
@@ -730,7 +730,7 @@ public class RequestUtil {
 
                             if (stuId.equals(clazz.getStudentsList().get(k).getStudentId())) {
                                 clazz.getStudentsList().get(k).setSelected(true);
-                                student = (Student) clazz.getStudentsList().get(k);
+                                student = clazz.getStudentsList().get(k);
                                 return student;
                             }
                         }
