@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class RequestUtil {
 
-    public static ArrayList<Grade> onlyGraddList = new ArrayList<>();
+    public static ArrayList<Grade> onlyGradeList = new ArrayList<>();
     public static final int ALL_DATA_OK = 273;
     public static final int GRADE_CLASS_DATA_OK = 546;
 
@@ -46,7 +46,7 @@ public class RequestUtil {
                         try {
                             // The list is cleared as soon as a response arrives, so a response
                             // that fails to parse leaves it empty or partly filled.
-                            onlyGraddList.clear();
+                            onlyGradeList.clear();
                             JSONObject resObj = new JSONObject(res);
                             JSONArray gradeArray = resObj.getJSONArray("classes");
 
@@ -56,7 +56,7 @@ public class RequestUtil {
 
 
                                 Grade gradeBean = new Grade(gradeId, gradeName, null);
-                                onlyGraddList.add(gradeBean);
+                                onlyGradeList.add(gradeBean);
                             }
 
                         } catch (JSONException e) {
@@ -259,25 +259,25 @@ public class RequestUtil {
                             // response leaves it partly filled up to the failing entry.
                             AppContext.tlist.clear();
                             JSONObject jsObj = new JSONObject(res);
-                            JSONArray classArray = jsObj.getJSONArray("teachers");
-                            for (int i = 0; i < classArray.length(); i++) {
+                            JSONArray teacherArray = jsObj.getJSONArray("teachers");
+                            for (int i = 0; i < teacherArray.length(); i++) {
                                 Teacher teacher = new Teacher();
-                                JSONObject jsObjs = classArray.getJSONObject(i);
-                                teacher.setAddress(AppContext.getvalue(jsObjs, "address", "无"));
-                                teacher.setBirthday(AppContext.getvalue(jsObjs, "birthday", "无"));
-                                teacher.setDuty(AppContext.getvalue(jsObjs, "duty", "无"));
+                                JSONObject teacherObj = teacherArray.getJSONObject(i);
+                                teacher.setAddress(AppContext.getvalue(teacherObj, "address", "无"));
+                                teacher.setBirthday(AppContext.getvalue(teacherObj, "birthday", "无"));
+                                teacher.setDuty(AppContext.getvalue(teacherObj, "duty", "无"));
                                 // Mobile defaults to null rather than a placeholder, so callers
                                 // must handle a missing number.
-                                teacher.setMobile(AppContext.getvalue(jsObjs, "mobile", null));
-                                teacher.setMotto(AppContext.getvalue(jsObjs, "motto", "无"));
-                                teacher.setPhoto(AppContext.getvalue(jsObjs, "photo", ""));
-                                teacher.setTeacherUserId(AppContext.getvalue(jsObjs, "userId", ""));
+                                teacher.setMobile(AppContext.getvalue(teacherObj, "mobile", null));
+                                teacher.setMotto(AppContext.getvalue(teacherObj, "motto", "无"));
+                                teacher.setPhoto(AppContext.getvalue(teacherObj, "photo", ""));
+                                teacher.setTeacherUserId(AppContext.getvalue(teacherObj, "userId", ""));
                                 teacher.setSelected(false);
                                 // The teacher id and the teacher user id are both read from
                                 // "userId"; they differ only in fallback, "0" here and an empty
                                 // string above.
-                                teacher.setTeacherId(AppContext.getvalue(jsObjs, "userId", "0"));
-                                teacher.setTeacherName(AppContext.getvalue(jsObjs, "realName", "无"));
+                                teacher.setTeacherId(AppContext.getvalue(teacherObj, "userId", "0"));
+                                teacher.setTeacherName(AppContext.getvalue(teacherObj, "realName", "无"));
                                 AppContext.tlist.add(teacher);
 
                             }
@@ -722,10 +722,10 @@ public class RequestUtil {
             } else if (key.equals("grades")) {
 
                 for (int i = 0; i < t.get(key).size(); i++) {
-                    Grade grades = (Grade) t.get(key).get(i);
-                    for (int j = 0; j < grades.getClazzesList().size(); j++) {
+                    Grade grade = (Grade) t.get(key).get(i);
+                    for (int j = 0; j < grade.getClazzesList().size(); j++) {
 
-                        Clazz clazz = grades.getClazzesList().get(j);
+                        Clazz clazz = grade.getClazzesList().get(j);
                         for (int k = 0; k < clazz.getStudentsList().size(); k++) {
 
                             if (stuId.equals(clazz.getStudentsList().get(k).getStudentId())) {
