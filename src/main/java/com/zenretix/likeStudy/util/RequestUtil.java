@@ -296,24 +296,24 @@ public class RequestUtil {
     /**
      * 将参数设置成主列表中需要的类型
      *
-     * @param t Clazz/Student/Grade 的 ArrayList
+     * @param data Clazz/Student/Grade 的 ArrayList
      * @return 主列表中需要的 ArrayList 对象
      */
-    public static ArrayList<Clazz> getClass(HashMap<String, ArrayList<? extends MyClassTag>> t) {
+    public static ArrayList<Clazz> getClass(HashMap<String, ArrayList<? extends MyClassTag>> data) {
         ArrayList<Clazz> classList = new ArrayList<>();
 
         // Only the first key of the map is examined, so the map is expected to hold exactly one of
         // "students", "classes" or "grades", as put into AppContext.mData by the request methods;
         // any other key yields an empty list.
-        if (!t.keySet().iterator().hasNext()) {
+        if (!data.keySet().iterator().hasNext()) {
             //集合没有元素
         } else {
-            String key = t.keySet().iterator().next();
+            String key = data.keySet().iterator().next();
 
             if (key.equals("students")) {
 
-                for (int i = 0; i < t.get(key).size(); i++) {
-                    Student tempStudent = (Student) t.get(key).get(i);
+                for (int i = 0; i < data.get(key).size(); i++) {
+                    Student tempStudent = (Student) data.get(key).get(i);
                     boolean has = false;
                     for (int j = 0; j < classList.size(); j++) {
                         // Linear search keeps one Clazz per distinct class id in first-seen order;
@@ -342,10 +342,10 @@ public class RequestUtil {
 
             } else if (key.equals("classes")) {
 
-                for (int i = 0; i < t.get(key).size(); i++) {
+                for (int i = 0; i < data.get(key).size(); i++) {
 
                     Clazz clazz = new Clazz();
-                    Clazz tempClass = (Clazz) t.get(key).get(i);
+                    Clazz tempClass = (Clazz) data.get(key).get(i);
                     clazz.setClazzId(tempClass.getClazzId());
                     if (i == 0) {
                         clazz.setExpand(true);
@@ -366,8 +366,8 @@ public class RequestUtil {
 
             } else if (key.equals("grades")) {
 
-                for (int i = 0; i < t.get(key).size(); i++) {
-                    Grade tempGrade = (Grade) t.get(key).get(i);
+                for (int i = 0; i < data.get(key).size(); i++) {
+                    Grade tempGrade = (Grade) data.get(key).get(i);
 
                     for (int j = 0; j < tempGrade.getClazzesList().size(); j++) {
 
@@ -402,26 +402,26 @@ public class RequestUtil {
     /**
      * 根据当前传入的 classID 从后台获取的所有 classList 中 获取 Clazz 对象
      *
-     * @param t       Clazz/Student/Grade 的 ArrayList
+     * @param data    Clazz/Student/Grade 的 ArrayList
      * @param classId 当前选中的班级信息
      * @return 当前选中的班级信息中对应的班级对象
      */
-    public static Clazz getClass(HashMap<String, ArrayList<? extends MyClassTag>> t, String classId) {
+    public static Clazz getClass(HashMap<String, ArrayList<? extends MyClassTag>> data, String classId) {
         Clazz tempClass = new Clazz();
 
         // A null or empty classId returns null; a non-empty id with no match returns a new empty
         // Clazz rather than null.
         if (classId != null && classId.length() > 0) {
 
-            if (!t.keySet().iterator().hasNext()) {
+            if (!data.keySet().iterator().hasNext()) {
                 //集合没有元素
             } else {
-                String key = t.keySet().iterator().next();
+                String key = data.keySet().iterator().next();
 
                 if (key.equals("students")) {
 
-                    for (int i = 0; i < t.get(key).size(); i++) {
-                        Student tempStudent = (Student) t.get(key).get(i);
+                    for (int i = 0; i < data.get(key).size(); i++) {
+                        Student tempStudent = (Student) data.get(key).get(i);
                         if (classId.equals(tempStudent.getClazzId())) {
                             // For the "students" key a new Clazz holding only id and name is
                             // returned; for "classes" and "grades" the stored object itself is
@@ -434,19 +434,19 @@ public class RequestUtil {
 
                 } else if (key.equals("classes")) {
 
-                    for (int i = 0; i < t.get(key).size(); i++) {
+                    for (int i = 0; i < data.get(key).size(); i++) {
 
-                        Clazz clazz = (Clazz) t.get(key).get(i);
+                        Clazz clazz = (Clazz) data.get(key).get(i);
                         if (classId.equals(clazz.getClazzId())) {
-                            tempClass = (Clazz) t.get(key).get(i);
+                            tempClass = (Clazz) data.get(key).get(i);
                             return tempClass;
                         }
                     }
 
                 } else if (key.equals("grades")) {
 
-                    for (int i = 0; i < t.get(key).size(); i++) {
-                        Grade tempGrade = (Grade) t.get(key).get(i);
+                    for (int i = 0; i < data.get(key).size(); i++) {
+                        Grade tempGrade = (Grade) data.get(key).get(i);
 
                         for (int j = 0; j < tempGrade.getClazzesList().size(); j++) {
 
@@ -544,21 +544,21 @@ public class RequestUtil {
     /**
      * 获得第一个班
      *
-     * @param t
+     * @param data
      * @return
      */
-    public static Clazz getFristClazz(HashMap<String, ArrayList<? extends MyClassTag>> t) {
+    public static Clazz getFristClazz(HashMap<String, ArrayList<? extends MyClassTag>> data) {
 
         Clazz clazz = null;
-        if (!t.keySet().iterator().hasNext()) {
+        if (!data.keySet().iterator().hasNext()) {
             //集合没有元素
         } else {
-            String key = t.keySet().iterator().next();
+            String key = data.keySet().iterator().next();
 
             if (key.equals("students")) {
 
-                if (t.get(key).size() > 0) {
-                    Student tempStudent = (Student) t.get(key).get(0);
+                if (data.get(key).size() > 0) {
+                    Student tempStudent = (Student) data.get(key).get(0);
                     clazz = new Clazz();
                     clazz.setClazzId(tempStudent.getClazzId());
                     clazz.setClazzName(tempStudent.getClazzName());
@@ -567,20 +567,20 @@ public class RequestUtil {
 
             } else if (key.equals("classes")) {
 
-                if (t.get(key).size() > 0) {
+                if (data.get(key).size() > 0) {
                     // Returns the stored object, not a copy.
-                    clazz = (Clazz) t.get(key).get(0);
+                    clazz = (Clazz) data.get(key).get(0);
                 }
 
             } else if (key.equals("grades")) {
 
-                if (t.get(key).size() > 0) {
-                    if (((Grade) t.get(key).get(0)).getClazzesList().size() > 0) {
-                        clazz = ((Grade) t.get(key).get(0)).getClazzesList().get(0);
+                if (data.get(key).size() > 0) {
+                    if (((Grade) data.get(key).get(0)).getClazzesList().size() > 0) {
+                        clazz = ((Grade) data.get(key).get(0)).getClazzesList().get(0);
                         // This writes grade name and id into the stored Clazz inside mData, not
                         // into a copy.
-                        clazz.setGradeName(((Grade) t.get(key).get(0)).getGradeName());
-                        clazz.setGradeId(((Grade) t.get(key).get(0)).getGradeId());
+                        clazz.setGradeName(((Grade) data.get(key).get(0)).getGradeName());
+                        clazz.setGradeId(((Grade) data.get(key).get(0)).getGradeId());
                     }
                 }
 
@@ -593,75 +593,75 @@ public class RequestUtil {
     /**
      * 获得第一个学生
      *
-     * @param t
+     * @param data
      * @return
      */
-    public static Student getFristStudent(HashMap<String, ArrayList<? extends MyClassTag>> t) {
+    public static Student getFristStudent(HashMap<String, ArrayList<? extends MyClassTag>> data) {
 
         Student student = null;
 
-        if (!t.keySet().iterator().hasNext()) {
+        if (!data.keySet().iterator().hasNext()) {
             //集合没有元素
         } else {
 
-            String key = t.keySet().iterator().next();
+            String key = data.keySet().iterator().next();
 
             // An empty list under the key returns null without touching any selection flags.
-            if (t.get(key).size() != 0) {
+            if (data.get(key).size() != 0) {
 
                 // Side effect: every student's selected flag and every class or grade's expand
                 // flag is reset so only the first path stays selected or expanded.
                 if (key.equals("students")) {
-                    for (int i = 0; i < t.get(key).size(); i++) {
+                    for (int i = 0; i < data.get(key).size(); i++) {
                         if (i == 0) {
-                            ((Student) t.get(key).get(i)).setSelected(true);
+                            ((Student) data.get(key).get(i)).setSelected(true);
                         } else {
-                            ((Student) t.get(key).get(i)).setSelected(false);
+                            ((Student) data.get(key).get(i)).setSelected(false);
                         }
                     }
-                    student = (Student) t.get(key).get(0);
+                    student = (Student) data.get(key).get(0);
 
                 } else if (key.equals("classes")) {
-                    for (int i = 0; i < t.get(key).size(); i++) {
+                    for (int i = 0; i < data.get(key).size(); i++) {
                         if (i == 0) {
-                            ((Clazz) t.get(key).get(i)).setExpand(true);
+                            ((Clazz) data.get(key).get(i)).setExpand(true);
                         } else {
-                            ((Clazz) t.get(key).get(i)).setExpand(false);
+                            ((Clazz) data.get(key).get(i)).setExpand(false);
                         }
-                        for (int j = 0; j < ((Clazz) t.get(key).get(i)).getStudentsList().size(); j++) {
+                        for (int j = 0; j < ((Clazz) data.get(key).get(i)).getStudentsList().size(); j++) {
                             if (i == 0 && j == 0) {
-                                ((Clazz) t.get(key).get(i)).getStudentsList().get(j).setSelected(true);
+                                ((Clazz) data.get(key).get(i)).getStudentsList().get(j).setSelected(true);
                             } else {
-                                ((Clazz) t.get(key).get(i)).getStudentsList().get(j).setSelected(false);
+                                ((Clazz) data.get(key).get(i)).getStudentsList().get(j).setSelected(false);
                             }
                         }
                     }
                     // Null is returned when the first class has no students yet, for example
                     // before its asynchronous student request finishes.
-                    if (((Clazz) t.get(key).get(0)).getStudentsList().size() != 0) {
-                        student = ((Clazz) t.get(key).get(0)).getStudentsList().get(0);
+                    if (((Clazz) data.get(key).get(0)).getStudentsList().size() != 0) {
+                        student = ((Clazz) data.get(key).get(0)).getStudentsList().get(0);
                     }
                 } else if (key.equals("grades")) {
 
-                    for (int i = 0; i < t.get(key).size(); i++) {
+                    for (int i = 0; i < data.get(key).size(); i++) {
                         if (i == 0) {
-                            ((Grade) t.get(key).get(i)).setExpand(true);
+                            ((Grade) data.get(key).get(i)).setExpand(true);
                         } else {
-                            ((Grade) t.get(key).get(i)).setExpand(false);
+                            ((Grade) data.get(key).get(i)).setExpand(false);
                         }
-                        for (int j = 0; j < ((Grade) t.get(key).get(i)).getClazzesList().size(); j++) {
+                        for (int j = 0; j < ((Grade) data.get(key).get(i)).getClazzesList().size(); j++) {
 
                             if (i == 0 && j == 0) {
-                                ((Grade) t.get(key).get(i)).getClazzesList().get(j).setExpand(true);
+                                ((Grade) data.get(key).get(i)).getClazzesList().get(j).setExpand(true);
                             } else {
-                                ((Grade) t.get(key).get(i)).getClazzesList().get(j).setExpand(false);
+                                ((Grade) data.get(key).get(i)).getClazzesList().get(j).setExpand(false);
                             }
 
-                            for (int k = 0; k < ((Grade) t.get(key).get(i)).getClazzesList().get(j).getStudentsList().size(); k++) {
+                            for (int k = 0; k < ((Grade) data.get(key).get(i)).getClazzesList().get(j).getStudentsList().size(); k++) {
                                 if (i == 0 && j == 0 && k == 0) {
-                                    ((Grade) t.get(key).get(i)).getClazzesList().get(j).getStudentsList().get(k).setSelected(true);
+                                    ((Grade) data.get(key).get(i)).getClazzesList().get(j).getStudentsList().get(k).setSelected(true);
                                 } else {
-                                    ((Grade) t.get(key).get(i)).getClazzesList().get(j).getStudentsList().get(k).setSelected(false);
+                                    ((Grade) data.get(key).get(i)).getClazzesList().get(j).getStudentsList().get(k).setSelected(false);
                                 }
                             }
 
@@ -670,9 +670,9 @@ public class RequestUtil {
                     }
                     // Null is returned if the first grade has no classes or its first class has no
                     // students.
-                    if (((Grade) t.get(key).get(0)).getClazzesList().size() != 0) {
-                        if (((Grade) t.get(key).get(0)).getClazzesList().get(0).getStudentsList().size() != 0) {
-                            student = ((Grade) t.get(key).get(0)).getClazzesList().get(0).getStudentsList().get(0);
+                    if (((Grade) data.get(key).get(0)).getClazzesList().size() != 0) {
+                        if (((Grade) data.get(key).get(0)).getClazzesList().get(0).getStudentsList().size() != 0) {
+                            student = ((Grade) data.get(key).get(0)).getClazzesList().get(0).getStudentsList().get(0);
                         }
                     }
 
@@ -687,33 +687,33 @@ public class RequestUtil {
      * stuId must be non-null because equals is called on it; the found student is marked selected,
      * but no other student is deselected.
      */
-    public static Student getStudent(HashMap<String, ArrayList<? extends MyClassTag>> t, String stuId) {
+    public static Student getStudent(HashMap<String, ArrayList<? extends MyClassTag>> data, String stuId) {
 
         Student student = null;
 
-        if (!t.keySet().iterator().hasNext()) {
+        if (!data.keySet().iterator().hasNext()) {
             //集合没有元素
         } else {
 
-            String key = t.keySet().iterator().next();
+            String key = data.keySet().iterator().next();
             if (key.equals("students")) {
 
-                for (int i = 0; i < t.get(key).size(); i++) {
-                    if (stuId.equals(((Student) t.get(key).get(i)).getStudentId())) {
-                        ((Student) t.get(key).get(i)).setSelected(true);
-                        student = (Student) t.get(key).get(i);
+                for (int i = 0; i < data.get(key).size(); i++) {
+                    if (stuId.equals(((Student) data.get(key).get(i)).getStudentId())) {
+                        ((Student) data.get(key).get(i)).setSelected(true);
+                        student = (Student) data.get(key).get(i);
                         return student;
                     }
                 }
             } else if (key.equals("classes")) {
 
-                for (int i = 0; i < t.get(key).size(); i++) {
+                for (int i = 0; i < data.get(key).size(); i++) {
 
-                    for (int j = 0; j < ((Clazz) t.get(key).get(i)).getStudentsList().size(); j++) {
+                    for (int j = 0; j < ((Clazz) data.get(key).get(i)).getStudentsList().size(); j++) {
 
-                        if (stuId.equals(((Clazz) t.get(key).get(i)).getStudentsList().get(j).getStudentId())) {
-                            ((Clazz) t.get(key).get(i)).getStudentsList().get(j).setSelected(true);
-                            student = ((Clazz) t.get(key).get(i)).getStudentsList().get(j);
+                        if (stuId.equals(((Clazz) data.get(key).get(i)).getStudentsList().get(j).getStudentId())) {
+                            ((Clazz) data.get(key).get(i)).getStudentsList().get(j).setSelected(true);
+                            student = ((Clazz) data.get(key).get(i)).getStudentsList().get(j);
                             return student;
                         }
                     }
@@ -721,8 +721,8 @@ public class RequestUtil {
 
             } else if (key.equals("grades")) {
 
-                for (int i = 0; i < t.get(key).size(); i++) {
-                    Grade grade = (Grade) t.get(key).get(i);
+                for (int i = 0; i < data.get(key).size(); i++) {
+                    Grade grade = (Grade) data.get(key).get(i);
                     for (int j = 0; j < grade.getClazzesList().size(); j++) {
 
                         Clazz clazz = grade.getClazzesList().get(j);
