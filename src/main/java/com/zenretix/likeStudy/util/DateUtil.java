@@ -12,8 +12,7 @@ public class DateUtil {
 
 	public static String getTime(long time, String formatString) {
 		SimpleDateFormat sdf = new SimpleDateFormat(formatString);
-		Date currentDate = new Date(time);
-		return sdf.format(currentDate);
+		return sdf.format(new Date(time));
 	}
 
 	public static String getCurrentDateStr() {
@@ -25,7 +24,7 @@ public class DateUtil {
 	 * @param dateStr "yyyy-MM-dd"; an empty or unreadable one gives false
 	 */
 	public static boolean todayMore(String dateStr) {
-		boolean temp = true;
+		boolean result = true;
 		Date today = new Date();
 		today.setTime(System.currentTimeMillis());
 		Date date = getDatefromString(dateStr);
@@ -33,24 +32,24 @@ public class DateUtil {
 			return false;
 		}
 		if (today.getYear() < date.getYear()) {
-			temp = true;
+			result = true;
 		} else if (today.getYear() > date.getYear()) {
-			temp = false;
+			result = false;
 		} else {
 			if (today.getMonth() < date.getMonth()) {
-				temp = true;
+				result = true;
 			} else if (today.getMonth() > date.getMonth()) {
-				temp = false;
+				result = false;
 			} else {
 				// Same month: true when today's day is on or before dateStr's day.
 				if (today.getDate() > date.getDate()) {
-					temp = false;
+					result = false;
 				}else{
-					temp = true;
+					result = true;
 				}
 			}
 		}
-		return temp;
+		return result;
 	}
 
 	public static String changeStr2Date(String msg, String formatStr1,
