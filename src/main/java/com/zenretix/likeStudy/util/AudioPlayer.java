@@ -74,7 +74,7 @@ public class AudioPlayer
                 mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     
                     @Override
-                    public void onCompletion(MediaPlayer arg0)
+                    public void onCompletion(MediaPlayer mp)
                     {
                         // Releases the player before notifying, so a listener calling play() gets
                         // a new player.
@@ -135,8 +135,8 @@ public class AudioPlayer
 		this.mPath = path;
 	}
 
-	public void setDataSource(Uri path) {
-		this.mUri = path;
+	public void setDataSource(Uri uri) {
+		this.mUri = uri;
 	}
 	
 }
