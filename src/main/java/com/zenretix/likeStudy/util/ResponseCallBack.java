@@ -19,7 +19,7 @@ public abstract class ResponseCallBack extends Handler{
      * Static and shared by every instance; init must be called before any response that shows the
      * error toast.
      */
-    private static Context contexts;
+    private static Context appContext;
     public ResponseCallBack() {
         super();
     }
@@ -30,7 +30,7 @@ public abstract class ResponseCallBack extends Handler{
     }
 
     public static void init(Context context){
-        contexts = context;
+        appContext = context;
     }
     public abstract void callBack(String result);
     @Override
@@ -57,7 +57,7 @@ public abstract class ResponseCallBack extends Handler{
                         // Only arg1 0 shows the server's "error" text. A missing "error" key
                         // throws and is caught below.
                         if(msg.arg1 == 0)
-                            Toast.makeText(contexts, resp.getString("error"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(appContext, resp.getString("error"), Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (JSONException e) {
