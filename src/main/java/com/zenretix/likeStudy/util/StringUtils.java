@@ -41,9 +41,9 @@ public class StringUtils {
 		   StringBuffer temp = new StringBuffer();
 		   if(student!=null){
 			   if(student.getGradeName()!=null&&student.getGradeName().length()>0&&!student.getGradeName().equals("null"))
-				   temp.append(""+student.getGradeName());
+				   temp.append(student.getGradeName());
 			   if(student.getClazzName()!=null&&student.getClazzName().length()>0&&!student.getClazzName().equals("null"))
-				   temp.append(""+student.getClazzName());
+				   temp.append(student.getClazzName());
 			   else
 				   temp.append("班级");
 			   if(student.getStudentName()!=null) 
