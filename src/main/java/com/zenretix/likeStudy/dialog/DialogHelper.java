@@ -30,8 +30,7 @@ public class DialogHelper {
 	 */
 	public static SweetAlertDialog showProgressDialog(Context mContext,
 			String title) {
-		// Type 5 is passed straight to SweetAlertDialog as the progress style.
-		sweetAlertDialog = new SweetAlertDialog(mContext, 5);
+		sweetAlertDialog = new SweetAlertDialog(mContext, SweetAlertDialog.PROGRESS_TYPE);
 		sweetAlertDialog.setTitleText(title);
 		// Not cancelable; it stays until dismissProgressDialog is called.
 		sweetAlertDialog.setCancelable(false);
