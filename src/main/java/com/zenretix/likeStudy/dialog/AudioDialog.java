@@ -82,7 +82,7 @@ public class AudioDialog implements View.OnClickListener {
 
 	private MediaRecorder myRecorder;
 	private File file;
-	private int star = 0;// 0未录制音频=1需要播放=2需要停止
+	private int state = 0;// 0未录制音频=1需要播放=2需要停止
 	private MediaPlayer mPlayer;
 
 	@Override
@@ -92,7 +92,7 @@ public class AudioDialog implements View.OnClickListener {
 		case R.id.img_audio:
 			// State 0: start a new recording into a timestamped file in the external cache
 			// directory.
-			if (star == 0) {
+			if (state == 0) {
 				show.setVisibility(View.INVISIBLE);
 				myRecorder = new MediaRecorder();
 				// Source, output format and encoder must be set in this order before setOutputFile
@@ -110,7 +110,7 @@ public class AudioDialog implements View.OnClickListener {
 					myRecorder.start();
 					// Only reached once recording has started, so a failed prepare leaves the
 					// state at 0 and no timer running.
-					star=2;
+					state=2;
 					imgaudio.setBackgroundResource(R.drawable.rectangle);
 					imgaudio.setImageBitmap(null);
 					timer = new Timer();
@@ -131,9 +131,9 @@ public class AudioDialog implements View.OnClickListener {
 				}
 				
 
-			} else if (star == 1) {// 播放
+			} else if (state == 1) {// 播放
 				// State 1: play back the last recording, resetting the clock.
-				star=2;
+				state=2;
 				imgaudio.setBackgroundResource(R.drawable.rectangle);
 				imgaudio.setImageBitmap(null);
 				times = -1;
@@ -179,7 +179,7 @@ public class AudioDialog implements View.OnClickListener {
 					e.printStackTrace();
 				}
 				
-			} else if (star == 2) {// 停止(播放或者录制)
+			} else if (state == 2) {// 停止(播放或者录制)
 				// State 2: stop whichever of playback or recording is active and reveal the
 				// save/cancel row.
 				show.setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class AudioDialog implements View.OnClickListener {
 					timer.cancel();
 					timer=null;
 				}
-				star = 1;
+				state = 1;
 				imgaudio.setBackgroundResource(R.drawable.play_bg);
 				imgaudio.setImageResource(R.drawable.play);
 			}
@@ -244,7 +244,7 @@ public class AudioDialog implements View.OnClickListener {
 	 * Resets to state 0 and always notifies the listener, with the file path or null.
 	 */
 	public void dismiss() {
-		star=0;
+		state=0;
 		imgaudio.setBackgroundResource(R.drawable.round_redbg);
 		times=-1;
 		if (dialog != null) {
