@@ -22,11 +22,8 @@ public class ParentEntity {
         return childs;
     }
 
-    /**
-     * The parameter is named groupName but it sets gradeName.
-     */
-    public void setGradeName(String groupName) {
-        this.gradeName = groupName;
+    public void setGradeName(String gradeName) {
+        this.gradeName = gradeName;
     }
 
     public boolean isOpen() {
