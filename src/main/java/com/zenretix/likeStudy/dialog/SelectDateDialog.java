@@ -1,6 +1,7 @@
 package com.zenretix.likeStudy.dialog;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,7 +80,7 @@ public class SelectDateDialog implements View.OnClickListener {
 		popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setOutsideTouchable(true);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 	}
 
 	/**
