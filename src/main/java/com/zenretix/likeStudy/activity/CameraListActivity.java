@@ -206,7 +206,7 @@ public class CameraListActivity extends BaseActivity implements BridgeService.Ad
         HashMap<String, String> params = new HashMap<>();
         params.put("userId", AppContext.getCurrentUser().getUserID());
         params.put("cameraId", data.get(position).getCameraId());
-        HttpUtil.getInstance().PostDate(CameraListActivity.this,
+        HttpUtil.getInstance().PostData(CameraListActivity.this,
                 null, params, "/service/VerifyCamera", new ResponseCallBack(true) {
                     @Override
                     public void callBack(String response) {
@@ -275,7 +275,7 @@ public class CameraListActivity extends BaseActivity implements BridgeService.Ad
     private void getCameraList(final String classId) {
         HashMap<String, String> params = new HashMap<>();
         params.put("classesId", classId);
-        HttpUtil.getInstance().PostDate(CameraListActivity.this,
+        HttpUtil.getInstance().PostData(CameraListActivity.this,
                 null, params, "/service/QueryCameraGrid", new ResponseCallBack() {
                     @Override
                     public void callBack(String response) {

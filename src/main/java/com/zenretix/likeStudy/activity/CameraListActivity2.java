@@ -114,7 +114,7 @@ public class CameraListActivity2 extends BaseActivity implements
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("userId", AppContext.getCurrentUser().getUserID());
 		params.put("cameraId", cameraList.get(position).getCameraId());
-		HttpUtil.getInstance().PostDate(CameraListActivity2.this, null, params,
+		HttpUtil.getInstance().PostData(CameraListActivity2.this, null, params,
 				"/service/VerifyCamera", new ResponseCallBack(true) {
 					@Override
 					public void callBack(String response) {
@@ -207,7 +207,7 @@ public class CameraListActivity2 extends BaseActivity implements
 	private void getCameraList(String classId) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("classesId", classId);
-		HttpUtil.getInstance().PostDate(CameraListActivity2.this, null, params,
+		HttpUtil.getInstance().PostData(CameraListActivity2.this, null, params,
 				"/service/QueryCameraGrid", new ResponseCallBack() {
 					@Override
 					public void callBack(String response) {

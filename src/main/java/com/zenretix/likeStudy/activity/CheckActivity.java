@@ -64,7 +64,7 @@ public class CheckActivity extends BaseActivity {
 	public void getCheckList() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("userId", AppContext.getCurrentUser().getUserID());
-		HttpUtil.getInstance().PostDate(this, "", map,
+		HttpUtil.getInstance().PostData(this, "", map,
 				"/service/QueryAuditUserGrid", new ResponseCallBack() {
 					public void callBack(String response) {
 						MyLog.i("peach:---->response:" + response);
@@ -212,7 +212,7 @@ public class CheckActivity extends BaseActivity {
 			params.put("rUserId", mCheckList.get(position).getUserId());
 			params.put("userId", AppContext.getCurrentUser().getUserID());
 			params.put("status", status);
-			HttpUtil.getInstance().PostDate(CheckActivity.this, "审核中", params, "/service/AuditUser", 
+			HttpUtil.getInstance().PostData(CheckActivity.this, "审核中", params, "/service/AuditUser", 
 					new ResponseCallBack(true){
 				
 				public void callBack(String response) {

@@ -210,7 +210,7 @@ public class ClassPhotosActivity extends BaseActivity {
 			object.put("lastNewsId", lastid + "");
 		}
 		object.put("classesId", classesId);
-		HttpUtil.getInstance().PostDate(this, getString(R.string.waitting),
+		HttpUtil.getInstance().PostData(this, getString(R.string.waitting),
 				object, "/service/ClassActiveGrid", new ResponseCallBack() {
 
 					@Override
@@ -371,7 +371,7 @@ public class ClassPhotosActivity extends BaseActivity {
 							object.put("userId", AppContext.getCurrentUser()
 									.getUserID());
 							object.put("newsId", list.get(position).getNewsId() + "");
-							HttpUtil.getInstance().PostDate(ClassPhotosActivity.this,
+							HttpUtil.getInstance().PostData(ClassPhotosActivity.this,
 									getString(R.string.waitting), object,
 									"/service/ClassActivitiesSupport",
 									new ResponseCallBack() {

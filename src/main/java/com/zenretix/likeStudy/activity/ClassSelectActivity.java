@@ -74,7 +74,7 @@ public class ClassSelectActivity extends BaseActivity {
 	private void getClazz(){
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("schoolId", getIntent().getStringExtra("sId"));
-		HttpUtil.getInstance().PostDate(this, null, params, "/service/QueryClassesSchoolIdGrid", new ResponseCallBack() {
+		HttpUtil.getInstance().PostData(this, null, params, "/service/QueryClassesSchoolIdGrid", new ResponseCallBack() {
 			
 			@Override
 			public void callBack(String response) {

@@ -85,7 +85,7 @@ public class DailyDietActivity extends BaseActivity {
 		map.put("userId", AppContext.getCurrentUser().getUserID());
 		if (lastDate != 0)
 			map.put("lastDate", DateUtil.getTime(lastDate, "yyyy-MM-dd"));
-		HttpUtil.getInstance().PostDate(this, getString(R.string.waitting), map, "/service/DailyFoodGrid",
+		HttpUtil.getInstance().PostData(this, getString(R.string.waitting), map, "/service/DailyFoodGrid",
 				new ResponseCallBack() {
 
 					@Override

@@ -49,7 +49,7 @@ public class EditCommentActivity extends BaseActivity implements View.OnClickLis
 			map.put("studentId", GrowFragment.studentId);
 			map.put("comment", content.getText().toString().trim());
 			map.put("grade", grade.getSelectedItem().toString().trim());
-			HttpUtil.getInstance().PostDate(this, getString(R.string.waitting), map, "/service/AddCommentInfo",
+			HttpUtil.getInstance().PostData(this, getString(R.string.waitting), map, "/service/AddCommentInfo",
 					new ResponseCallBack() {
 
 						@Override

@@ -66,7 +66,7 @@ public class EditDietActivity extends BaseActivity {
 				map.put("userId", AppContext.getCurrentUser().getUserID());
 				map.put("content", body.getText().toString().trim());
 				map.put("date", date.getText().toString().trim());
-				HttpUtil.getInstance().PostDate(EditDietActivity.this, getString(R.string.waitting), map,
+				HttpUtil.getInstance().PostData(EditDietActivity.this, getString(R.string.waitting), map,
 						"/service/AddDailyFood", new ResponseCallBack() {
 
 							@Override

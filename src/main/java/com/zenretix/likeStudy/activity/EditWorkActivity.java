@@ -113,7 +113,7 @@ public class EditWorkActivity extends BaseActivity {
 						map.put("content", body.getText().toString().trim());
 						map.put("date", date.getText().toString().trim());
 						map.put("classesId", classId);
-						HttpUtil.getInstance().PostDate(EditWorkActivity.this, getString(R.string.waitting), map, "/service/AddDailyLesson", new ResponseCallBack() {
+						HttpUtil.getInstance().PostData(EditWorkActivity.this, getString(R.string.waitting), map, "/service/AddDailyLesson", new ResponseCallBack() {
 
 							@Override
 							public void callBack(String response) {
@@ -136,7 +136,7 @@ public class EditWorkActivity extends BaseActivity {
 							map.put("realTime", date.getText().toString());
 							map.put("classesId", classId);
 							if (newsId == -1) {
-								HttpUtil.getInstance().PostDate(EditWorkActivity.this, getString(R.string.waitting), map, "/service/AddDailyHomeWork", new ResponseCallBack() {
+								HttpUtil.getInstance().PostData(EditWorkActivity.this, getString(R.string.waitting), map, "/service/AddDailyHomeWork", new ResponseCallBack() {
 
 									@Override
 									public void callBack(String response) {
@@ -148,7 +148,7 @@ public class EditWorkActivity extends BaseActivity {
 								});
 							} else {
 								map.put("newsId", newsId + "");
-								HttpUtil.getInstance().PostDate(EditWorkActivity.this, getString(R.string.waitting), map, "/service/EditDailyHomeWork", new ResponseCallBack() {
+								HttpUtil.getInstance().PostData(EditWorkActivity.this, getString(R.string.waitting), map, "/service/EditDailyHomeWork", new ResponseCallBack() {
 
 									@Override
 									public void callBack(String response) {

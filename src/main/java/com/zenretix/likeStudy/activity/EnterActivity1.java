@@ -129,7 +129,7 @@ public class EnterActivity1 extends BaseActivity implements View.OnClickListener
 				params.put("userId", AppContext.getCurrentUser().getUserID());
 				params.put("studentNo", studentNo);
 				params.put("date", dateView.getText().toString());
-				HttpUtil.getInstance().PostDate(EnterActivity1.this, EnterActivity1.this.getString(R.string.waitting), params,
+				HttpUtil.getInstance().PostData(EnterActivity1.this, EnterActivity1.this.getString(R.string.waitting), params,
 						"/service/InAndOutLogByStudent", new ResponseCallBack() {
 							@Override
 							public void callBack(String response) {
@@ -176,7 +176,7 @@ public class EnterActivity1 extends BaseActivity implements View.OnClickListener
 		map.put("userId", AppContext.getCurrentUser().getUserID());
 		map.put("classId", classId);
 		map.put("date", date);
-		HttpUtil.getInstance().PostDate(this, getString(R.string.waitting), map, "/service/InAndOutLogGrid", new ResponseCallBack() {
+		HttpUtil.getInstance().PostData(this, getString(R.string.waitting), map, "/service/InAndOutLogGrid", new ResponseCallBack() {
 			@Override
 			public void callBack(String result) {
 				// Every response installs a fresh adapter over the shared inOutStudents list. The

@@ -105,7 +105,7 @@ public class EnterFilterActivity extends BaseActivity implements
 		params.put("studentId", studentId);
 		params.put("starDate", startDate);
 		params.put("endDate", endDate);
-		HttpUtil.getInstance().PostDate(this, params,
+		HttpUtil.getInstance().PostData(this, params,
 				"/service/InAndOutCountByStudent", new ResponseCallBack() {
 
 					@Override

@@ -131,7 +131,7 @@ public class EnterLeaveActivity extends BaseActivity implements View.OnClickList
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("userId", AppContext.getCurrentUser().getUserID());
 		params.put("classId", classId);
-		HttpUtil.getInstance().PostDate(this, null, params,
+		HttpUtil.getInstance().PostData(this, null, params,
 				"/service/QueryInOutSchoolInform", new ResponseCallBack() {
 
 					@Override

@@ -105,7 +105,7 @@ public class HeadmasterActivity extends BaseActivity {
 			map.put("lastNewsId", lastId);
 		}
 		map.put("newsType", "" + 16);
-		HttpUtil.getInstance().PostDate(this, null, map, "/service/QueryNews", new ResponseCallBack() {
+		HttpUtil.getInstance().PostData(this, null, map, "/service/QueryNews", new ResponseCallBack() {
 			
 			@Override
 			public void callBack(String response) {
@@ -203,7 +203,7 @@ public class HeadmasterActivity extends BaseActivity {
 			// The letter is taken now: a reload may replace the list before the answer lands.
 			final Notice notice = list.get(index);
 			params.put("newsId", notice.getNewsId() + "");
-			HttpUtil.getInstance().PostDate(this, null, params, "/service/QueryAnswer", new ResponseCallBack() {
+			HttpUtil.getInstance().PostData(this, null, params, "/service/QueryAnswer", new ResponseCallBack() {
 				
 				@Override
 				public void callBack(String response) {
@@ -310,7 +310,7 @@ public class HeadmasterActivity extends BaseActivity {
 					params.put("userId", AppContext.getCurrentUser().getUserID());
 					params.put("newsType", 16 + "");
 					params.put("newsId", list.get(position).getNewsId() + "");
-					HttpUtil.getInstance().PostDate(HeadmasterActivity.this, null, params, "/service/SNoticeRead", new ResponseCallBack() {
+					HttpUtil.getInstance().PostData(HeadmasterActivity.this, null, params, "/service/SNoticeRead", new ResponseCallBack() {
 						
 						@Override
 						public void callBack(String response) {

@@ -105,7 +105,7 @@ public class HeadmasterWebActivity extends NoticeWebActivity {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("userId", AppContext.getCurrentUser().getUserID());
 		params.put("newsId", notice.getNewsId() + "");
-		HttpUtil.getInstance().PostDate(this, null, params, "/service/QueryAnswer", new ResponseCallBack() {
+		HttpUtil.getInstance().PostData(this, null, params, "/service/QueryAnswer", new ResponseCallBack() {
 			@Override
 			public void callBack(String response) {
 				try {

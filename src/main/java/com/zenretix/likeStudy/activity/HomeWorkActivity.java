@@ -199,7 +199,7 @@ public class HomeWorkActivity extends BaseActivity implements View.OnClickListen
 			map.put("lastDate", lastId);
 		}
 
-		HttpUtil.getInstance().PostDate(HomeWorkActivity.this,
+		HttpUtil.getInstance().PostData(HomeWorkActivity.this,
 				getString(R.string.waitting), map, "/service/DailyHomeWorkGrid",
 				new ResponseCallBack() {
 

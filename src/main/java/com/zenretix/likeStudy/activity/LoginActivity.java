@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			params.put("userName", account.getText().toString());
 			params.put("passWord", password.getText().toString());
 			params.put("systemType", "2");
-			HttpUtil.getInstance().PostDate(LoginActivity.this,
+			HttpUtil.getInstance().PostData(LoginActivity.this,
 					getString(R.string.logining), params, "/service/Login",
 					new ResponseCallBack() {
 

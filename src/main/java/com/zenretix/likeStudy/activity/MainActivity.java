@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	public void checkUpdate() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("systemType", "2");
-		HttpUtil.getInstance().PostDate(this, map, "/service/Version", new ResponseCallBack() {
+		HttpUtil.getInstance().PostData(this, map, "/service/Version", new ResponseCallBack() {
 			@Override
 			public void callBack(String response) {
 				try {

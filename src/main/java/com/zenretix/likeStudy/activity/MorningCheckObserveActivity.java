@@ -73,7 +73,7 @@ public class MorningCheckObserveActivity extends BaseActivity implements
 		params.put("hygiene", "" + isHygiene);
 		params.put("remindDate", remindDate);
 		
-		HttpUtil.getInstance().PostDate(this, getString(R.string.common_waiting), params, "/service/AddRemind", new ResponseCallBack() {
+		HttpUtil.getInstance().PostData(this, getString(R.string.common_waiting), params, "/service/AddRemind", new ResponseCallBack() {
 			@Override
 			public void callBack(String response) {
 				try {

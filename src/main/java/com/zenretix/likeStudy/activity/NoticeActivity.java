@@ -391,7 +391,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
             params.put("classesId", classId);
 
         }
-        HttpUtil.getInstance().PostDate(NoticeActivity.this, null, params,
+        HttpUtil.getInstance().PostData(NoticeActivity.this, null, params,
                 "/service/QueryNews", new ResponseCallBack() {
 
                     @Override

@@ -55,7 +55,7 @@ public class NoticeWebActivity extends BaseActivity {
 			map.put("userId", AppContext.getCurrentUser().getUserID());
 			map.put("newsType", "" + intent.getIntExtra("newsType", 1));
 			map.put("newsId", "" + intent.getIntExtra("newsId", 0));
-			HttpUtil.getInstance().PostDate(this, null, map, "/service/SNoticeRead", new ResponseCallBack() {
+			HttpUtil.getInstance().PostData(this, null, map, "/service/SNoticeRead", new ResponseCallBack() {
 				@Override
 				public void callBack(String response) {
 				}

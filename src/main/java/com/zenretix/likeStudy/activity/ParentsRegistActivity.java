@@ -121,7 +121,7 @@ public class ParentsRegistActivity extends BaseActivity implements View.OnClickL
 			Toast.makeText(this,getString(R.string.me_update_pwd_nosome), Toast.LENGTH_SHORT).show();
 		}else {
 			//注册
-			HttpUtil.getInstance().PostDate(this, "提交中，请稍后", map , "/service/UserRegist", new ResponseCallBack() {
+			HttpUtil.getInstance().PostData(this, "提交中，请稍后", map , "/service/UserRegist", new ResponseCallBack() {
 				
 				@Override
 				public void callBack(String response) {

@@ -162,7 +162,7 @@ public class PersonPhotosActivity extends BaseActivity {
 			object.put("lastNewsId", "" + lastid);
 		}
 		object.put("studentId", studentid);
-		HttpUtil.getInstance().PostDate(this, getString(R.string.waitting), object, "/service/StudentActivitiesGrid", new ResponseCallBack() {
+		HttpUtil.getInstance().PostData(this, getString(R.string.waitting), object, "/service/StudentActivitiesGrid", new ResponseCallBack() {
 			/**
 			 * 返回数组中每项用到的字段：
 			 * "title" 标题
@@ -280,7 +280,7 @@ public class PersonPhotosActivity extends BaseActivity {
 					HashMap<String, String> object = new HashMap<String, String>();
 					object.put("userId", AppContext.getCurrentUser().getUserID());
 					object.put("newsId", ""+list.get(position).getNewsId());
-					HttpUtil.getInstance().PostDate(PersonPhotosActivity.this, getString(R.string.waitting), object, "/service/StudentActivitiesSupport", new ResponseCallBack() {
+					HttpUtil.getInstance().PostData(PersonPhotosActivity.this, getString(R.string.waitting), object, "/service/StudentActivitiesSupport", new ResponseCallBack() {
 						@Override
 						public void callBack(String response) {
 							Toast.makeText(getApplication(), getResources().getString(R.string.price_add),Toast.LENGTH_SHORT).show();

@@ -128,7 +128,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			map.put("studentNo", inputStudentId.getText().toString().trim());
 			// The response body is only logged. Reaching this callback is the sole condition for
 			// moving on to ParentsRegistActivity.
-			HttpUtil.getInstance().PostDate(this,"", map,"/service/VerifyStudent",
+			HttpUtil.getInstance().PostData(this,"", map,"/service/VerifyStudent",
 					new ResponseCallBack() {
 						@Override
 						public void callBack(String response) {

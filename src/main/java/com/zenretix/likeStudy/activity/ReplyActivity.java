@@ -48,7 +48,7 @@ public class ReplyActivity extends BaseActivity{
 			params.put("newsId", newsId);
 			params.put("content", replyText);
 			// A null progress message is passed here, while other screens pass a waiting text.
-			HttpUtil.getInstance().PostDate(this,null,params,"/service/AddAnswer",new ResponseCallBack() {
+			HttpUtil.getInstance().PostData(this,null,params,"/service/AddAnswer",new ResponseCallBack() {
 				@Override
 				public void callBack(String response) {
 					// The screen closes only after the server call returns; on failure it stays

@@ -124,7 +124,7 @@ public class SchoolPhotosActivity extends BaseActivity {
 		// The cursor is sent only when paging; the first page is requested without lastNewsId.
 		if (lastid != 0)
 			object.put("lastNewsId", lastid + "");
-		HttpUtil.getInstance().PostDate(this,
+		HttpUtil.getInstance().PostData(this,
 										getString(R.string.waitting),
 										object,"/service/SchoolActivities",
 										new ResponseCallBack() {
@@ -261,7 +261,7 @@ public class SchoolPhotosActivity extends BaseActivity {
 					HashMap<String, String> object = new HashMap<String, String>();
 					object.put("userId", AppContext.getCurrentUser().getUserID());
 					object.put("newsId", list.get(position).getNewsId() + "");
-					HttpUtil.getInstance().PostDate(SchoolPhotosActivity.this,
+					HttpUtil.getInstance().PostData(SchoolPhotosActivity.this,
 													getString(R.string.waitting),
 													object,"/service/SchoolActivitiesSupport",
 													new ResponseCallBack() {

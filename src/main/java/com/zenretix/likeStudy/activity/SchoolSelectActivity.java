@@ -87,7 +87,7 @@ public class SchoolSelectActivity extends BaseActivity implements View.OnClickLi
                 MyLog.i("peach:---->sName:"+sName);
                 HashMap<String,String> map=new HashMap<String, String>();
                 map.put("sName",sName);
-                HttpUtil.getInstance().PostDate(this,
+                HttpUtil.getInstance().PostData(this,
                                                 null,
 												 map,
 												"/service/QuerySchoolNameGrid",

@@ -73,7 +73,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			params.put("userId", AppContext.getCurrentUser().getUserID() );
 			params.put("type", "attendance");
 			params.put("flag", isOpen);
-			HttpUtil.getInstance().PostDate(this, null, params, "/service/SetNoticeFlag", new ResponseCallBack(true) {
+			HttpUtil.getInstance().PostData(this, null, params, "/service/SetNoticeFlag", new ResponseCallBack(true) {
 				@Override
 				public void callBack(String response) {
 				}

@@ -49,7 +49,7 @@ public class SignatureActivity extends BaseActivity {
 		params.put("userId", AppContext.getCurrentUser().getUserID());
 		params.put("signature", data);
 		String url = "/service/ModifySignature";
-		HttpUtil.getInstance().PostDate(this, getString(R.string.waitting), params, url, new ResponseCallBack() {
+		HttpUtil.getInstance().PostData(this, getString(R.string.waitting), params, url, new ResponseCallBack() {
 			@Override
 			public void callBack(String response) {
 				try {

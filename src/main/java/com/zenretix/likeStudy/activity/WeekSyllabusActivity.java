@@ -101,7 +101,7 @@ public class WeekSyllabusActivity extends BaseActivity implements View.OnClickLi
 		map.put("classesId", classesId);
 		map.put("start", DateUtil.getFristWeek());
 		map.put("end", DateUtil.getLastWeek());
-		HttpUtil.getInstance().PostDate(this, getString(R.string.waitting), map, "/service/DailyLessonGrid", new ResponseCallBack() {
+		HttpUtil.getInstance().PostData(this, getString(R.string.waitting), map, "/service/DailyLessonGrid", new ResponseCallBack() {
 			@Override
 			public void callBack(String response) {
 				try {

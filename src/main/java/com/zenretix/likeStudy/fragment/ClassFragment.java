@@ -161,7 +161,7 @@ public class ClassFragment extends BaseFragment {
             map.put("newsType", "15");
             map.put("classesId", clazz.getClazzId());
             map.put("schoolId", AppContext.getCurrentUser().getSchoolID());
-            HttpUtil.getInstance().PostDate(getActivity(), null, map, "/service/SchoolNoticeCount", new ResponseCallBack() {
+            HttpUtil.getInstance().PostData(getActivity(), null, map, "/service/SchoolNoticeCount", new ResponseCallBack() {
                 @Override
                 public void callBack(String data) {
                     try {
@@ -324,7 +324,7 @@ public class ClassFragment extends BaseFragment {
         hashMap.put("userId", AppContext.getCurrentUser().getUserID());
         hashMap.put("turnType", "2");
 
-        HttpUtil.getInstance().PostDate(getActivity(), null, hashMap, "/service/QueryTurnImageGrid", new ResponseCallBack() {
+        HttpUtil.getInstance().PostData(getActivity(), null, hashMap, "/service/QueryTurnImageGrid", new ResponseCallBack() {
             @Override
             public void callBack(String data) {
                 try {

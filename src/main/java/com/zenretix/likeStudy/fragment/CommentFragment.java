@@ -90,7 +90,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("userId", AppContext.getCurrentUser().getUserID());
         map.put("studentId", studentId);
-        HttpUtil.getInstance().PostDate(getActivity(), getString(R.string.waitting), map, "/service/QueryCommentGrid", new ResponseCallBack() {
+        HttpUtil.getInstance().PostData(getActivity(), getString(R.string.waitting), map, "/service/QueryCommentGrid", new ResponseCallBack() {
             @Override
             public void callBack(String data) {
                 try {

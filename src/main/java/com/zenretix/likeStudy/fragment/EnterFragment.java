@@ -271,7 +271,7 @@ public class EnterFragment extends BaseFragment implements View.OnClickListener 
 		params.put("studentId", student.getStudentId());
 		params.put("date", date);
 
-		HttpUtil.getInstance().PostDate(getActivity(), null, params, "/service/InAndOutLogByStudent", new ResponseCallBack() {
+		HttpUtil.getInstance().PostData(getActivity(), null, params, "/service/InAndOutLogByStudent", new ResponseCallBack() {
 			@Override
 			public void callBack(String response) {
 				// A reply for a student who is no longer the current one is dropped, so his records

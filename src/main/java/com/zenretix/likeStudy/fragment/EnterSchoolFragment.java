@@ -141,7 +141,7 @@ public class EnterSchoolFragment extends BaseFragment implements
                 params.put("studentId", student.getStudentId());
                 params.put("date", dateView.getText().toString());
 
-                HttpUtil.getInstance().PostDate(getActivity(),
+                HttpUtil.getInstance().PostData(getActivity(),
                         getString(R.string.waitting), params,
                         "/service/InAndOutLogByStudent",
                         new ResponseCallBack() {
@@ -198,7 +198,7 @@ public class EnterSchoolFragment extends BaseFragment implements
         map.put("classId",classId);
         map.put("date", date);
 
-        HttpUtil.getInstance().PostDate(getActivity(),
+        HttpUtil.getInstance().PostData(getActivity(),
                 getString(R.string.waitting), map,
                 "/service/InAndOutLogGrid",
                 new ResponseCallBack() {

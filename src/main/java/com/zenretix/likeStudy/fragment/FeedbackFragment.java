@@ -57,7 +57,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 				if(phone.getText()!=null&&phone.getText().toString().length()>0){
 					map.put("mobile", phone.getText().toString().trim());
 				}
-				HttpUtil.getInstance().PostDate(getActivity(), getString(R.string.waitting), map, "/service/AddFeedBack", new ResponseCallBack() {
+				HttpUtil.getInstance().PostData(getActivity(), getString(R.string.waitting), map, "/service/AddFeedBack", new ResponseCallBack() {
 					
 					@Override
 					public void callBack(String str) {

@@ -314,7 +314,7 @@ public class GrowFragment extends BaseFragment implements View.OnClickListener {
 		hashMap.put("userId", AppContext.getCurrentUser().getUserID());
 		// turnType 3 selects the banner set for this screen.
 		hashMap.put("turnType", "3");
-		HttpUtil.getInstance().PostDate(getActivity(), null,
+		HttpUtil.getInstance().PostData(getActivity(), null,
 				hashMap, "/service/QueryTurnImageGrid",
 				new ResponseCallBack() {
 					@Override
@@ -392,7 +392,7 @@ public class GrowFragment extends BaseFragment implements View.OnClickListener {
 		map.put("studentNo", studentNo);
 		map.put("date", DateUtil.getTime(System.currentTimeMillis(),
 				"yyyy-MM-dd"));
-		HttpUtil.getInstance().PostDate(getActivity(), null, map,
+		HttpUtil.getInstance().PostData(getActivity(), null, map,
 				"/service/QueryStudentDetailByIDGrid",
 				new ResponseCallBack() {
 					@Override

@@ -112,7 +112,7 @@ public class HealthinfoFragment extends BaseFragment implements View.OnClickList
 		map.put("studentNo", studentNo);
 		map.put("date", DateUtil.getTime(System.currentTimeMillis(),
 				"yyyy-MM-dd"));
-		HttpUtil.getInstance().PostDate(getActivity(), map,
+		HttpUtil.getInstance().PostData(getActivity(), map,
 				"/service/QueryStudentDetailByIDGrid", new ResponseCallBack() {
 
 					@Override

@@ -205,7 +205,7 @@ public class HomeWorkFragment extends BaseFragment implements View.OnClickListen
 		map.put("classesId", classId);
 		if (lastDate != null)
 			map.put("lastDate", lastDate);
-		HttpUtil.getInstance().PostDate(getActivity(),
+		HttpUtil.getInstance().PostData(getActivity(),
 				getString(R.string.waitting), map,
 				"/service/DailyHomeWorkGrid", new ResponseCallBack() {
 

@@ -105,7 +105,7 @@ public class MorningCheckFragment extends BaseFragment implements View.OnClickLi
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("userId", AppContext.getCurrentUser().getUserID());
 		map.put("studentId", studentId);
-		HttpUtil.getInstance().PostDate(getActivity(), getString(R.string.waitting), map, "/service/QueryMorningCheckGrid", new ResponseCallBack() {
+		HttpUtil.getInstance().PostData(getActivity(), getString(R.string.waitting), map, "/service/QueryMorningCheckGrid", new ResponseCallBack() {
 			@Override
 			public void callBack(String data) {
 				list.clear();

@@ -106,7 +106,7 @@ public class ResultsFragment extends BaseFragment implements View.OnClickListene
 		map.put("studentId", studentId);
 		map.put("studentNo", studentNo);
 		map.put("date", DateUtil.getTime(System.currentTimeMillis(), "yyyy-MM-dd"));
-		HttpUtil.getInstance().PostDate(getActivity(), getString(R.string.waitting), map, "/service/QueryStudentDetailByIDGrid", new ResponseCallBack() {
+		HttpUtil.getInstance().PostData(getActivity(), getString(R.string.waitting), map, "/service/QueryStudentDetailByIDGrid", new ResponseCallBack() {
 			@Override
 			public void callBack(String response) {
 				titles.clear();

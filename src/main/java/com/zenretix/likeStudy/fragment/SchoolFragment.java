@@ -215,7 +215,7 @@ public class SchoolFragment extends BaseFragment {
         map.put("userId", AppContext.getCurrentUser().getUserID());
         map.put("newsType", "" + newsType);
         map.put("schoolId", AppContext.getCurrentUser().getSchoolID());
-        HttpUtil.getInstance().PostDate(getActivity(), null, map, "/service/SchoolNoticeCount", new ResponseCallBack() {
+        HttpUtil.getInstance().PostData(getActivity(), null, map, "/service/SchoolNoticeCount", new ResponseCallBack() {
             @Override
             public void callBack(String data) {
                 try {
@@ -289,7 +289,7 @@ public class SchoolFragment extends BaseFragment {
         // turnType 1 = school tab (2 = class, 3 = grow)
         hashMap.put("turnType", "1");
 
-        HttpUtil.getInstance().PostDate(getActivity(), null, hashMap, "/service/QueryTurnImageGrid", new ResponseCallBack() {
+        HttpUtil.getInstance().PostData(getActivity(), null, hashMap, "/service/QueryTurnImageGrid", new ResponseCallBack() {
             @Override
             public void callBack(String data) {
                 try {

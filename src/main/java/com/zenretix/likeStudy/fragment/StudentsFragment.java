@@ -60,7 +60,7 @@ public class StudentsFragment extends BaseFragment implements OnClickListener {
 		// so a list of n students sends n + 1 requests.
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("userId", AppContext.getCurrentUser().getUserID());
-		HttpUtil.getInstance().PostDate(getActivity(), null, map, "/service/QueryStudentByParentGrid", new ResponseCallBack() {
+		HttpUtil.getInstance().PostData(getActivity(), null, map, "/service/QueryStudentByParentGrid", new ResponseCallBack() {
 			
 			@Override
 			public void callBack(String response) {
@@ -119,7 +119,7 @@ public class StudentsFragment extends BaseFragment implements OnClickListener {
 		map.put("studentId", studentId);
 		map.put("studentNo", studentNo);
 		map.put("date", DateUtil.getTime(System.currentTimeMillis(), "yyyy-MM-dd"));
-		HttpUtil.getInstance().PostDate(getActivity(), null, map, "/service/QueryStudentDetailByIDGrid", new ResponseCallBack() {
+		HttpUtil.getInstance().PostData(getActivity(), null, map, "/service/QueryStudentDetailByIDGrid", new ResponseCallBack() {
 
 			@Override
 			public void callBack(String response) {

@@ -63,7 +63,7 @@ public class UpdatePSDFragment extends BaseFragment implements OnClickListener {
 				map.put("newPassWord", psd.getText().toString());
 				// The callback navigates back and shows success for any response body; the body is
 				// not examined.
-				HttpUtil.getInstance().PostDate(getActivity(), getString(R.string.waitting), map, "/service/ModifyPassWord", new ResponseCallBack() {
+				HttpUtil.getInstance().PostData(getActivity(), getString(R.string.waitting), map, "/service/ModifyPassWord", new ResponseCallBack() {
 
 					@Override
 					public void callBack(String response) {

@@ -105,7 +105,7 @@ public class WeekCourseFragment extends BaseFragment implements OnClickListener 
         // The date range runs from DateUtil's first to last day of the current week.
         map.put("start", DateUtil.getFristWeek());
         map.put("end", DateUtil.getLastWeek());
-        HttpUtil.getInstance().PostDate(getActivity(),
+        HttpUtil.getInstance().PostData(getActivity(),
                 getString(R.string.waitting), map, "/service/DailyLessonGrid", new ResponseCallBack() {
 
                     @Override

@@ -38,7 +38,7 @@ public class RequestUtil {
         params.put("userId", AppContext.getCurrentUser().getUserID());
 
         final String url = "/service/QuerySchoolGradeGrid";
-        HttpUtil.getInstance().PostDate(activity, null, params,
+        HttpUtil.getInstance().PostData(activity, null, params,
                 url, new ResponseCallBack() {
                     public void callBack(String res) {
 
@@ -79,7 +79,7 @@ public class RequestUtil {
 
         final String url = "/service/QueryClassGrid";
 
-        HttpUtil.getInstance().PostDate(activity,
+        HttpUtil.getInstance().PostData(activity,
                 null, params, url, new ResponseCallBack() {
                     public void callBack(String res) {
 
@@ -170,7 +170,7 @@ public class RequestUtil {
 
         final String url = "/service/QueryClassGrid";
 
-        HttpUtil.getInstance().PostDate(activity,
+        HttpUtil.getInstance().PostData(activity,
                 null, params, url, new ResponseCallBack() {
                     public void callBack(String res) {
 
@@ -250,7 +250,7 @@ public class RequestUtil {
 
         final String url = "/service/QuerySchoolTeacherGrid";
 
-        HttpUtil.getInstance().PostDate(activity,
+        HttpUtil.getInstance().PostData(activity,
                 null, params, url, new ResponseCallBack() {
                     public void callBack(String res) {
                         // 解析数据
@@ -476,7 +476,7 @@ public class RequestUtil {
 
         final String url = "/service/QueryStudentGrid";
 
-        HttpUtil.getInstance().PostDate(activity,
+        HttpUtil.getInstance().PostData(activity,
                 null, params, url, new ResponseCallBack() {
                     public void callBack(String res) {
                         try {
@@ -762,7 +762,7 @@ public class RequestUtil {
         }
 
         final String url = "/service/QueryStudentGrid";
-        HttpUtil.getInstance().PostDate(activity, null, params, url, new ResponseCallBack() {
+        HttpUtil.getInstance().PostData(activity, null, params, url, new ResponseCallBack() {
             public void callBack(String res) {
                 MyLog.i("peach========学生信息：" + res);
                 try {

@@ -24,7 +24,7 @@ public class HttpUtilTest extends ServerTest {
 
 	private void post(HashMap<String, String> map, String url) throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		HttpUtil.getInstance().PostDate(activity, null, map, url, new ResponseCallBack() {
+		HttpUtil.getInstance().PostData(activity, null, map, url, new ResponseCallBack() {
 			@Override
 			public void callBack(String result) {
 				answer[0] = result;
