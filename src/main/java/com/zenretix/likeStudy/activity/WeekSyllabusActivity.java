@@ -99,8 +99,8 @@ public class WeekSyllabusActivity extends BaseActivity implements View.OnClickLi
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("userId", AppContext.getCurrentUser().getUserID());
 		map.put("classesId", classesId);
-		map.put("start", DateUtil.getFristWeek());
-		map.put("end", DateUtil.getLastWeek());
+		map.put("start", DateUtil.getFirstDayOfWeek());
+		map.put("end", DateUtil.getLastDayOfWeek());
 		HttpUtil.getInstance().PostData(this, getString(R.string.waitting), map, "/service/DailyLessonGrid", new ResponseCallBack() {
 			@Override
 			public void callBack(String response) {

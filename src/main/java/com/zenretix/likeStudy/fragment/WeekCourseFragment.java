@@ -103,8 +103,8 @@ public class WeekCourseFragment extends BaseFragment implements OnClickListener 
         map.put("userId", AppContext.getCurrentUser().getUserID());
         map.put("classesId", classesId);
         // The date range runs from DateUtil's first to last day of the current week.
-        map.put("start", DateUtil.getFristWeek());
-        map.put("end", DateUtil.getLastWeek());
+        map.put("start", DateUtil.getFirstDayOfWeek());
+        map.put("end", DateUtil.getLastDayOfWeek());
         HttpUtil.getInstance().PostData(getActivity(),
                 getString(R.string.waitting), map, "/service/DailyLessonGrid", new ResponseCallBack() {
 

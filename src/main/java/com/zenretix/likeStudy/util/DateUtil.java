@@ -94,7 +94,7 @@ public class DateUtil {
 		return week;
 	}
 
-	public static String getFristWeek() {
+	public static String getFirstDayOfWeek() {
 		Calendar today = Calendar.getInstance();
 		// Days since Monday, Sunday mapped to 6: Wednesday gives 4-2=2, so two days are
 		// subtracted.
@@ -107,7 +107,7 @@ public class DateUtil {
 		return sdf.format(date);
 	}
 
-	public static String getLastWeek() {
+	public static String getLastDayOfWeek() {
 		Calendar today = Calendar.getInstance();
 		// Monday=1 through Sunday=7; Wednesday gives 3, so 4 days are added to reach Sunday.
 		int day = today.get(Calendar.DAY_OF_WEEK) - 1;
