@@ -56,7 +56,7 @@ public class ClassPhotosActivity extends BaseActivity {
 		setContentView(R.layout.schoolphotos_activity);
 		title = getIntent().getStringExtra("title");
 
-		Clazz clazz = RequestUtil.getFristClazz(AppContext.mData);
+		Clazz clazz = RequestUtil.getFirstClazz(AppContext.mData);
 		if (clazz != null) {
 			classId = clazz.getClazzId();
 		}

@@ -99,7 +99,7 @@ public class EnterActivity1 extends BaseActivity implements View.OnClickListener
 		// On first entry with no current student, the first student from AppContext.mData is
 		// chosen, and the displayed date is stored as the shared date.
 		if (MainActivity.currentStudent == null) {
-			MainActivity.currentStudent = RequestUtil.getFristStudent(AppContext.mData);
+			MainActivity.currentStudent = RequestUtil.getFirstStudent(AppContext.mData);
 			MainActivity.clickItemDate = dateView.getText().toString().trim();
 			if (MainActivity.currentStudent != null) {
 				gradeName = MainActivity.currentStudent.getGradeName();

@@ -68,7 +68,7 @@ public class EnterLeaveActivity extends BaseActivity implements View.OnClickList
 		className = (TextView) findViewById(R.id.tx_selected);
 		// Starts on the first class from AppContext.mData; currentClassId is what pull-to-refresh
 		// reloads, so it must track the class shown in className.
-		Clazz firstClass = RequestUtil.getFristClazz(AppContext.mData);
+		Clazz firstClass = RequestUtil.getFirstClazz(AppContext.mData);
 		if (firstClass != null) {
 			className.setText(firstClass.getGradeName() + firstClass.getClazzName());
 			currentClassId = firstClass.getClazzId();

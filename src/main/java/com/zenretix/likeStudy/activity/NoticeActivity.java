@@ -125,7 +125,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
         // Class-news mode: the class picker is shown and the school/teacher tabs are hidden.
         if (getResources().getString(R.string.name_class_news).equals(title)) {
             findViewById(R.id.layout_selector).setVisibility(View.VISIBLE);
-            Clazz cl = RequestUtil.getFristClazz(AppContext.mData);
+            Clazz cl = RequestUtil.getFirstClazz(AppContext.mData);
             className = (TextView) findViewById(R.id.tx_selected);
 
             // Set before getData so the first request already uses the class-news type, and also

@@ -154,7 +154,7 @@ public class ClassFragment extends BaseFragment {
         adapter = new MySchoolAdapter();
         grid.setAdapter(adapter);
 
-        Clazz clazz = RequestUtil.getFristClazz(AppContext.mData);
+        Clazz clazz = RequestUtil.getFirstClazz(AppContext.mData);
         if (clazz != null) {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("userId", AppContext.getCurrentUser().getUserID());

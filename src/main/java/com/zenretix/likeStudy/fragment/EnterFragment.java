@@ -148,7 +148,7 @@ public class EnterFragment extends BaseFragment implements View.OnClickListener 
 		if (AppContext.getCurrentUser().getUserType() == 4) {
 			// For user type 4 the first student comes from the app data. Otherwise it comes from
 			// the list shared by MainActivity, and get(0) throws if that list is empty.
-			currentStudent = RequestUtil.getFristStudent(AppContext.mData);
+			currentStudent = RequestUtil.getFirstStudent(AppContext.mData);
 		} else {
 			currentStudent = MainActivity.inOutList.get(0);
 		}

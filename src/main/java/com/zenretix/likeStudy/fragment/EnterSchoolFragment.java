@@ -105,7 +105,7 @@ public class EnterSchoolFragment extends BaseFragment implements
         outStudents = new ArrayList<Student>();
         // 初始化数据
         if (MainActivity.currentStudent==null) {
-            MainActivity.currentStudent= RequestUtil.getFristStudent(AppContext.mData);
+            MainActivity.currentStudent= RequestUtil.getFirstStudent(AppContext.mData);
             MainActivity.clickItemDate=dateView.getText().toString().trim();
             if (MainActivity.currentStudent!=null) {
                 gradeName = MainActivity.currentStudent.getGradeName();

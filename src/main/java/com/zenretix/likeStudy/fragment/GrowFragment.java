@@ -84,7 +84,7 @@ public class GrowFragment extends BaseFragment implements View.OnClickListener {
 
 			Student st = null;
 			if (studentId == null) {
-				st = RequestUtil.getFristStudent(AppContext.mData);
+				st = RequestUtil.getFirstStudent(AppContext.mData);
 			} else {
 				st = RequestUtil.getStudent(AppContext.mData, studentId);
 			}
@@ -170,7 +170,7 @@ public class GrowFragment extends BaseFragment implements View.OnClickListener {
 		// Same student lookup as message 100. When no student is found, the student header is
 		// hidden.
 		if (studentId == null) {
-			st = RequestUtil.getFristStudent(AppContext.mData);
+			st = RequestUtil.getFirstStudent(AppContext.mData);
 		} else {
 			st = RequestUtil.getStudent(AppContext.mData, studentId);
 		}

@@ -142,7 +142,7 @@ public class RequestUtil {
                             });
 
                             // Clearing before put keeps mData holding a single key, which
-                            // getClass, getFristClazz, getFristStudent and getStudent depend on
+                            // getClass, getFirstClazz, getFirstStudent and getStudent depend on
                             // because they read only the first key.
                             AppContext.mData.clear();
                             AppContext.mData.put("classes", classesList);
@@ -547,7 +547,7 @@ public class RequestUtil {
      * @param data
      * @return
      */
-    public static Clazz getFristClazz(HashMap<String, ArrayList<? extends MyClassTag>> data) {
+    public static Clazz getFirstClazz(HashMap<String, ArrayList<? extends MyClassTag>> data) {
 
         Clazz clazz = null;
         if (!data.keySet().iterator().hasNext()) {
@@ -596,7 +596,7 @@ public class RequestUtil {
      * @param data
      * @return
      */
-    public static Student getFristStudent(HashMap<String, ArrayList<? extends MyClassTag>> data) {
+    public static Student getFirstStudent(HashMap<String, ArrayList<? extends MyClassTag>> data) {
 
         Student student = null;
 

@@ -137,7 +137,7 @@ public class AccountJobsTest extends ServerTest {
 			assertEquals(Integer.parseInt(u[1]), AppContext.getCurrentUser().getUserType());
 			waitFor(() -> AppContext.mData.containsKey(u[2]));
 			assertEquals(Collections.singleton(u[2]), AppContext.mData.keySet());
-			assertEquals("小一班", RequestUtil.getFristClazz(AppContext.mData).getClazzName());
+			assertEquals("小一班", RequestUtil.getFirstClazz(AppContext.mData).getClazzName());
 		}
 		assertEquals("4", RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).getString("userId", null));
 

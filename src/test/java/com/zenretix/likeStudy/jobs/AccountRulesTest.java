@@ -85,10 +85,10 @@ public class AccountRulesTest extends ServerTest {
 		// a parent's children, one entry per student
 		m.put("students", new ArrayList<>(Arrays.asList(a, b, c)));
 		b.setSelected(true);
-		assertSame(a, RequestUtil.getFristStudent(m));
+		assertSame(a, RequestUtil.getFirstStudent(m));
 		assertTrue(a.isSelected());
 		assertFalse(b.isSelected());
-		assertEquals("小一班", RequestUtil.getFristClazz(m).getClazzName());
+		assertEquals("小一班", RequestUtil.getFirstClazz(m).getClazzName());
 		ArrayList<Clazz> shown = RequestUtil.getClass(m);
 		assertEquals(2, shown.size());
 		assertTrue(shown.get(0).isExpand());
@@ -101,9 +101,9 @@ public class AccountRulesTest extends ServerTest {
 		m.clear();
 		m.put("classes", new ArrayList<>(Arrays.asList(k1, k2)));
 		b.setSelected(true);
-		assertSame(a, RequestUtil.getFristStudent(m));
+		assertSame(a, RequestUtil.getFirstStudent(m));
 		assertFalse(b.isSelected());
-		assertSame(k1, RequestUtil.getFristClazz(m));
+		assertSame(k1, RequestUtil.getFirstClazz(m));
 		assertEquals("小班小二班", RequestUtil.getClass(m).get(1).getClazzName());
 		assertSame(k2, RequestUtil.getClass(m, "c2"));
 		assertSame(c, RequestUtil.getStudent(m, "3"));
@@ -113,7 +113,7 @@ public class AccountRulesTest extends ServerTest {
 		m.clear();
 		m.put("grades", new ArrayList<>(Arrays.asList(new Grade("g1", "小班", new ArrayList<>(Arrays.asList(k1, k2))),
 				new Grade("g2", "中班", new ArrayList<>(Arrays.asList(k3))))));
-		assertSame(a, RequestUtil.getFristStudent(m));
+		assertSame(a, RequestUtil.getFirstStudent(m));
 		assertTrue(k1.isExpand() && !k2.isExpand());
 		assertEquals(3, RequestUtil.getClass(m).size());
 		assertSame(k3, RequestUtil.getClass(m, "c3"));
@@ -122,8 +122,8 @@ public class AccountRulesTest extends ServerTest {
 		assertNull(RequestUtil.getClass(m, ""));
 
 		m.clear();
-		assertNull(RequestUtil.getFristClazz(m));
-		assertNull(RequestUtil.getFristStudent(m));
+		assertNull(RequestUtil.getFirstClazz(m));
+		assertNull(RequestUtil.getFirstStudent(m));
 		assertTrue(RequestUtil.getClass(m).isEmpty());
 	}
 }

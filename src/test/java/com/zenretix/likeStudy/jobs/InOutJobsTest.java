@@ -210,7 +210,7 @@ public class InOutJobsTest extends ServerTest {
 	}
 
 	private static boolean firstClassLoaded() {
-		return com.zenretix.likeStudy.util.RequestUtil.getFristStudent(com.zenretix.likeStudy.AppContext.mData) != null;
+		return com.zenretix.likeStudy.util.RequestUtil.getFirstStudent(com.zenretix.likeStudy.AppContext.mData) != null;
 	}
 
 	/** Taps the row of the latest drop-down picker that shows name. */
