@@ -334,7 +334,7 @@ public class ClassPhotosActivity extends BaseActivity {
 					getResources().getString(R.string.date_allyMdhm)));
 			holder.introduce.setText(list.get(position).getDescription());
 			if (list.get(position).getImageUrl().size() > 0) {
-				MyImageLoader.setImgage(list.get(position).getImageUrl().get(0),
+				MyImageLoader.setImage(list.get(position).getImageUrl().get(0),
 						holder.photo);
 			} else {
 				holder.photo.setImageResource(R.drawable.viewpage_def1);

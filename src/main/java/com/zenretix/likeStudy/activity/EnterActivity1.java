@@ -457,7 +457,7 @@ public class EnterActivity1 extends BaseActivity implements View.OnClickListener
 			TextView name = (TextView) view.findViewById(R.id.tx_name);
 			name.setText(inOutStudents.get(position).getStudentName());
 			// 加载图片
-			MyImageLoader.setImgage(inOutStudents.get(position).getPhoto(), student, R.drawable.user_icon, 0);
+			MyImageLoader.setImage(inOutStudents.get(position).getPhoto(), student, R.drawable.user_icon, 0);
 			// 设置灰色
 			switch (inOutStudents.get(position).getInOutList().size()) {
 			case 0:

@@ -191,7 +191,7 @@ public class EnterFilterActivity extends BaseActivity implements
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			MyImageLoader.setImgage(
+			MyImageLoader.setImage(
 					inOutList.get(position).getStudentPhoto(),
 					holder.studentPhoto, R.drawable.user_icon, 0);
 			holder.date.setText(DateUtil.getTime(inOutList.get(position)

@@ -307,7 +307,7 @@ public class EnterLeaveActivity extends BaseActivity implements View.OnClickList
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			if (null != mList) {
-				MyImageLoader.setImgage(mList.get(position).getUserPhoto(),viewHolder.headView);
+				MyImageLoader.setImage(mList.get(position).getUserPhoto(),viewHolder.headView);
 				viewHolder.studentName.setText(mList.get(position).getStudentName());
 				viewHolder.time.setText(DateUtil.getTime(mList.get(position)
 						.getTime(), "yy-MM-dd HH:mm:ss"));

@@ -290,12 +290,12 @@ public class HeadmasterActivity extends BaseActivity {
 			// A video cover takes priority over the first image and also shows the video tag.
 			if (0 != list.get(position).getVideoImageUrl().trim().length()) {
 				viewholder.ivImage.setVisibility(View.VISIBLE);
-				MyImageLoader.setImgage(list.get(position).getVideoImageUrl().trim(), viewholder.ivImage);
+				MyImageLoader.setImage(list.get(position).getVideoImageUrl().trim(), viewholder.ivImage);
 				viewholder.videoTag.setVisibility(View.VISIBLE);
 			} else {
 				if (0 != list.get(position).getImageUrl().trim().length()) {
 					viewholder.ivImage.setVisibility(View.VISIBLE);
-					MyImageLoader.setImgage(list.get(position).getImageUrl().trim(), viewholder.ivImage);
+					MyImageLoader.setImage(list.get(position).getImageUrl().trim(), viewholder.ivImage);
 					viewholder.videoTag.setVisibility(View.GONE);
 				}else{
 					viewholder.ivImage.setVisibility(View.GONE);

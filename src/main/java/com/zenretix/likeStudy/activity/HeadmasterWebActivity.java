@@ -71,7 +71,7 @@ public class HeadmasterWebActivity extends NoticeWebActivity {
 
 		showMedia(notice.getAudioUrl(), video);
 		if (!TextUtils.isEmpty(video) && !TextUtils.isEmpty(notice.getVideoImageUrl())) {
-			MyImageLoader.setImgage(notice.getVideoImageUrl().trim(), (ImageView) findViewById(R.id.img_video));
+			MyImageLoader.setImage(notice.getVideoImageUrl().trim(), (ImageView) findViewById(R.id.img_video));
 		}
 
 		ListView replyList = (ListView) findViewById(R.id.list_reply);

@@ -253,7 +253,7 @@ public class PersonPhotosActivity extends BaseActivity {
 			holder.introduce.setText(list.get(position).getDescription());
 
 			if (list.get(position).getImageUrl().size() > 0) {
-				MyImageLoader.setImgage(list.get(position).getImageUrl().get(0), holder.photo);
+				MyImageLoader.setImage(list.get(position).getImageUrl().get(0), holder.photo);
 			} else {
 				holder.photo.setImageResource(R.drawable.viewpage_def1);
 			}

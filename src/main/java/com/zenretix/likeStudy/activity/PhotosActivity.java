@@ -86,7 +86,7 @@ public class PhotosActivity extends BaseActivity {
 		public Object instantiateItem(ViewGroup container, int position) {
 			ImageView image = new ImageView(PhotosActivity.this);
 			image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			MyImageLoader.setImgage(photos.get(position), image);
+			MyImageLoader.setImage(photos.get(position), image);
 			container.addView(image, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
 			return image;

@@ -232,7 +232,7 @@ public class SchoolPhotosActivity extends BaseActivity {
 			// Items without images show a default picture, and tapping them shows a toast in place
 			// of the gallery.
 			if (list.get(position).getImageUrl().size() > 0) {
-				MyImageLoader.setImgage(list.get(position).getImageUrl().get(0), holder.photo);
+				MyImageLoader.setImage(list.get(position).getImageUrl().get(0), holder.photo);
 			} else {
 				holder.photo.setImageResource(R.drawable.viewpage_def1);
 			}

@@ -28,6 +28,6 @@ public class ShowWebImageActivity extends BaseActivity {
 				finish();
 			}
 		});
-		MyImageLoader.setImgage(imagePath, imageView);
+		MyImageLoader.setImage(imagePath, imageView);
 	}
 }

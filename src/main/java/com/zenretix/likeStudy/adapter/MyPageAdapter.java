@@ -36,7 +36,7 @@ public class MyPageAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		ImageView image = (ImageView) LayoutInflater.from(activity).inflate(R.layout.image_item, container, false);
-		MyImageLoader.setImgage(list.get(position).get("photo"), image);
+		MyImageLoader.setImage(list.get(position).get("photo"), image);
 		container.addView(image);
 		return image;
 	}

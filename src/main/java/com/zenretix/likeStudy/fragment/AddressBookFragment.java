@@ -102,7 +102,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
 	private void showCard(String photoUrl, String n, String c, String p, String b, String m, String a) {
 		message.setVisibility(View.GONE);
 		if (photoUrl != null && photoUrl.length() > 0 && !photoUrl.equals("null")) {
-			MyImageLoader.setImgage(photoUrl, photo, R.drawable.user_icon);
+			MyImageLoader.setImage(photoUrl, photo, R.drawable.user_icon);
 		} else {
 			photo.setImageResource(R.drawable.user_icon);
 		}

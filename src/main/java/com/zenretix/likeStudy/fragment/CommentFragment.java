@@ -56,7 +56,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
                     GrowFragment.studentId = s.getStudentId();
                     if (s.getStudentName() != null) name.setText(s.getStudentName());
                     if (s.getPhoto() != null && s.getPhoto().length() > 0 && !s.getPhoto().equals("null")) {
-                        MyImageLoader.setImgage(s.getPhoto(), student, R.drawable.user_icon);
+                        MyImageLoader.setImage(s.getPhoto(), student, R.drawable.user_icon);
                     } else {
                         student.setImageResource(R.drawable.user_icon);
                     }
@@ -75,7 +75,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 
         if (GrowFragment.studentId != null) {
             name.setText(GrowFragment.studentName);
-            MyImageLoader.setImgage(GrowFragment.studentPhoto, student);
+            MyImageLoader.setImage(GrowFragment.studentPhoto, student);
             getData(GrowFragment.studentId);
         }
 

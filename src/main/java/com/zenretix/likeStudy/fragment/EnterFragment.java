@@ -216,10 +216,10 @@ public class EnterFragment extends BaseFragment implements View.OnClickListener 
 			selDialog.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.lin_enter:
-			MyImageLoader.setImgage(enterPicture, img_pictrue);
+			MyImageLoader.setImage(enterPicture, img_pictrue);
 			break;
 		case R.id.lin_leave:
-			MyImageLoader.setImgage(leavePicture, img_pictrue);
+			MyImageLoader.setImage(leavePicture, img_pictrue);
 			break;
 		case R.id.tv_all:
 			setSelected(enterTag[0]);
@@ -457,7 +457,7 @@ public class EnterFragment extends BaseFragment implements View.OnClickListener 
 			String picture = inOutList.get(position).getPicture();
 			// The path is trimmed before loading. Unlike the header photos, no base URL is added
 			// here.
-			MyImageLoader.setImgage(picture == null ? null : picture.trim(), viewholder.picture);
+			MyImageLoader.setImage(picture == null ? null : picture.trim(), viewholder.picture);
 			return convertView;
 		}
 
@@ -483,8 +483,8 @@ public class EnterFragment extends BaseFragment implements View.OnClickListener 
 
 	private void updateStudentInfo() {
 		ArrayList<InOutRecord> inOutList = currentStudent.getInOutList();
-		MyImageLoader.setImgage(currentStudent.getPhoto(), headView, R.drawable.user_icon, 0);
-		MyImageLoader.setImgage(leavePicture, img_pictrue);
+		MyImageLoader.setImage(currentStudent.getPhoto(), headView, R.drawable.user_icon, 0);
+		MyImageLoader.setImage(leavePicture, img_pictrue);
 		name.setText(currentStudent.getStudentName());
 		headView.setColorFilter(null);
 		// With no records at all, the head image is turned grey by setting saturation to 0.

@@ -510,7 +510,7 @@ public class EnterSchoolFragment extends BaseFragment implements
             TextView name = (TextView) view.findViewById(R.id.tx_name);
 
             name.setText(inOutStudents.get(position).getStudentName());
-            MyImageLoader.setImgage(inOutStudents.get(position).getPhoto(), student,
+            MyImageLoader.setImage(inOutStudents.get(position).getPhoto(), student,
                     R.drawable.user_icon, 0);
             // The avatar is shown in grayscale when the student has no record, or when the most
             // recent of the records is 离校. Otherwise the photo keeps its colour.

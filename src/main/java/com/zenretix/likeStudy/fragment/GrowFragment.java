@@ -110,7 +110,7 @@ public class GrowFragment extends BaseFragment implements View.OnClickListener {
 				// show the default icon.
 				if (st.getPhoto() != null && st.getPhoto().length() > 0
 						&& !st.getPhoto().equals("null")) {
-					MyImageLoader.setImgage(st.getPhoto(), studenthead,
+					MyImageLoader.setImage(st.getPhoto(), studenthead,
 							R.drawable.user_icon);
 				} else {
 					studenthead.setImageResource(R.drawable.user_icon);
@@ -138,7 +138,7 @@ public class GrowFragment extends BaseFragment implements View.OnClickListener {
 			studentclass.setText(student.getClazzName());
 			if (student.getPhoto() != null && student.getPhoto().length() > 0
 					&& !student.getPhoto().equals("null")) {
-				MyImageLoader.setImgage(student.getPhoto(), studenthead,
+				MyImageLoader.setImage(student.getPhoto(), studenthead,
 						R.drawable.user_icon);
 			} else {
 				studenthead.setImageResource(R.drawable.user_icon);
@@ -185,7 +185,7 @@ public class GrowFragment extends BaseFragment implements View.OnClickListener {
 			getData(st.getStudentId(), st.getStudentNo());
 			studentname.setText(studentName);
 			studentclass.setText(studentClass);
-			MyImageLoader.setImgage(st.getPhoto(), studenthead);
+			MyImageLoader.setImage(st.getPhoto(), studenthead);
 		} else {
 			studentlin.setVisibility(View.GONE);
 		}

@@ -64,7 +64,7 @@ public class HealthinfoFragment extends BaseFragment implements View.OnClickList
 									|| student.getPhoto().equals("null")) {
 								students.setImageResource(R.drawable.user_icon);
 							} else {
-								MyImageLoader.setImgage(student.getPhoto(),
+								MyImageLoader.setImage(student.getPhoto(),
 										students, R.drawable.user_icon);
 							}
 							getData(student.getStudentId(),
@@ -95,7 +95,7 @@ public class HealthinfoFragment extends BaseFragment implements View.OnClickList
 		// On reopening, restores the student last picked, held in GrowFragment's static fields,
 		// and reloads that student's record.
 		if (GrowFragment.studentId != null) {
-			MyImageLoader.setImgage(GrowFragment.studentPhoto, students);
+			MyImageLoader.setImage(GrowFragment.studentPhoto, students);
 			name.setText(GrowFragment.studentName);
 			getData(GrowFragment.studentId, GrowFragment.studentNo);
 		}

@@ -48,7 +48,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 		sign.setText(AppContext.getCurrentUser().getUserSign());
 		String photo = AppContext.getCurrentUser().getUserPhoto();
 		if (photo != null && photo.length() > 0 && !photo.equals("null")) {
-			MyImageLoader.setImgage(photo, userPhoto, R.drawable.user_icon);
+			MyImageLoader.setImage(photo, userPhoto, R.drawable.user_icon);
 		} else {
 			userPhoto.setImageResource(R.drawable.user_icon);
 		}

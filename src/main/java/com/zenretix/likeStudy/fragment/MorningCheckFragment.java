@@ -95,7 +95,7 @@ public class MorningCheckFragment extends BaseFragment implements View.OnClickLi
 		if (GrowFragment.studentName != null) name.setText(GrowFragment.studentName);
 		String photo = GrowFragment.studentPhoto;
 		if (photo != null && photo.length() > 0 && !photo.equals("null")) {
-			MyImageLoader.setImgage(photo, student, R.drawable.user_icon);
+			MyImageLoader.setImage(photo, student, R.drawable.user_icon);
 		} else {
 			student.setImageResource(R.drawable.user_icon);
 		}

@@ -220,7 +220,7 @@ public class StudentsFragment extends BaseFragment implements OnClickListener {
 			}
 			// Every key read here must be present in the row map. The callback fills all eight
 			// keys, so toString() never sees null for rows built there.
-			MyImageLoader.setImgage(list.get(position).get("photo").toString(), holder.student, R.drawable.user_icon);
+			MyImageLoader.setImage(list.get(position).get("photo").toString(), holder.student, R.drawable.user_icon);
 			holder.name.setText(list.get(position).get("name").toString());
 			holder.clazz.setText(list.get(position).get("class").toString());
 			holder.sign.setText(list.get(position).get("coment").toString());
