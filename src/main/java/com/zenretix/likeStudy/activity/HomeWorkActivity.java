@@ -46,7 +46,7 @@ public class HomeWorkActivity extends BaseActivity implements View.OnClickListen
 
 	private String classId;
 	private String className;
-	private String lastId;
+	private String lastDate;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public class HomeWorkActivity extends BaseActivity implements View.OnClickListen
 			Clazz clazz = clist.get(0);
 			this.classId = clazz.getClazzId();
 			this.className = clazz.getClazzName();
-			this.lastId = null;
+			this.lastDate = null;
 
 			getData(null, classId);
 		}
@@ -83,7 +83,7 @@ public class HomeWorkActivity extends BaseActivity implements View.OnClickListen
 							}
 
 							classId = clazz.getClazzId();
-							lastId = null;
+							lastDate = null;
 
 							getData(null, classId);
 
@@ -120,7 +120,7 @@ public class HomeWorkActivity extends BaseActivity implements View.OnClickListen
 		pullRefreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				lastId = null;
+				lastDate = null;
 				getData(null, classId);
 			}
 		});
@@ -195,8 +195,8 @@ public class HomeWorkActivity extends BaseActivity implements View.OnClickListen
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("userId", AppContext.getCurrentUser().getUserID());
 		map.put("classesId", classId);
-		if (lastId != null) {
-			map.put("lastDate", lastId);
+		if (lastDate != null) {
+			map.put("lastDate", lastDate);
 		}
 
 		HttpUtil.getInstance().PostData(HomeWorkActivity.this,
@@ -208,7 +208,7 @@ public class HomeWorkActivity extends BaseActivity implements View.OnClickListen
 
 						try {
 							JSONArray array = new JSONArray(response);
-							if (lastId == null) {
+							if (lastDate == null) {
 								work_list = new ArrayList<HomeWork>();
 
 							}
@@ -233,7 +233,7 @@ public class HomeWorkActivity extends BaseActivity implements View.OnClickListen
 
 							}
 							if (work_list.size() > 0) {
-								lastId = DateUtil.getTime(work_list.get(work_list.size() - 1).getTime(), "yyyy-MM-dd");
+								lastDate = DateUtil.getTime(work_list.get(work_list.size() - 1).getTime(), "yyyy-MM-dd");
 							}
 							if (adapter == null) {
 								adapter = new MyHomeAdapter();
@@ -337,7 +337,7 @@ public class HomeWorkActivity extends BaseActivity implements View.OnClickListen
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == 100 && resultCode == 100){
 			if(data != null){
-				lastId = null;
+				lastDate = null;
 				getData(null, classId);
 			}
 			
