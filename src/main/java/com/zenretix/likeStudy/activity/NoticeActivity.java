@@ -410,32 +410,29 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                                 JSONObject jso = array.getJSONObject(i);
                                 Notice not = new Notice();
                                 not.setDetail(AppContext.getvalue(jso, "detail",
-                                        "").toString());
+                                        ""));
                                 // The time is parsed as a long; a value that is not a number
                                 // throws NumberFormatException, which the JSON catch below does
                                 // not handle.
                                 not.setTime(Long.parseLong(AppContext
-                                        .getvalue(jso, "time", "0").toString()));
+                                        .getvalue(jso, "time", "0")));
 
                                 not.setTitle(AppContext.getvalue(jso, "title",
-                                        "").toString());
+                                        ""));
                                 not.setSupportCount(Integer.parseInt(AppContext
                                         .getvalue(jso, "supportCount", "0")));
                                 not.setNewsId(Integer.parseInt(AppContext
-                                        .getvalue(jso, "newsId", "0")
-                                        .toString()));
+                                        .getvalue(jso, "newsId", "0")));
                                 not.setReadNum(Integer.parseInt(AppContext
-                                        .getvalue(jso, "readNum", "0")
-                                        .toString()));
+                                        .getvalue(jso, "readNum", "0")));
                                 not.setContentType(AppContext.getvalue(jso,
-                                        "contentType", "0").toString());
+                                        "contentType", "0"));
                                 not.setType(Integer.parseInt(AppContext
-                                        .getvalue(jso, "type", "0").toString()));
+                                        .getvalue(jso, "type", "0")));
                                 not.setIsRead(Integer.parseInt(AppContext
-                                        .getvalue(jso, "isRead", "0")
-                                        .toString()));
+                                        .getvalue(jso, "isRead", "0")));
                                 not.setDescription(AppContext.getvalue(jso,
-                                        "description", "").toString());
+                                        "description", ""));
                                 not.setAudioUrl(AppContext.getvalue(jso,
                                         "audioPath", ""));
                                 not.setVideoUrl(AppContext.getvalue(jso,
@@ -449,8 +446,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                                 // for the same page.
                                 if (i == array.length() - 1) {
                                     lastid = Integer.parseInt(AppContext
-                                            .getvalue(jso, "newsId", "0")
-                                            .toString());
+                                            .getvalue(jso, "newsId", "0"));
                                 }
                             }
                             // A new adapter is made on the first load and after a tab switch;
