@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.zenretix.likeStudy.activity.LoginActivity;
 import com.zenretix.likeStudy.activity.MainActivity;
+import com.zenretix.likeStudy.util.ClickUtil;
 
 import java.util.concurrent.Callable;
 
@@ -15,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.SchoolServer;
 
@@ -24,6 +26,9 @@ public abstract class ServerTest {
 
 	@Before
 	public void startServer() {
+		// The app's class data and last tap time are static: a new test starts as a new process would.
+		AppContext.mData.clear();
+		ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
 		server = SchoolServer.start(0);
 		Config.BASE_URL = server.url();
 	}

@@ -131,6 +131,8 @@ public class ClassJobsTest extends ServerTest {
 
 	@Test
 	public void c1BannersAdvancePastTheThirdAndUnreadClassNewsShowsTheBadge() throws Exception {
+		// The tab asks for the badge when its page is built with the classes already loaded, as on signing in again.
+		signIn("teacher");
 		View page = classTab(signIn("teacher"));
 		MyViewPage pager = (MyViewPage) page.findViewById(R.id.viewpage);
 		waitFor(() -> pager.getAdapter().getCount() == 4);
