@@ -236,6 +236,7 @@ public class GrowJobsTest extends ServerTest {
 	public void aSwitchedStudentCarriesItsClassAndEmptyRecordsShowNone() throws Exception {
 		MainActivity main = signIn("teacher");
 		View grow = growTab(main);
+		waitFor(() -> "5.0".equals(text(grow, R.id.tx_student_result)));
 		main.findViewById(R.id.img_right).performClick();
 		ListView sliding = slidingList();
 		pickClass(sliding, "小二班");
