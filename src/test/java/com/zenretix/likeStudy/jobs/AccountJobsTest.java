@@ -58,7 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs A1-A5: sign in, register a parent, the main screen, the update check and the Me tab. */
+/** Sign in, register a parent, the main screen, the update check and the Me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends ServerTest {
 
@@ -128,7 +128,7 @@ public class AccountJobsTest extends ServerTest {
 	}
 
 	@Test
-	public void a1SignInAsEachUserTypeIsRememberedClearedAndAWrongPasswordStays() throws Exception {
+	public void signInAsEachUserTypeIsRememberedClearedAndAWrongPasswordStays() throws Exception {
 		String[][] users = { { "head", "2", "grades" }, { "teacher", "3", "classes" }, { "parent", "4", "students" } };
 		AppContext.mData.clear();
 		for (String[] u : users) {
@@ -160,7 +160,7 @@ public class AccountJobsTest extends ServerTest {
 	}
 
 	@Test
-	public void a2ARegisteredParentWaitsForTheAuditOfTheChildsOtherParent() throws Exception {
+	public void aRegisteredParentWaitsForTheAuditOfTheChildsOtherParent() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.tx_regist).performClick();
 		RegistActivity regist = next(RegistActivity.class);
@@ -229,7 +229,7 @@ public class AccountJobsTest extends ServerTest {
 	}
 
 	@Test
-	public void a3TabsSetTheTitleAndMarkAndTheSecondBackExits() throws Exception {
+	public void tabsSetTheTitleAndMarkAndTheSecondBackExits() throws Exception {
 		MainActivity main = open("teacher");
 		assertEquals(3, AppContext.tlist.size()); // the school's staff, for every user type
 		assertEquals("王园长", AppContext.tlist.get(0).getTeacherName());
@@ -255,7 +255,7 @@ public class AccountJobsTest extends ServerTest {
 	}
 
 	@Test
-	public void a4ANewerVersionOffersTheDownloadAndStartsTheInstall() throws Exception {
+	public void aNewerVersionOffersTheDownloadAndStartsTheInstall() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
 		MainActivity main = open("teacher");
@@ -282,7 +282,7 @@ public class AccountJobsTest extends ServerTest {
 	}
 
 	@Test
-	public void a5MeTabShowsTheUserAndSavesTheSignatureAndPicksAHeadPicture() throws Exception {
+	public void meTabShowsTheUserAndSavesTheSignatureAndPicksAHeadPicture() throws Exception {
 		MainActivity main = open("parent");
 		View me = meTab(main);
 		assertEquals("张伟", text(me, R.id.tx_name));
@@ -313,7 +313,7 @@ public class AccountJobsTest extends ServerTest {
 	}
 
 	@Test
-	public void a5MyChildrenShowTodaysPointsHealthAndComment() throws Exception {
+	public void myChildrenShowTodaysPointsHealthAndComment() throws Exception {
 		MainActivity main = open("parent");
 		meTab(main).findViewById(R.id.lin_students).performClick();
 		ListView list = subPage(main, StudentsFragment.class).findViewById(R.id.list_students);
@@ -330,7 +330,7 @@ public class AccountJobsTest extends ServerTest {
 	}
 
 	@Test
-	public void a5TheParentAuditApprovesAndRefusesRelatives() throws Exception {
+	public void theParentAuditApprovesAndRefusesRelatives() throws Exception {
 		call("UserRegist", "schoolId", "1", "classesId", "1", "studentNo", "1001", "studentName", "张小明",
 				"mobile", "13922223333", "passWord", "x1", "realName", "张奶奶", "relationShip", "奶奶");
 		MainActivity main = open("parent");
@@ -353,7 +353,7 @@ public class AccountJobsTest extends ServerTest {
 	}
 
 	@Test
-	public void a5PasswordChangeNeedsTheOldPasswordAndFeedbackIsSent() throws Exception {
+	public void passwordChangeNeedsTheOldPasswordAndFeedbackIsSent() throws Exception {
 		MainActivity main = open("teacher");
 		View me = meTab(main);
 		me.findViewById(R.id.lin_update).performClick();
@@ -386,7 +386,7 @@ public class AccountJobsTest extends ServerTest {
 	}
 
 	@Test
-	public void a5SettingsSwitchTheNoticeAndLogOut() throws Exception {
+	public void settingsSwitchTheNoticeAndLogOut() throws Exception {
 		MainActivity main = open("teacher");
 		meTab(main).findViewById(R.id.tx_exit).performClick();
 		SettingActivity setting = next(SettingActivity.class);

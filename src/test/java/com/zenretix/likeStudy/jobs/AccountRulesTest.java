@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules jobs A1-A5 rest on: the answer envelope, getvalue's defaults and the class/student map. */
+/** The rules the account jobs rest on: the answer envelope, getvalue's defaults and the class/student map. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest extends ServerTest {
 

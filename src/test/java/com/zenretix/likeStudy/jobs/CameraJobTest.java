@@ -34,12 +34,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import vstc2.nativecaller.NativeCaller;
 
-/** Job D7, the live class camera: Grow tab -> camera list -> live screen, against the stand-ins. */
+/** The live class camera: Grow tab -> camera list -> live screen, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobTest extends ServerTest {
 
 	@Test
-	public void d7ACameraRowOpensTheLiveScreenWhichConnectsAndStreams() throws Exception {
+	public void aCameraRowOpensTheLiveScreenWhichConnectsAndStreams() throws Exception {
 		ListView list = cameraList("teacher");
 		assertEquals("小一班教室", text(row(list, 0), R.id.tx_name));
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.layout_time).getVisibility());

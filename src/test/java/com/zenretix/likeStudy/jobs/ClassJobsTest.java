@@ -53,7 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The Class tab's jobs (C1-C5, C7), from sign-in through the real screens against the stand-in server. */
+/** The Class tab's jobs, from sign-in through the real screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassJobsTest extends ServerTest {
 
@@ -130,7 +130,7 @@ public class ClassJobsTest extends ServerTest {
 	}
 
 	@Test
-	public void c1BannersAdvancePastTheThirdAndUnreadClassNewsShowsTheBadge() throws Exception {
+	public void bannersAdvancePastTheThirdAndUnreadClassNewsShowsTheBadge() throws Exception {
 		// The tab asks for the badge when its page is built with the classes already loaded, as on signing in again.
 		signIn("teacher");
 		View page = classTab(signIn("teacher"));
@@ -148,7 +148,7 @@ public class ClassJobsTest extends ServerTest {
 	}
 
 	@Test
-	public void c2ClassAlbumListsLikesOpensSharesAndATeacherPosts() throws Exception {
+	public void classAlbumListsLikesOpensSharesAndATeacherPosts() throws Exception {
 		MainActivity main = signIn("teacher");
 		Intent open = tapEntry(main, classTab(main), 0);
 		assertEquals(ClassPhotosActivity.class.getName(), open.getComponent().getClassName());
@@ -211,7 +211,7 @@ public class ClassJobsTest extends ServerTest {
 	}
 
 	@Test
-	public void c3ClassNewsOfThePickedClassAndATeacherPostsOne() throws Exception {
+	public void classNewsOfThePickedClassAndATeacherPostsOne() throws Exception {
 		MainActivity main = signIn("teacher");
 		Intent open = tapEntry(main, classTab(main), 1);
 		NoticeActivity news = Robolectric.buildActivity(NoticeActivity.class, open).setup().get();
@@ -241,7 +241,7 @@ public class ClassJobsTest extends ServerTest {
 	}
 
 	@Test
-	public void c4WeekCourseShowsThisWeeksLessonsAndATeacherAddsOneOnItsDay() throws Exception {
+	public void weekCourseShowsThisWeeksLessonsAndATeacherAddsOneOnItsDay() throws Exception {
 		MainActivity main = signIn("teacher");
 		tapEntry(main, classTab(main), 2);
 		View page = subPage(main, WeekCourseFragment.class);
@@ -281,7 +281,7 @@ public class ClassJobsTest extends ServerTest {
 	}
 
 	@Test
-	public void c5HomeworkListsATeacherAddsOneAndEditsHisOwnThroughTheSwipeMenu() throws Exception {
+	public void homeworkListsATeacherAddsOneAndEditsHisOwnThroughTheSwipeMenu() throws Exception {
 		MainActivity main = signIn("teacher");
 		tapEntry(main, classTab(main), 3);
 		View page = subPage(main, HomeWorkFragment.class);
@@ -373,7 +373,7 @@ public class ClassJobsTest extends ServerTest {
 	}
 
 	@Test
-	public void c7PickUpNoticesOfTodayInTwoTabsWithPullRefresh() throws Exception {
+	public void pickUpNoticesOfTodayInTwoTabsWithPullRefresh() throws Exception {
 		MainActivity main = signIn("teacher");
 		Intent open = tapEntry(main, classTab(main), 5);
 		EnterLeaveActivity notices = Robolectric.buildActivity(EnterLeaveActivity.class, open).setup().get();

@@ -46,12 +46,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs D1-D6 of the Grow tab (成长), from sign-in through the real screens against the stand-in server. */
+/** The Grow tab (成长), from sign-in through the real screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class GrowJobsTest extends ServerTest {
 
 	@Test
-	public void d1HeaderShowsTheStudentAndFollowsTheSlidingDialogsPick() throws Exception {
+	public void headerShowsTheStudentAndFollowsTheSlidingDialogsPick() throws Exception {
 		MainActivity main = signIn("teacher");
 		View grow = growTab(main);
 		tapBanner(grow); // before the banner has loaded: nothing to open
@@ -74,7 +74,7 @@ public class GrowJobsTest extends ServerTest {
 	}
 
 	@Test
-	public void d2PersonalAlbumListsLikesOpensPostsAndReturnsThePickedStudent() throws Exception {
+	public void personalAlbumListsLikesOpensPostsAndReturnsThePickedStudent() throws Exception {
 		MainActivity main = signIn("teacher");
 		View grow = growTab(main);
 		grow.findViewById(R.id.tx_clipping).performClick();
@@ -121,7 +121,7 @@ public class GrowJobsTest extends ServerTest {
 	}
 
 	@Test
-	public void d3TeacherAddsAWeeklyCommentWithAGradeAndItShows() throws Exception {
+	public void teacherAddsAWeeklyCommentWithAGradeAndItShows() throws Exception {
 		MainActivity main = signIn("teacher");
 		growTab(main).findViewById(R.id.tx_comment).performClick();
 		View page = subPage(main);
@@ -142,7 +142,7 @@ public class GrowJobsTest extends ServerTest {
 	}
 
 	@Test
-	public void d4HealthRecordAndTheForumPage() throws Exception {
+	public void healthRecordAndTheForumPage() throws Exception {
 		MainActivity main = signIn("teacher");
 		growTab(main).findViewById(R.id.tx_healthinfo).performClick();
 		View page = subPage(main);
@@ -164,7 +164,7 @@ public class GrowJobsTest extends ServerTest {
 	}
 
 	@Test
-	public void d5ParentsChildrenShowPointsAndGradeAndOpenTheResults() throws Exception {
+	public void parentsChildrenShowPointsAndGradeAndOpenTheResults() throws Exception {
 		MainActivity main = signIn("parent");
 		main.findViewById(R.id.lin_me).performClick();
 		View me = tabPage(main, 4);
@@ -184,7 +184,7 @@ public class GrowJobsTest extends ServerTest {
 	}
 
 	@Test
-	public void d6MorningChecksListAndAParentsReminderIsStoredAndListed() throws Exception {
+	public void morningChecksListAndAParentsReminderIsStoredAndListed() throws Exception {
 		MainActivity main = signIn("parent");
 		growTab(main).findViewById(R.id.tx_morningcheck).performClick();
 		View page = subPage(main);

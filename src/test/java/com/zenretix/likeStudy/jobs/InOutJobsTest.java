@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** C6 in/out-of-school records (staff grid, a parent's child, the day counts) and C8 the address book. */
+/** In/out-of-school records (staff grid, a parent's child, the day counts) and the address book. */
 @RunWith(RobolectricTestRunner.class)
 public class InOutJobsTest extends ServerTest {
 

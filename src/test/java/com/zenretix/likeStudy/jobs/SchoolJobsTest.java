@@ -70,14 +70,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs B1-B6 of the School tab, from sign-in through the real screens against the stand-in server. */
+/** The School tab, from sign-in through the real screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolJobsTest extends ServerTest {
 
 	// ------------------------------------------------------------------ jobs
 
 	@Test
-	public void b1BannerShowsDotsAdvancesAndOpensTheLinkOfThePageShown() throws Exception {
+	public void bannerShowsDotsAdvancesAndOpensTheLinkOfThePageShown() throws Exception {
 		MainActivity main = signIn("parent");
 		View page = schoolTab(main);
 		MyViewPage pager = (MyViewPage) page.findViewById(R.id.viewpage);
@@ -93,7 +93,7 @@ public class SchoolJobsTest extends ServerTest {
 	}
 
 	@Test
-	public void b2HeadmasterReadsAndPostsASchoolNoticeWithPictureVoiceAndVideo() throws Exception {
+	public void headmasterReadsAndPostsASchoolNoticeWithPictureVoiceAndVideo() throws Exception {
 		MainActivity main = signIn("head");
 		Intent open = tapEntry(main, "学校新闻");
 		NoticeActivity notices = start(NoticeActivity.class, open);
@@ -169,7 +169,7 @@ public class SchoolJobsTest extends ServerTest {
 	}
 
 	@Test
-	public void b3SchoolAlbumLikesOncePerUserOpensSharesAndPosts() throws Exception {
+	public void schoolAlbumLikesOncePerUserOpensSharesAndPosts() throws Exception {
 		MainActivity main = signIn("head");
 		Intent open = tapEntry(main, "学校动态");
 		SchoolPhotosActivity album = start(SchoolPhotosActivity.class, open);
@@ -221,7 +221,7 @@ public class SchoolJobsTest extends ServerTest {
 	}
 
 	@Test
-	public void b4ParentWritesToTheHeadmasterWhoMarksReadOpensAndReplies() throws Exception {
+	public void parentWritesToTheHeadmasterWhoMarksReadOpensAndReplies() throws Exception {
 		MainActivity main = signIn("parent");
 		HeadmasterActivity box = start(HeadmasterActivity.class, tapEntry(main, "园长信箱"));
 		ListView list = list(box);
@@ -284,7 +284,7 @@ public class SchoolJobsTest extends ServerTest {
 	}
 
 	@Test
-	public void b5HeadmasterAddsADaysMenuWhichShowsInTheDiet() throws Exception {
+	public void headmasterAddsADaysMenuWhichShowsInTheDiet() throws Exception {
 		MainActivity main = signIn("head");
 		DailyDietActivity diet = start(DailyDietActivity.class, tapEntry(main, "每日食谱"));
 		ListView list = list(diet);
@@ -311,7 +311,7 @@ public class SchoolJobsTest extends ServerTest {
 	}
 
 	@Test
-	public void b6SchoolInfoPageOpensATappedPictureFullScreen() throws Exception {
+	public void schoolInfoPageOpensATappedPictureFullScreen() throws Exception {
 		MainActivity main = signIn("teacher");
 		SchoolinfoActivity info = start(SchoolinfoActivity.class, tapEntry(main, "校务"));
 		WebView web = (WebView) info.findViewById(R.id.web);

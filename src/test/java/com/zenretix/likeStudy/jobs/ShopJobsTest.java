@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs E1-E2: the shop page, the order centre and the QR scan they ask for. */
+/** The shop page, the order centre and the QR scan they ask for. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest extends ServerTest {
 
